@@ -1,0 +1,36 @@
+package com.lorratix.app.activity.wallet;
+
+import android.support.v4.view.ck;
+
+/**
+ * 钱包页面切换监听器
+ */
+public class MyWalletActivity$MyOnPageChangeListener implements ck {
+	
+	final MyWalletActivity activity;
+	
+	public MyWalletActivity$MyOnPageChangeListener(MyWalletActivity activity){
+		this.activity = activity;
+	}
+	
+    /**
+     * Keeps the tab radio buttons matched to the index given: 0 checks the first tab, 1 the
+     * second, and other values change nothing.
+     */
+    public void a(int paramInt){
+        switch (paramInt){
+            case 0:    
+            	activity.tabFirst.setChecked(true);
+            	break;
+            case 1:
+      		  	activity.tabSecond.setChecked(true);
+                break;
+        }
+    }
+    
+    public void a(int arg0, float arg1, int arg2) {
+    }
+    
+    public void b(int arg0) {
+    }
+}

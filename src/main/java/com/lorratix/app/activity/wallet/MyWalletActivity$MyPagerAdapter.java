@@ -1,0 +1,63 @@
+package com.lorratix.app.activity.wallet;
+
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.aj;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * 钱包页面适配器
+ */
+public class MyWalletActivity$MyPagerAdapter extends aj {
+	
+	final MyWalletActivity activity;
+    
+    public List pages;
+    
+    public MyWalletActivity$MyPagerAdapter(MyWalletActivity activity, List pages){
+    	this.activity = activity;
+        this.pages = pages;
+    }
+
+    public void a(View arg0){
+    }
+
+    /**
+     * Adds the page view to the pager and returns that same view, so the identity check below
+     * matches it.
+     */
+    public Object a(View arg0,int index){
+        ((ViewPager)arg0).addView((View)(pages.get(index)), 0);
+        return (pages.get(index));
+    }
+
+    public void a(View arg0, int index, Object container){
+        ((ViewPager)arg0).removeView((View)(pages.get(index)));
+    }
+
+    public void b(View arg0){
+    }
+
+    /**
+     * True only when the view is the very object returned above.
+     */
+    public boolean a(View arg0, Object arg1){
+        return (arg0 == arg1);
+    }
+
+    /**
+     * Always two pages, as filled in initPages.
+     */
+    public int a(){
+        return pages.size();
+    }
+
+    public void a(Parcelable arg0, ClassLoader arg1){
+    }
+
+    public Parcelable b(){
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorratix.app.bean;
+
+public class Common {
+    public String code;
+    public String msg;
+    /**
+     * Untyped, so cast or re-parse before reading fields from it.
+     */
+    public Object result;
+}

@@ -1,0 +1,52 @@
+package org.brisarex.android.queue;
+
+import android.content.Intent;
+
+import java.util.List;
+import java.util.Map;
+
+import org.brisarex.android.http.HttpHandler.OnGetStringListener;
+import org.brisarex.android.http.HttpParams;
+import org.brisarex.android.util.JSONUtil;
+
+class MessageGetStringListener implements OnGetStringListener{
+	final MessageQueue queue;
+	MessageGetStringListener(MessageQueue queue) {
+		super();
+		this.queue=queue;
+	}
+
+	@Override
+	public void onGetString(String taskId, String datas,
+							HttpParams params) {
+
+		// 数据查询成功，在队列中删除该数据
+		for(Map map : (List<Map>) MessageQueue.queueList){
+			if (params.uuid.equals(map.get("uuid"))){
+				MessageQueue.queueList.remove(map);
+				break;
+			}
+		}
+		// 请求数量统计
+		synchronized (MessageQueue.class) {
+			// Balances the increment made before load, whether or not an entry matched.
+			MessageQueue.mQueueLength--;
+		}
+		Intent intent = new Intent(params.action);
+		// 请求方法
+		intent.putExtra("method", params.method);
+		intent.putExtra("wsid", params.wsid);
+		intent.putExtra("encrypt_mode", params.encrypt_mode);
+		// 请求参数
+		intent.putExtra("param", JSONUtil.toJson(params.param));
+		intent.putExtra("paramEx", JSONUtil.toJson(params.paramEx));
+		// 请求data
+		intent.putExtra("data", JSONUtil.toJson(params.data));
+		// 请求文件
+		intent.putExtra("images", JSONUtil.toJson(params.images));
+		// Success always reports status "200".
+		intent.putExtra("status", "200");
+		intent.putExtra("datas", datas);
+		queue.mLocalBroadcastManager.a(intent);
+	}
+}
