@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lorratix.app.R;
-import com.lorratix.app.util.CacheUtils;
+import com.lorratix.app.utils.CacheUtils;
 
 /**
  * 新增课程界面

@@ -50,10 +50,11 @@ import com.lorratix.app.download.DownLoadDialogFragment;
 import com.lorratix.app.fragment.IndexLiveFragment;
 import com.lorratix.app.fragment.InstractFragment;
 import com.lorratix.app.fragment.IntroduceLiveFragment;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.Utils;
 import com.lorratix.app.view.DiscountDialog;
-import com.lorratix.app.view.NoScrollViewPager;
+import com.lorratix.app.views.NoScrollViewPager;
+import com.lorratix.baselib.http.ApiBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,6 +118,8 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	private static Context context;
 	public static String chapterId;
 	public static String url=null;
+	//下载弹窗使用的课程图片、课程名、老师名
+	public static String imageurl, lessonname, teachername;
 
 
 	@Override
@@ -129,6 +132,8 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		mIntent = getIntent();
 		lessonId = mIntent.getStringExtra("lessonId");
+		imageurl = mIntent.getStringExtra("imgUrl");
+		lessonname = mIntent.getStringExtra("lessonname");
 		imageLoader = ImageLoader.getInstance();
 
 		context = this;
@@ -378,9 +383,9 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	private void buy() {
 		if (CacheUtils.getBoolean(getApplicationContext(), "Login_State",false)) {
 			Intent intent = new Intent(getApplicationContext(), PayActivity.class);
-			intent.putExtra("lessonname", mIntent.getStringExtra("lessonname"));
-			intent.putExtra("lessonrmb", mIntent.getStringExtra("lessonrmb"));
-			intent.putExtra("lessonid", lessonId);
+			intent.putExtra("name", mIntent.getStringExtra("lessonname"));
+			intent.putExtra("price", mIntent.getStringExtra("lessonrmb"));
+			intent.putExtra("id", lessonId);
 			startActivity(intent);
 		} else {
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -802,7 +807,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 				}
 			}
 		});
-		dialog.showAtLocation(findViewById(R.id.rl_live_main), Gravity.CENTER, 0, 0);
+		dialog.showAtLocation(rl_live_main, Gravity.CENTER, 0, 0);
 	}
 
 	private void shareToQQ() {
@@ -873,7 +878,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	}
 	//开始播放课程，记录已读课时
 	private static void addReviewListData() {
-		RequestParams params = new RequestParams("http://api.course.example/api/bskchapterlist/update_chapter_state");
+		RequestParams params = new RequestParams(ApiBase.rewrite("http://api.course.example/api/bskchapterlist/update_chapter_state"));
 		params.addQueryStringParameter("lessonid", lessonId );
 		params.addQueryStringParameter("chapterid", chapterId);
 		params.addQueryStringParameter("stateid", "0");

@@ -21,8 +21,8 @@ import com.lorratix.app.activity.course.ChooseTestActivity;
 import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.base.BaseFragment;
 import com.lorratix.app.db.LocalDbUtil;
-import com.lorratix.app.http.ParamBuilder;
-import com.lorratix.app.http.UrlBuilder;
+import com.lorratix.app.net.ParamBuilder;
+import com.lorratix.app.net.UrlBuilder;
 import com.lorratix.app.util.DialogUtil;
 import com.lorratix.app.util.ToastUtil;
 import com.lorratix.app.view.CoursePopupWindow;
@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment{
 	private void requestCourseTypes() {
 		// Sent with an empty parameter map under the tag getCourseType.
 		Map params = new HashMap();
-		api.load(activity, 
+		apiClient.load(activity, 
 				null, 
 				null, 
 				"POST", 
@@ -246,6 +246,7 @@ public class MainFragment extends BaseFragment{
 		addCourseButton.setOnClickListener(this);
 	
 		// set listener for course list
+		courseListView.setMenuCreator(swipeMenuCreator);
 		courseListView.setOnMenuItemClickListener(new SwipeItemListener(this));
 		courseListView.setOnItemClickListener(new CourseItemClickListener(this));
 		
@@ -276,7 +277,7 @@ public class MainFragment extends BaseFragment{
 			}else{
 				params.put("georegionid", "0");
 			}
-			api.load(activity, 
+			apiClient.load(activity, 
 					null, 
 					null,
 					"POST",
@@ -338,8 +339,8 @@ public class MainFragment extends BaseFragment{
 		courseListView.setLoadmoreable(false);
 
 		// register listeners for responses and errors
-		api.setOnGetStringListener(new OnStringResponseListener(this));	
-		api.setOnOtherMessageListener(new OnOtherMessageListener(this));
+		apiClient.setOnGetStringListener(new OnStringResponseListener(this));	
+		apiClient.setOnOtherMessageListener(new OnOtherMessageListener(this));
 	}
 
 	@Override
@@ -422,7 +423,7 @@ public class MainFragment extends BaseFragment{
 
 		Map params = new HashMap();
 		params.put("lessonid", map.get("lessonid").toString());
-		api.submit(activity, 
+		apiClient.submit(activity, 
 				null,
 				null,
 				"POST", 

@@ -171,6 +171,9 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 
 			@Override
 			public void onPageSelected(int position) {
+				// The time of the page being left is saved here, since a jump that is not animated
+				// (answer card) never reports SETTLING.
+				answerCard.answerInfo.get(currentPositon).costTime = String.valueOf(subjectCost);
 				currentPositon = position;
 				// Restores the seconds already spent on this subject. costTime is seeded with "0"
 				// in initWidget, so Integer.valueOf always has a number to parse.
@@ -192,12 +195,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 
 			@Override
 			public void onPageScrollStateChanged(int i) {
-				// The time is saved to the entry for currentPositon. This relies on SETTLING
-				// arriving while currentPositon still holds the page being left, before
-				// onPageSelected moves it.
-				if (i == ViewPager.SCROLL_STATE_SETTLING) {
-					answerCard.answerInfo.get(currentPositon).costTime = String.valueOf(subjectCost);
-				}
+
 			}
 		});
 		vp_quickTest.setOnTouchListener(new View.OnTouchListener() {
@@ -369,7 +367,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 			drawPopwindow.showAsDropDown(view);
 			break;
 		case R.id.rl_quickTest_share: //分享
-			new SharePopwindow(this, tData.result.subjectList.get(sunPosi).subjectId, 2).showAtLocation(view, Gravity.TOP, 0, 0);
+			new SharePopwindow(this, tData.result.subjectList.get(currentPositon).subjectId, 2).showAtLocation(view, Gravity.TOP, 0, 0);
 			break;
 		}
 	}
@@ -379,6 +377,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 	 */
 	private void commitAnswer() throws UnsupportedEncodingException {
 		// states gets "0" for a correct subject and "1" for a wrong one, in subject order.
+		states.clear();
 		for (int i = 0; i < tData.result.subjectList.size(); i++) {
 			boolean correct = isCorrect(tData.result.subjectList.get(i), answerCard.answerInfo.get(i), i);
 			if (correct) {
@@ -510,7 +509,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 	}
 
 	public void onBack(int type) {
-		// num counts subjects with no choice. Exactly 10 unanswered counts as nothing done: type 1
+		// num counts subjects with no choice. All unanswered counts as nothing done: type 1
 		// leaves, and any other type only shows a toast. Zero unanswered goes straight to the
 		// submit dialog, and any other count asks for confirmation.
 		if (answerCard != null && answerCard.answerInfo != null && answerCard.answerInfo.size() > 0) {
@@ -520,7 +519,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 					num++;
 				}
 			}
-			if (num == 10) {
+			if (num == answerCard.answerInfo.size()) {
 				if (type == 1) {
 					finish();
 				} else {

@@ -201,6 +201,7 @@ public class SimulateReportActivity extends AppCompatActivity implements View.On
         // chosen item differs from the correct item.
         ArrayList<String> subjectIds = new ArrayList<>();
         ArrayList<Integer> errorPos = new ArrayList<>();
+        int offset = 0;
         for (int i = 0; i < simulateReport.result.subTypeResultList.size(); i++) {
             for (int j = 0; j < simulateReport.result.subTypeResultList.get(i).subjectList.size(); j++) {
                 if (type == 1) {
@@ -208,12 +209,13 @@ public class SimulateReportActivity extends AppCompatActivity implements View.On
                 } else {
                     if (!simulateReport.result.subTypeResultList.get(i).subjectList.get(j).choseItem.equals(simulateReport.result.subTypeResultList.get(i).subjectList.get(j).correctItem)) {
                         subjectIds.add(simulateReport.result.subTypeResultList.get(i).subjectList.get(j).subjectId);
-                        // j is the index within its own sub-type list, not across the whole paper.
-                        // Wrong answers at index 0 in two sub-types give errorPos [0, 0].
-                        errorPos.add(j);
+                        // The index across the whole paper: offset counts the questions of the
+                        // sub-types before this one.
+                        errorPos.add(offset + j);
                     }
                 }
             }
+            offset += simulateReport.result.subTypeResultList.get(i).subjectList.size();
         }
         Intent intent = new Intent(getApplicationContext(), AnalysisActivity.class);
         intent.putStringArrayListExtra("subjectIds", subjectIds);

@@ -124,7 +124,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
     public void onCreate(Bundle savedInstanceState){
 
         intent = getIntent();
-        // All setup, super.onCreate included, depends on the subjectNum extra. subjectNumber is
+        // All setup depends on the subjectNum extra; without it the screen closes. subjectNumber is
         // parsed as an integer later.
         if ( intent.getStringExtra("subjectNum")!= null){
             //选择科目编号
@@ -144,6 +144,9 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
             mTimer = new Timer();
             subjectPauseDialog = new SubjectPauseDialog(this);
             super.onCreate(savedInstanceState);
+        } else {
+            super.onCreate(savedInstanceState);
+            finish();
         }
     }
 
@@ -245,10 +248,10 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
         if (num == tData.result.examDetailInfo.size()){
             CustomToast.showToast(getApplicationContext(), "一道也不做就提交真的好吗？");
         } else if ( num == 0){
-            // The paperId extra decides the route. "真题" submits directly, and anything else joins
+            // The title extra decides the route. "真题" submits directly, and anything else joins
             // first.
-            if (intent.getStringExtra("paperId") != null){
-                if (intent.getStringExtra("paperId").equals("真题")){
+            if (intent.getStringExtra("title") != null){
+                if (intent.getStringExtra("title").equals("真题")){
                     commitAnswer();
                 }else {
                     joinTest();
@@ -263,7 +266,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (intent.getStringExtra("paperId").equals("真题")){
+                                    if (intent.getStringExtra("title").equals("真题")){
                                         commitAnswer();
                                     }else {
                                         joinTest();
@@ -605,6 +608,9 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
             public void onPageSelected(int position) {
                 // subjectCost is reloaded from the stored costTime, so a question's timer resumes
                 // from its earlier total. costTime must stay a numeric string for Integer.valueOf.
+                // The time of the page being left is saved first, since a jump that is not
+                // animated (next, answer card) never reports SETTLING.
+                answerCard.answerInfo.get(currentPosition).costTime = String.valueOf(subjectCost);
                 currentPosition = position;
                 subPosition = position;
                 // The total is shown only once the last section has loaded. Before that a loading
@@ -632,12 +638,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING, which ViewPager reports before
-                // onPageSelected. The running subjectCost is stored for the question being left
-                // before onPageSelected reloads it for the new page.
-                if(state == 2){
-                    answerCard.answerInfo.get(currentPosition).costTime= String.valueOf(subjectCost);
-                }
+
             }
         });
         vp_tureTest.setOnTouchListener(new View.OnTouchListener() {
@@ -914,7 +915,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                 tv_dialogCommit_commit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (intent.getStringExtra("paperId").equals("真题")){
+                        if (intent.getStringExtra("title").equals("真题")){
                             commitAnswer();
                         } else {
                             joinTest();
@@ -1000,6 +1001,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                         }
                     });
 
+                    // At zero the paper is submitted once and the countdown stops.
                     if (downNum <= 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1009,6 +1011,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                         });
                         mTimer.cancel();
                         downNum = 0;
+                        break;
                     }
                     timeHandler.sendEmptyMessageDelayed(totalTime, 1000);
                     break;

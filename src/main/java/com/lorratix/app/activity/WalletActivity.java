@@ -18,9 +18,10 @@ import com.lorratix.app.bean.Bill;
 import com.lorratix.app.bean.Common;
 import com.lorratix.app.bean.Cost;
 import com.lorratix.app.bean.WalletList;
-import com.lorratix.app.util.CacheUtils;
+import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.util.InitUtils;
-import com.lorratix.app.util.NetUtils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.baselib.http.ApiBase;
 
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
@@ -106,7 +107,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getLessonListData() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8080/api/bskbill/bill2");
+        RequestParams params = new RequestParams(ApiBase.rewrite("http://203.0.113.1:8080/api/bskbill/bill2"));
         params.addQueryStringParameter("key", CacheUtils.getString(getApplicationContext(), "Key_Token", null));
         params.addQueryStringParameter("mac", CacheUtils.getString(getApplicationContext(), "IMEI", null));
         params.addQueryStringParameter("version", "200");
@@ -145,7 +146,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getBalance() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8080/api/bskbill/remainderrmb");
+        RequestParams params = new RequestParams(ApiBase.rewrite("http://203.0.113.1:8080/api/bskbill/remainderrmb"));
         params.addQueryStringParameter("key", CacheUtils.getString(getApplicationContext(), "Key_Token", null));
         params.addQueryStringParameter("mac", CacheUtils.getString(getApplicationContext(), "IMEI", null));
         params.addQueryStringParameter("version", "200");
@@ -160,7 +161,7 @@ public class WalletActivity extends AppCompatActivity {
                     tv_wallet_number3.setText(String.valueOf(mBalance.remainderrmb) + "元");
                     srl_wallet.setRefreshing(false);
                 } else if (mCommon.code == -1) {
-                    NetUtils.loginTimeOut(WalletActivity.this);
+                    NetUtils.loginError(WalletActivity.this);
                 }
             }
 
@@ -181,7 +182,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getBill() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8080/api/bskbill/bill");
+        RequestParams params = new RequestParams(ApiBase.rewrite("http://203.0.113.1:8080/api/bskbill/bill"));
         params.addQueryStringParameter("key", CacheUtils.getString(getApplicationContext(), "Key_Token", null));
         params.addQueryStringParameter("mac", CacheUtils.getString(getApplicationContext(), "IMEI", null));
         params.addQueryStringParameter("version", "200");
@@ -197,7 +198,7 @@ public class WalletActivity extends AppCompatActivity {
                     tv_wallet_number2.setText(String.valueOf(mBill.peoplenum) + "人");
                     srl_wallet.setRefreshing(false);
                 } else if (mCommon.code == -1) {
-                    NetUtils.loginTimeOut(WalletActivity.this);
+                    NetUtils.loginError(WalletActivity.this);
                 }
             }
 
@@ -218,7 +219,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getCost() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8080/api/bskcashcost/costlesson");
+        RequestParams params = new RequestParams(ApiBase.rewrite("http://203.0.113.1:8080/api/bskcashcost/costlesson"));
         params.addQueryStringParameter("key", CacheUtils.getString(getApplicationContext(), "Key_Token", null));
         params.addQueryStringParameter("mac", CacheUtils.getString(getApplicationContext(), "IMEI", null));
         params.addQueryStringParameter("version", "200");
@@ -233,7 +234,7 @@ public class WalletActivity extends AppCompatActivity {
                     tv_wallet_number4.setText(String.valueOf(mCost.examnum) + "门考试和" + String.valueOf(mCost.lessonnum) + "门课程");
                     srl_wallet.setRefreshing(false);
                 } else if (mCommon.code == -1) {
-                    NetUtils.loginTimeOut(WalletActivity.this);
+                    NetUtils.loginError(WalletActivity.this);
                 }
             }
 

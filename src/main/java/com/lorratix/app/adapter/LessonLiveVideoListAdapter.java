@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorratix.app.R;
 import com.lorratix.app.bean.LessonVideo;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.Utils;
 
 import java.util.List;
 

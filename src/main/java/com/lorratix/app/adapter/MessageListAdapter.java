@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.lorratix.app.R;
 import com.lorratix.app.bean.LiveMessage;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.CheckUtils;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.CheckUtils;
 
 import java.io.IOException;
 import java.util.List;

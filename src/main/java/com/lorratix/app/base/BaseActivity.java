@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.stats.agent.StatisticsAgent;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,6 +77,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return true;
     }
 
+    /**
+     * Screens that use setContentView then bind their views, data and listeners in these steps.
+     */
+    protected void bindViews(){
+    }
+
+    protected void initData(){
+    }
+
+    protected void bindListeners(){
+    }
+
     public void hideSoftInput(){
     	InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no focused view there is no window token, so nothing is hidden.
@@ -130,7 +142,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			.threadPriority(Thread.NORM_PRIORITY - 2)
 			.denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
-			.discCache(new UnlimitedDiscCache(cacheDir))
+			.discCache(new UnlimitedDiskCache(cacheDir))
 			.defaultDisplayImageOptions(displayImageOptions)
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.build();

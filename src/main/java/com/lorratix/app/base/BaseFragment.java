@@ -3,12 +3,12 @@ package com.lorratix.app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,7 +26,7 @@ import java.io.File;
  * Mirrors the per-screen setup of BaseActivity for fragments, without a broadcast receiver or
  * analytics calls.
  */
-public class BaseFragment extends u implements View.OnClickListener{
+public class BaseFragment extends Fragment implements View.OnClickListener{
 	
 	public Activity activity;
 	
@@ -38,7 +38,7 @@ public class BaseFragment extends u implements View.OnClickListener{
 	protected ApiClient apiClient;
 	
     /**
-     * activity stays null until a(Bundle) has run, so calling this earlier throws
+     * activity stays null until onCreate has run, so calling this earlier throws
      * NullPointerException.
      */
     public void hideSoftInput(){
@@ -51,11 +51,11 @@ public class BaseFragment extends u implements View.OnClickListener{
     }
 	
 	@Override
-	public void a(Bundle bundle){
-		super.a(bundle);
+	public void onCreate(Bundle bundle){
+		super.onCreate(bundle);
 		
 		// Every helper below is built from this activity, so it must be assigned first.
-		activity = this.g();
+		activity = this.getActivity();
 		
 		//localbroadcastreceiver 的实例化
 		localBroadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -84,7 +84,7 @@ public class BaseFragment extends u implements View.OnClickListener{
 			.threadPriority(Thread.NORM_PRIORITY - 2)
 			.denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
-			.discCache(new UnlimitedDiscCache(cacheDir))
+			.discCache(new UnlimitedDiskCache(cacheDir))
 			.defaultDisplayImageOptions(displayImageOptions)
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.build();

@@ -1,7 +1,7 @@
 package com.lorratix.app.bean;
 
 public class Common {
-    public String code;
+    public int code;
     public String msg;
     /**
      * Untyped, so cast or re-parse before reading fields from it.

@@ -11,17 +11,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorratix.app.R;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.bean.Common;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.CheckUtils;
-import com.lorratix.app.util.NetUtils;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.CheckUtils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.app.utils.Utils;
+import com.lorratix.baselib.http.ApiBase;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -40,7 +41,8 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 	 */
 	private TextInputLayout til_reset_account,til_reset_password,til_reset_code;
 	private TextView tv_reset_sendCode;
-	private ImageView cpb_reset,iv_reset_close;
+	private TextView cpb_reset;
+	private RelativeLayout iv_reset_close;
 	
 	@SuppressLint("InflateParams")
 	@Override
@@ -51,10 +53,8 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 		til_reset_password = (TextInputLayout) rootView.findViewById(R.id.til_reset_password);
 		til_reset_code = (TextInputLayout) rootView.findViewById(R.id.til_reset_code);
 		tv_reset_sendCode = (TextView) rootView.findViewById(R.id.tv_reset_sendCode);
-		cpb_reset = (ImageView) rootView.findViewById(R.id.cpb_reset);
-		iv_reset_close = (ImageView) rootView.findViewById(R.id.cpb_reset);
-		// This second assignment is the one that takes effect for the close button.
-		iv_reset_close = (ImageView) rootView.findViewById(R.id.iv_reset_close);
+		cpb_reset = (TextView) rootView.findViewById(R.id.cpb_reset);
+		iv_reset_close = (RelativeLayout) rootView.findViewById(R.id.iv_reset_close);
 
 		tv_reset_sendCode.setOnClickListener(this);
 		cpb_reset.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						NetUtils.getCode(tv_reset_sendCode, til_reset_account,getContext());
+						NetUtils.getCode(getContext(), til_reset_account.getEditText().getText().toString().trim(), tv_reset_sendCode);
 					}
 				});
 			}
@@ -111,7 +111,7 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 	 */
 	private void reset() {
 		String url = "https://203.0.113.10:8443/api/bskuser/ResetPassword";
-		RequestParams params = new RequestParams(url);
+		RequestParams params = new RequestParams(ApiBase.rewrite(url));
 		params.addQueryStringParameter("Uid", til_reset_account.getEditText().getText().toString().trim());
 		// The password goes out through Utils.getMD5_2, not as typed.
 		params.addQueryStringParameter("Pwd", Utils.getMD5_2(til_reset_password.getEditText().getText().toString().trim()));

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorratix.app.R;
-import com.lorratix.app.activity.LessonVideoActivity;
+import com.lorratix.app.activity.LessonLiveActivity;
 import com.lorratix.app.bean.LessonVideo;
 import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.DownLoadService;
 import com.lorratix.app.download.utils.TaskInfo;
-import com.lorratix.app.util.Utils;
-import com.lorratix.app.view.MyListView;
+import com.lorratix.app.utils.Utils;
+import com.lorratix.app.views.MyListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,10 +111,10 @@ public class DownLoadDialogFragment extends DialogFragment implements View.OnCli
 								// the name is shown.
 								taskInfo.setFileName(lessonInfo.chaptername + ".mp4");
 								taskInfo.setTaskID(String.valueOf(lessonInfo.id));
-								taskInfo.setImgUrl(LessonVideoActivity.imageurl);
+								taskInfo.setImgUrl(LessonLiveActivity.imageurl);
 								taskInfo.setLessonId(String.valueOf(lessonInfo.lessonid));
-								taskInfo.setLessonName(LessonVideoActivity.lessonname);
-								taskInfo.setLessonTeacher(LessonVideoActivity.teachername);
+								taskInfo.setLessonName(LessonLiveActivity.lessonname);
+								taskInfo.setLessonTeacher(LessonLiveActivity.teachername);
 								taskInfo.setOnDownloading(true);
 								manager.addTask(mActivity, taskInfo.getTaskID(), lessonVod.url,taskInfo.getFileName(), taskInfo.getLessonId(), taskInfo.getImgUrl(),taskInfo.getLessonName(), taskInfo.getLessonTeacher());
 								

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorratix.app.R;
 import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.TaskInfo;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.Utils;
 
 import java.util.ArrayList;
 

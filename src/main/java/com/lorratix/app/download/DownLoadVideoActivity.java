@@ -25,7 +25,7 @@ import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.DownLoadService;
 import com.lorratix.app.download.utils.TaskInfo;
 import com.lorratix.app.download.utils.dbcontrol.bean.SQLDownLoadInfo;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

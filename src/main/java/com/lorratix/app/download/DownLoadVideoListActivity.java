@@ -23,9 +23,10 @@ import com.lorratix.app.bean.LessonVideo;
 import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.DownLoadService;
 import com.lorratix.app.download.utils.TaskInfo;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.Utils;
-import com.lorratix.app.view.MyListView;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.Utils;
+import com.lorratix.app.views.MyListView;
+import com.lorratix.baselib.http.ApiBase;
 
 import java.util.ArrayList;
 
@@ -217,7 +218,7 @@ public class DownLoadVideoListActivity extends FragmentActivity implements
 	 * 导课下载数据
 	 */
 	private void getLessonListData() {
-		RequestParams params = new RequestParams("http://api.courseapp.example/api/bsklessonchapter/chapters");
+		RequestParams params = new RequestParams(ApiBase.rewrite("http://api.courseapp.example/api/bsklessonchapter/chapters"));
 		params.addQueryStringParameter("lessonid",
 				intent.getStringExtra("lessonId"));
 		// 签名与时间戳使用同一个值。

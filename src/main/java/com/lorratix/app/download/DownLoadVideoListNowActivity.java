@@ -10,12 +10,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.lorratix.app.R;
 import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.DownLoadService;
 import com.lorratix.app.download.utils.TaskInfo;
-import com.lorratix.app.view.MyListView;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class DownLoadVideoListNowActivity extends FragmentActivity implements On
 	private Button btn_download_start;
 	private Button btn_download_stop;
  	private LinearLayout btn_back;
-	private static MyListView lv_downLoadVideoListNow_list;
+	private static ListView lv_downLoadVideoListNow_list;
 	private static ArrayList<TaskInfo> listdata=new ArrayList<TaskInfo>();
 	private DownLoadListNowAdapter adapter;
 	private DownLoadManager manager;
@@ -56,7 +56,7 @@ public class DownLoadVideoListNowActivity extends FragmentActivity implements On
 	 */
 	private void init() {
 		manager=DownLoadService.getDownLoadManager();
-		lv_downLoadVideoListNow_list=(MyListView)findViewById(R.id.lv_downLoadVideoListNow_list);
+		lv_downLoadVideoListNow_list=(ListView)findViewById(R.id.lv_downLoadVideoListNow_list);
 	
 		cb_choise_now=(CheckBox)findViewById(R.id.cb_choise_now);
 		

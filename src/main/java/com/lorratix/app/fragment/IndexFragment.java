@@ -10,15 +10,16 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.lorratix.app.R;
-import com.lorratix.app.activity.LessonVideoActivity;
+import com.lorratix.app.activity.LessonLiveActivity;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.adapter.LessonVideoListAdapter;
 import com.lorratix.app.bean.CommonNew;
 import com.lorratix.app.bean.LessonVideo;
-import com.lorratix.app.util.CacheUtils;
+import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.util.InitUtils;
-import com.lorratix.app.util.NetUtils;
-import com.lorratix.app.util.Utils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.app.utils.Utils;
+import com.lorratix.baselib.http.ApiBase;
 
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
@@ -65,8 +66,8 @@ public class IndexFragment extends Fragment {
 	}
 
 	private void getLessonListData() {
-		RequestParams params = new RequestParams("http://api.courseware.example/api/bsklessonchapter/chapters");
-		params.addQueryStringParameter("lessonid", LessonVideoActivity.lessonId);
+		RequestParams params = new RequestParams(ApiBase.rewrite("http://api.courseware.example/api/bsklessonchapter/chapters"));
+		params.addQueryStringParameter("lessonid", LessonLiveActivity.lessonId);
 		params.addQueryStringParameter("timestamp", String.valueOf(System.currentTimeMillis()));
 		params.addQueryStringParameter("sign", Utils.getSign(String.valueOf(System.currentTimeMillis())));
 		params.addQueryStringParameter("pagesize", "300");
@@ -109,7 +110,7 @@ public class IndexFragment extends Fragment {
 								}
 							});
 				}else if(mCommon.code.equals("0")){
-					NetUtils.loginTimeOut(getActivity());
+					NetUtils.loginError(getActivity());
 				}
 			}
 		});
@@ -118,22 +119,22 @@ public class IndexFragment extends Fragment {
 
 	private void playState(int position) {
 		if (mLessonVideo.result.get(position).stateid != 6) {
-			LessonVideoActivity.iv_lessonVideo_play.setVisibility(View.VISIBLE);
-			if (!LessonVideoActivity.mVideoPlay) { //视频没在播放
-				LessonVideoActivity.url = mLessonVideo.result.get(position).lesson_vod.url;
-				LessonVideoActivity.chapterId = String.valueOf(mLessonVideo.result.get(position).id);
-				LessonVideoActivity.startPlayRtmp();
+			LessonLiveActivity.iv_lessonVideo_play.setVisibility(View.VISIBLE);
+			if (!LessonLiveActivity.mVideoPlay) { //视频没在播放
+				LessonLiveActivity.url = mLessonVideo.result.get(position).lesson_vod.url;
+				LessonLiveActivity.chapterId = String.valueOf(mLessonVideo.result.get(position).id);
+				LessonLiveActivity.startPlayRtmp(1);
 			}else{  //视频正在播放
-				LessonVideoActivity.stopPlayRtmp();
-				LessonVideoActivity.chapterId = String.valueOf(mLessonVideo.result.get(position).id);
-				LessonVideoActivity.url = mLessonVideo.result.get(position).lesson_vod.url;
-				LessonVideoActivity.startPlayRtmp();
+				LessonLiveActivity.stopPlayRtmp();
+				LessonLiveActivity.chapterId = String.valueOf(mLessonVideo.result.get(position).id);
+				LessonLiveActivity.url = mLessonVideo.result.get(position).lesson_vod.url;
+				LessonLiveActivity.startPlayRtmp(1);
 			}
 		} else {
 			Toast.makeText(getContext(), "如果您喜欢该课程，请先购买", Toast.LENGTH_SHORT).show();
-			LessonVideoActivity.iv_lessonVideo_play.setVisibility(View.GONE);
-			if (LessonVideoActivity.mVideoPlay) {
-				LessonVideoActivity.stopPlayRtmp();
+			LessonLiveActivity.iv_lessonVideo_play.setVisibility(View.GONE);
+			if (LessonLiveActivity.mVideoPlay) {
+				LessonLiveActivity.stopPlayRtmp();
 			}
 		}
 	}

@@ -16,10 +16,11 @@ import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.adapter.LessonLiveVideoListAdapter;
 import com.lorratix.app.bean.CommonNew;
 import com.lorratix.app.bean.LessonVideo;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.NetUtils;
-import com.lorratix.app.util.Utils;
-import com.lorratix.app.view.MyListView;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.app.utils.Utils;
+import com.lorratix.app.views.MyListView;
+import com.lorratix.baselib.http.ApiBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class IndexLiveFragment extends Fragment {
 
 	private void getLessonListData() {
 		RequestParams params = new RequestParams(
-				"http://api.courseware.example/api/bsklessonchapter/chapters");
+				ApiBase.rewrite("http://api.courseware.example/api/bsklessonchapter/chapters"));
 		params.addQueryStringParameter("lessonid",
 				LessonLiveActivity.lessonId);
 		params.addQueryStringParameter("timestamp",
@@ -139,7 +140,7 @@ public class IndexLiveFragment extends Fragment {
 					lv_live_lessonList1.setAdapter(mAdapter2);
 					mDialog.dismiss();
 				}else if(mCommon.code.equals("0")){
-					NetUtils.loginTimeOut(getActivity());
+					NetUtils.loginError(getActivity());
 				}
 			}
 		});

@@ -13,12 +13,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorratix.app.R;
-import com.lorratix.app.activity.LessonVideoActivity;
+import com.lorratix.app.activity.LessonLiveActivity;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.bean.Common;
 import com.lorratix.app.bean.Introduce;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.NetUtils;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.baselib.http.ApiBase;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -68,9 +69,9 @@ public class IntroduceFragment extends Fragment {
 
 	private void getIntroduceInfoData() {
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8080/api/bsklesson/introduction");
+				ApiBase.rewrite("http://203.0.113.10:8080/api/bsklesson/introduction"));
 		params.addQueryStringParameter("lessonid",
-				LessonVideoActivity.lessonId);
+				LessonLiveActivity.lessonId);
 		params.addQueryStringParameter("key",
 				CacheUtils.getString(getContext(), "Key_Token", null));
 		params.addQueryStringParameter("mac",
@@ -109,7 +110,7 @@ public class IntroduceFragment extends Fragment {
 							iv_introduce_head,
 							ImageLoaderUtils_circle.MyDisplayImageOptions());
 				}else if(mCommon.code == -1){
-					NetUtils.loginTimeOut(getActivity());
+					NetUtils.loginError(getActivity());
 				}
 			}
 		});

@@ -18,8 +18,9 @@ import com.lorratix.app.activity.LessonLiveActivity;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.bean.Common;
 import com.lorratix.app.bean.Introduce;
-import com.lorratix.app.util.CacheUtils;
-import com.lorratix.app.util.NetUtils;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.NetUtils;
+import com.lorratix.baselib.http.ApiBase;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -73,7 +74,7 @@ public class IntroduceLiveFragment extends Fragment {
 
 		private void getIntroduceInfoData() {
 			RequestParams params = new RequestParams(
-					"http://203.0.113.10:8080/api/bsklesson/introduction");
+					ApiBase.rewrite("http://203.0.113.10:8080/api/bsklesson/introduction"));
 			params.addQueryStringParameter("lessonid",
 					LessonLiveActivity.lessonId);
 			params.addQueryStringParameter("key",
@@ -109,12 +110,13 @@ public class IntroduceLiveFragment extends Fragment {
 						tv_introduce.setText(mIntroduce.lessonmsg);
 						tv_introduce_teacher
 								.setText(mIntroduce.teachermsg.get(0).industrypower);
+						LessonLiveActivity.teachername = mIntroduce.teachermsg.get(0).teachername;
 						imageLoader.displayImage(
 								mIntroduce.teachermsg.get(0).imageurl,
 								iv_introduce_head,
 								ImageLoaderUtils_circle.MyDisplayImageOptions());
 					}else if(mCommon.code == -1){
-						NetUtils.loginTimeOut(getActivity());
+						NetUtils.loginError(getActivity());
 					}
 				}
 			});

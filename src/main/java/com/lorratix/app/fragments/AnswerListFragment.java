@@ -106,7 +106,7 @@ public class AnswerListFragment extends BaseThreadFragment<Answer>{
     @Override
     public void initSuccessView() {
         // Only this exact url selects questionInfoList; any other url reads myQuestionInfo.
-        if (url.equals("http://api.example/api/bskgk/v2/question")) {
+        if (url.equals("http://i2.studyhub.example/api/bskgk/v2/question")) {
              questionInfoList = tData.result.questionInfoList;
         } else {
             questionInfoList = tData.result.myQuestionInfo;
@@ -177,7 +177,7 @@ public class AnswerListFragment extends BaseThreadFragment<Answer>{
                                 srl_answer_refresh.setRefreshing(false);
                             }
                             //!全部或者我的问答
-                            if (url.equals("http://api.example/api/bskgk/v2/question")) {
+                            if (url.equals("http://i2.studyhub.example/api/bskgk/v2/question")) {
                                 questionInfoList = answer.result.questionInfoList;
                             } else {
                                 questionInfoList = answer.result.myQuestionInfo;
@@ -206,7 +206,7 @@ public class AnswerListFragment extends BaseThreadFragment<Answer>{
                             // A load-more reply is used only if a list already exists; an empty
                             // page marks NO_MORE and adds nothing.
                             if(questionInfoList!=null){
-                                if (url.equals("http://api.example/api/bskgk/v2/question")) {
+                                if (url.equals("http://i2.studyhub.example/api/bskgk/v2/question")) {
                                     if (answer.result.questionInfoList.size() > 0) {
                                         questionInfoList.addAll(answer.result.questionInfoList);
                                     }else {

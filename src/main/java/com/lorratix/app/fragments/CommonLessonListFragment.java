@@ -136,16 +136,16 @@ public class CommonLessonListFragment extends BaseThreadFragment<Lesson> {
                 }
                 if (lesson != null && lesson.result != null) {
                     rv_commonLessonList_list.smoothScrollToPosition(0);
-                    if (!TextUtils.isEmpty(url) && lesson.result.liveCourseList != null && url.equals("http://i2.studyhub.example/api/bskgk/v2/study/live")) {
+                    if (!TextUtils.isEmpty(url) && lesson.result.liveCourseList != null && url.endsWith("/v2/study/live")) {
                         adapter.refreshList(lesson.result.liveCourseList);
                         setAdapter(lesson.result.liveCourseList);
-                    } else if (!TextUtils.isEmpty(url) && lesson.result.systemCourseList != null && url.equals("http://i2.studyhub.example/api/bskgk/v2/study/system")) {
+                    } else if (!TextUtils.isEmpty(url) && lesson.result.systemCourseList != null && url.endsWith("/v2/study/system")) {
                         adapter.refreshList(lesson.result.systemCourseList);
                         setAdapter(lesson.result.systemCourseList);
-                    } else if (!TextUtils.isEmpty(url) && lesson.result.specialCourseList != null && url.equals("http://i2.studyhub.example/api/bskgk/v2/study/special")) {
+                    } else if (!TextUtils.isEmpty(url) && lesson.result.specialCourseList != null && url.endsWith("/v2/study/special")) {
                         adapter.refreshList(lesson.result.specialCourseList);
                         setAdapter(lesson.result.specialCourseList);
-                    } else if (!TextUtils.isEmpty(url) && lesson.result.interviewCourseList != null && url.equals("http://i2.studyhub.example/api/bskgk/v2/study/interview")) {
+                    } else if (!TextUtils.isEmpty(url) && lesson.result.interviewCourseList != null && url.endsWith("/v2/study/interview")) {
                         adapter.refreshList(lesson.result.interviewCourseList);
                         setAdapter(lesson.result.interviewCourseList);
                     }

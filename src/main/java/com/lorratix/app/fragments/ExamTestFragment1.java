@@ -230,9 +230,8 @@ public class ExamTestFragment1 extends Fragment implements View.OnClickListener 
                                 // 66.
                                 progressBars.get(i).setLoadingText(numberFormat.format((float) exam.result.userSubjectTree.get(i).doNums / (float) exam.result.userSubjectTree.get(i).subjectNums * 100) + "%");
                                 progressBars.get(i).animationToProgress(0, (int) ((double) exam.result.userSubjectTree.get(i).doNums / exam.result.userSubjectTree.get(i).subjectNums * 100));
-                            }
-                            // All five rings are enabled, including those with no tree entry.
-                            for (int i = 0; i < progressBars.size(); i++) {
+                                // Only rings with a tree entry are enabled, since toTopic opens
+                                // the entry at the ring's index.
                                 progressBars.get(i).setEnabled(true);
                             }
                         }

@@ -117,7 +117,7 @@ public class SimulateTestFragment extends Fragment {
                 simulateTestListAdapter.setOnRightItemClickLitener(new SimulateTestListAdapter.OnRightItemClickLitener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        getReport(mySimulate.result.MyPracticeExamList.get(position).paperId);
+                        getReport(simulate.result.practiceExamList.get(position).paperId);
                     }
                 });
 

@@ -180,7 +180,7 @@ public class PDFSharePopwindow extends PopupWindow implements View.OnClickListen
 
     private void emailShare(String shareUrl) {
         Intent email = new Intent(Intent.ACTION_SEND);
-        email.setType("plain/text");//设置内容类型,这是邮件
+        email.setType("text/plain");//设置内容类型,这是邮件
         email.putExtra(Intent.EXTRA_SUBJECT, shareTitle);//设置主题
         email.putExtra(Intent.EXTRA_TEXT, "讲义链接：" + shareUrl);// 内容
         context.startActivity(Intent.createChooser(email, "请选择邮件发送讲义"));

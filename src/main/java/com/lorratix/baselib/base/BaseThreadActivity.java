@@ -55,7 +55,7 @@ public abstract class BaseThreadActivity<T extends BaseResponseData> extends Bas
         loadingView = new BaseLoadingView(this) {
             @Override
             public View getSuccessView() {
-                return showSuccessView();
+                return BaseThreadActivity.this.showSuccessView();
             }
 
             @Override

@@ -124,7 +124,7 @@ public abstract class BaseThreadFragment<T extends BaseResponseData> extends Bas
         BaseLoadingView view = new BaseLoadingView(getContext()) {
             @Override
             public View getSuccessView() {
-                return showSuccessView();
+                return BaseThreadFragment.this.showSuccessView();
             }
 
             @Override

@@ -12,7 +12,7 @@ public class HttpClientFactory {
 
     /**
      * Builds one shared client with 15-second read and connect timeouts, and every later call
-     * returns that same instance.
+     * returns that same instance. ApiBase sends its requests to the server the setting names.
      */
     public static OkHttpClient createClient() {
         if (CLIENT == null) {
@@ -23,7 +23,8 @@ public class HttpClientFactory {
                     CLIENT = new OkHttpClient
                             .Builder()
                             .readTimeout(TIME_OUT, TimeUnit.SECONDS)
-                            .connectTimeout(TIME_OUT, TimeUnit.SECONDS).build();
+                            .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+                            .addInterceptor(new ApiBase()).build();
                 }
             }
         }

@@ -50,6 +50,6 @@ class IndependentGetStringListener implements OnGetStringListener{
 		// Success always reports status "200"; the reply text goes only in "datas".
 		intent.putExtra("status", "200");
 		intent.putExtra("datas", datas);
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

@@ -3,7 +3,7 @@ package org.brisarex.android.queue;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class IndependentMessageQueue {
 	List mList = new ArrayList();
 	Map objMap = null;
 
-	i mLocalBroadcastManager;
+	LocalBroadcastManager mLocalBroadcastManager;
 
 	private Runnable myRunnable = new IndependentPollRunnable(this);
 
@@ -55,7 +55,7 @@ public class IndependentMessageQueue {
 
 	public IndependentMessageQueue(Context mContext, HttpRequest dataHandler) {
 		this.mContext = mContext;
-		mLocalBroadcastManager = i.a(mContext);
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
 		this.dataHandler = dataHandler;
 		this.dataHandler.setOnOtherMessageListener(new IndependentOtherMessageListener(this));
 		this.dataHandler.setOnGetStringListener(new IndependentGetStringListener(this));

@@ -52,6 +52,6 @@ class IndependentOtherMessageListener implements OnOtherMessageListener{
 		// sends "200" instead.
 		intent.putExtra("status", datas);
 		intent.putExtra("datas", datas);
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

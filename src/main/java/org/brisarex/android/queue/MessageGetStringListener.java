@@ -47,6 +47,6 @@ class MessageGetStringListener implements OnGetStringListener{
 		// Success always reports status "200".
 		intent.putExtra("status", "200");
 		intent.putExtra("datas", datas);
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

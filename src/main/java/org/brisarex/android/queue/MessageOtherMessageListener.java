@@ -47,6 +47,6 @@ class MessageOtherMessageListener implements OnOtherMessageListener{
 		// Both "status" and "datas" carry the reply text on this path.
 		intent.putExtra("status", datas);
 		intent.putExtra("datas", datas);
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ public class MessageQueue {
     private MyHandler myHandler = null;
     private Map objMap = null;
 
-    i mLocalBroadcastManager;
+    LocalBroadcastManager mLocalBroadcastManager;
 
     public MessageQueue(Context context, HttpRequest handler) {
         this.mContext = context;
-        mLocalBroadcastManager = i.a(mContext);
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         this.dataHandler = handler;
         this.dataHandler.setOnOtherMessageListener(new MessageOtherMessageListener(this));
         this.dataHandler.setOnGetStringListener(new MessageGetStringListener(this));

@@ -3,7 +3,7 @@ package org.brisarex.android.queue;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class MessageQueueByPersistence {
     /**
      * LocalBroadcastManager
      */
-    i mLocalBroadcastManager;
+    LocalBroadcastManager mLocalBroadcastManager;
 
     /**
      * 执行周期，最小为500
@@ -89,7 +89,7 @@ public class MessageQueueByPersistence {
                                      HttpRequest dataHandler) {
         super();
         mContext = context;
-        mLocalBroadcastManager = i.a(mContext);
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         this.dataHandler = dataHandler;
         this.dataHandler
                 .setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
@@ -125,7 +125,7 @@ public class MessageQueueByPersistence {
                         intent.putExtra("images", JSONUtil.toJson(params.images));
                         intent.putExtra("status", status);
                         intent.putExtra("datas", status);
-                        mLocalBroadcastManager.a(intent);
+                        mLocalBroadcastManager.sendBroadcast(intent);
 
                     }
                 });
@@ -158,7 +158,7 @@ public class MessageQueueByPersistence {
                         // short message in "datas".
                         intent.putExtra("status", "200");
                         intent.putExtra("datas", data);
-                        mLocalBroadcastManager.a(intent);
+                        mLocalBroadcastManager.sendBroadcast(intent);
 
                     }
                 });
@@ -189,7 +189,7 @@ public class MessageQueueByPersistence {
                         intent.putExtra("images", JSONUtil.toJson(params.images));
                         intent.putExtra("status", String.valueOf(11));
                         intent.putExtra("datas", "连接超时");
-                        mLocalBroadcastManager.a(intent);
+                        mLocalBroadcastManager.sendBroadcast(intent);
                     }
                 });
 
@@ -219,7 +219,7 @@ public class MessageQueueByPersistence {
                         intent.putExtra("images", JSONUtil.toJson(params.images));
                         intent.putExtra("status", String.valueOf(13));
                         intent.putExtra("datas", "服务异常");
-                        mLocalBroadcastManager.a(intent);
+                        mLocalBroadcastManager.sendBroadcast(intent);
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class MessageQueueByPersistence {
                         intent.putExtra("images", JSONUtil.toJson(params.images));
                         intent.putExtra("status", String.valueOf(14));
                         intent.putExtra("datas", "请求失败");
-                        mLocalBroadcastManager.a(intent);
+                        mLocalBroadcastManager.sendBroadcast(intent);
                     }
                 });
 

@@ -47,6 +47,6 @@ class MessageWsConnectTimeoutListener implements OnWsConnectTimeoutListener{
 		// A timeout reports status "11" with a fixed message. The received datas is not forwarded.
 		intent.putExtra("status", String.valueOf(11));
 		intent.putExtra("datas", "连接超时");
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

@@ -47,7 +47,7 @@ class MessageWsErrorListener implements OnWsErrorListener{
 		// A failure reports status "14" with a fixed message in place of the received datas.
 		intent.putExtra("status", String.valueOf(14));
 		intent.putExtra("datas", "请求失败");
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -81,6 +81,6 @@ class MessageWsErrorListener implements OnWsErrorListener{
 		// 11, 14 and 13.
 		intent.putExtra("status", String.valueOf(13));
 		intent.putExtra("datas", "服务异常");
-		queue.mLocalBroadcastManager.a(intent);
+		queue.mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

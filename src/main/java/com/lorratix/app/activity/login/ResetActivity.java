@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.lorratix.app.R;
 import com.lorratix.app.activity.CourseListActivity;
 import com.lorratix.app.base.BaseActivity;
-import com.lorratix.app.db.DbHelper;
-import com.lorratix.app.net.ParamsBuilder;
+import com.lorratix.app.db.LocalDbUtil;
+import com.lorratix.app.net.ParamBuilder;
 import com.lorratix.app.net.UrlBuilder;
-import com.lorratix.app.widget.ToastUtil;
+import com.lorratix.app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class ResetActivity extends BaseActivity {
 			Map<String, Object> values = new HashMap<String, Object>();
 			// replace 0_userId with real keytoken
 			values.put("keytoken", session.getKeyToken());
-			DbHelper.update(context, "tf_bskchoicelist", values, "keytoken=?", new String[] { "0_" + session.getUserId() });
+			LocalDbUtil.update(context, "tf_bskchoicelist", values, "keytoken=?", new String[] { "0_" + session.getUserId() });
 			syncCourseChoices();
 
 			requestShareContent();
@@ -84,7 +84,7 @@ public class ResetActivity extends BaseActivity {
 			map.put("Pwd", newPass);
 			map.put("verifycode", codeInput.getText().toString().trim());
 			apiClient.load(context, null, null, "HTTPS-POST", "resetPwd", UrlBuilder.buildHttpsUrl(context, "api/bskuser/ResetPassword"), "",
-					ParamsBuilder.buildHttpsParams(context, map));
+					ParamBuilder.buildHttpsParams(context, map));
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ResetActivity extends BaseActivity {
 		map.put("Pwd", session.getPassword());
 		map.put("isios", "1");
 		apiClient.submit(context, null, null, "HTTPS-POST", "login", UrlBuilder.buildHttpsUrl(context, "api/bskuser/RemoteLogin"),
-				"", ParamsBuilder.buildHttpsParams(context, map));
+				"", ParamBuilder.buildHttpsParams(context, map));
 	}
 
 	private void syncCourseChoices() {
@@ -104,7 +104,7 @@ public class ResetActivity extends BaseActivity {
 				"lessonmsg", "status", "vodtotal", "vodfinished", "subject" };
 		String sel = "keytoken=?";
 		String[] selArgs = { session.getKeyToken() };
-		List<Map<String, Object>> savedList = DbHelper.query(context, "tf_bskchoicelist",
+		List<Map<String, Object>> savedList = LocalDbUtil.query(context, "tf_bskchoicelist",
 				columns, sel, selArgs, null);
 		if (savedList.size() > 0) {
 			Map<String, String> map = new HashMap<String, String>();
@@ -118,14 +118,14 @@ public class ResetActivity extends BaseActivity {
 			lessons = jsons.toString();
 			map.put("lessons", lessons);
 			apiClient.save(context, null, null, "POST", "addCourseInfo", UrlBuilder.buildUrl(context, "api/bskchoice/add2choicelist"), "",
-					ParamsBuilder.buildParams(context, map), null, null, null);
+					ParamBuilder.buildParams(context, map), null, null, null);
 		}
 	}
 
 	private void requestShareContent() {
 		Map<String, String> values = new HashMap<String, String>();
 		apiClient.load(context, null, null, "POST", "getShareContent", UrlBuilder.buildUrl(context, "api/bsktwodcode/twodcode"), "",
-				ParamsBuilder.buildParams(context, values));
+				ParamBuilder.buildParams(context, values));
 	}
 
 	protected void onVerifyCodeResponse(String resp) {
@@ -321,7 +321,7 @@ public class ResetActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Uid", phoneInput.getText().toString().trim());
 		apiClient.submit(context, null, null, "HTTPS-POST", "getVerifyCode", UrlBuilder.buildHttpsUrl(context,
-				"api/verify/verifycode"), "", ParamsBuilder.buildHttpsParams(context, map), null, null, null);
+				"api/verify/verifycode"), "", ParamBuilder.buildHttpsParams(context, map), null, null, null);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class ResetActivity extends BaseActivity {
 				submitReset();
 				break;
 			case R.id.get_verifycode:
-				confirmAndFinish();
+				hideSoftInput();
 				requestVerifyCode();
 				break;
 			case R.id.headerLeft:

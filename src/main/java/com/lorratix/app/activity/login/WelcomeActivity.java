@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import com.lorratix.app.R;
 import com.lorratix.app.activity.CourseListActivity;
-import com.lorratix.app.api.ParamBuilder;
-import com.lorratix.app.api.UrlBuilder;
+import com.lorratix.app.net.ParamBuilder;
+import com.lorratix.app.net.UrlBuilder;
 import com.lorratix.app.base.BaseActivity;
 import com.lorratix.app.util.ToastUtil;
 

@@ -105,7 +105,7 @@ public class DownloadLessonMananger {
         if(NetUtils.checkConnected(context)){
             Map<String, String> commonParamsMap = NetUtils.getCommonParamsMap();
             commonParamsMap.put("courseId", sqlDownLoadInfo.getLessonID());
-            HttpHelper.newTaskBuilder(context)
+            HttpHelper.<LessonInfoJsonBean>newTaskBuilder(context)
                     .clazz(LessonInfoJsonBean.class)
                     .dataMode(DataMode.DATA_FROM_NET)
                     .params(commonParamsMap)

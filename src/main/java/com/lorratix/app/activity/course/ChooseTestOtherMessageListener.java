@@ -1,0 +1,24 @@
+package com.lorratix.app.activity.course;
+
+import com.lorratix.app.R;
+import com.lorratix.app.util.ToastUtil;
+
+import org.brisarex.android.http.HttpHandler;
+import org.brisarex.android.http.HttpParams;
+
+/**
+ * A reply that is not in the expected form is reported to the user.
+ */
+class ChooseTestOtherMessageListener implements HttpHandler.OnOtherMessageListener {
+
+	private final ChooseTestFragment fragment;
+
+	ChooseTestOtherMessageListener(ChooseTestFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onOtherMessage(String wsid, String msg, HttpParams param) {
+		ToastUtil.showToast(fragment.activity, R.string.msg_err_json);
+	}
+}

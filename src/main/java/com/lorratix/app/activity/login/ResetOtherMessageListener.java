@@ -1,0 +1,24 @@
+package com.lorratix.app.activity.login;
+
+import com.lorratix.app.R;
+import com.lorratix.app.util.ToastUtil;
+
+import org.brisarex.android.http.HttpHandler;
+import org.brisarex.android.http.HttpParams;
+
+/**
+ * A reply that is not in the expected form is reported to the user.
+ */
+class ResetOtherMessageListener implements HttpHandler.OnOtherMessageListener {
+
+	private final ResetActivity activity;
+
+	ResetOtherMessageListener(ResetActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onOtherMessage(String wsid, String msg, HttpParams param) {
+		ToastUtil.showRes(activity, R.string.response_wrong);
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorratix.audiolib.db;
+
+import android.content.Context;
+
+/**
+ * 语音上传记录的管理者（单例）
+ */
+public class UploadAudioDbManager {
+
+    private static UploadAudioDbManager mManager;
+    private Context context;
+
+    private UploadAudioDbManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized UploadAudioDbManager getDbMananger(Context context) {
+        if (mManager == null) {
+            mManager = new UploadAudioDbManager(context);
+        }
+        return mManager;
+    }
+}

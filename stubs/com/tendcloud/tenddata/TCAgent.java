@@ -1,0 +1,12 @@
+// Stand-in for the TalkingData analytics agent: page events are not recorded.
+package com.tendcloud.tenddata;
+
+import android.app.Activity;
+
+public class TCAgent {
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+}

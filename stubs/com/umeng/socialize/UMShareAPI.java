@@ -1,0 +1,27 @@
+// Stand-in for the Umeng share SDK's UMShareAPI: there is no third-party sign-in service, so
+// getPlatformInfo reports a cancel through the listener.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class UMShareAPI {
+
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        if (listener != null) {
+            listener.onCancel(platform, 0);
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
