@@ -1,6 +1,11 @@
 package com.lorratix.app;
 
+import android.content.Intent;
+
+import com.lorratix.app.activity.LoginActivity;
 import com.lorratix.app.activity.MyApplication;
+import com.lorratix.app.activity.NotifyActivity;
+import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.bean.User;
 import com.lorratix.baselib.http.HttpHelper;
 import com.lorratix.baselib.protocal.HttpMethod;
@@ -9,6 +14,7 @@ import com.lorratix.baselib.protocal.RequestCallBack;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -17,11 +23,13 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The baselib request path (HttpHelper -> RequestTask -> HttpUtils) against the stub server, at the
  * app's own url: code "200" reaches onSuccess with the parsed bean, another code onFail, no reply
- * onNetError.
+ * onNetError; code 100 (signed in elsewhere) sends the user to LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
@@ -64,5 +72,18 @@ public class RequestPathTest {
         System.setProperty("api.base", "http://127.0.0.1:1");
         login("123456");
         assertEquals("[小林, 300 密码错误, net error]", results.toString());
+    }
+
+    @Test
+    public void code100OpensLogin() throws Exception {
+        login("123456");
+        CacheUtils.putString(MyApplication.getContext(), "User_Id", "1001");
+        CacheUtils.putString(MyApplication.getContext(), "Token", "an-older-token");
+        CacheUtils.putBoolean(MyApplication.getContext(), "Login_State", true);
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        StubServerRule.await(notify::isFinishing);
+        Intent next = shadowOf(notify).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(CacheUtils.getBoolean(MyApplication.getContext(), "Login_State", true));
     }
 }

@@ -1,6 +1,7 @@
 package com.lorratix.app.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -35,6 +36,15 @@ public class CourseListActivity extends BaseActivity implements OnMenuSelectList
 		drawerLayout = (DrawerLayout) findViewById(R.id.course_list_drawer);
 		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.course_list_main);
 		menuFragment = (MenuLeftFragment) getSupportFragmentManager().findFragmentById(R.id.course_list_menu);
+	}
+
+	/**
+	 * Brought back to the front (e.g. after adding courses): MainFragment reads the new extras.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	/**

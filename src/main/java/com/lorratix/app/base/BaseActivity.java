@@ -89,6 +89,34 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void bindListeners(){
     }
 
+    /**
+     * Hides the keyboard before leaving or opening a picker; the wallet screens call it by these
+     * names.
+     */
+    public void closeKeyboard(){
+    	hideSoftInput();
+    }
+
+    public void beforeFinish(){
+    	hideSoftInput();
+    }
+
+    /**
+     * A reply to one of this screen's requests: the request's tag, the reply's format ("json")
+     * and the reply itself. Set on apiClient.
+     */
+    public interface OnGetStringListener {
+    	void onGetString(String method, String format, String result);
+    }
+
+    /**
+     * A reply that is not in the expected form (what 16), with the reply text in obj. Set on
+     * apiClient.
+     */
+    public interface OnOtherMessageListener {
+    	void onOtherMessage(int what, int arg1, int arg2, Object obj);
+    }
+
     public void hideSoftInput(){
     	InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no focused view there is no window token, so nothing is hidden.

@@ -16,6 +16,8 @@ public class FileConfig {
 	public static final String UPLOAD_TMP_FILE = "upload_tmp_file.jpg";	//上传临时文件
 	public final static String LORRATIX_EXOPORT_FORMAT = "lorratixExport_%d.jpg";
 	public final static String NO_MEDIA_FILE = ".nomedia";
+	/** 分享用的二维码图片（登录后下载保存） */
+	public static String shareImagePath = new File(MyApplication.getContext().getFilesDir(), "share_qrcode.png").getPath();
 
 	/**
 	 * 获取SD中应用文件夹的某一子目录文件夹

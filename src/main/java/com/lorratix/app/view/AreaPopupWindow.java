@@ -21,18 +21,19 @@ import java.util.Map;
  * The region last chosen (PopupHelper) is marked. Choosing one reports it and closes the popup;
  * the close listener hears every close, with or without a choice.
  */
-public class AreaPopupWindow extends PopupWindow {
+public class AreaPopupWindow {
 
 	public interface OnAreaSelectListener {
 		void onAreaSelected(Map area);
 	}
 
 	private final List areas;
+	private final PopupWindow popup;
 	private OnAreaSelectListener listener;
 
 	public AreaPopupWindow(Activity activity, List areas) {
-		super(activity);
 		this.areas = areas;
+		popup = new PopupWindow(activity);
 
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < areas.size(); i++) {
@@ -57,16 +58,20 @@ public class AreaPopupWindow extends PopupWindow {
 				if (listener != null) {
 					listener.onAreaSelected(area);
 				}
-				dismiss();
+				popup.dismiss();
 			}
 		});
 
-		setContentView(listView);
-		setWidth(activity.getResources().getDisplayMetrics().widthPixels * 4 / 5);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.white)));
-		setFocusable(true);
-		setOutsideTouchable(true);
+		popup.setContentView(listView);
+		popup.setWidth(activity.getResources().getDisplayMetrics().widthPixels * 4 / 5);
+		popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.white)));
+		popup.setFocusable(true);
+		popup.setOutsideTouchable(true);
+	}
+
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		popup.showAtLocation(parent, gravity, x, y);
 	}
 
 	public void setAreaListener(OnAreaSelectListener listener) {
@@ -78,10 +83,10 @@ public class AreaPopupWindow extends PopupWindow {
 	}
 
 	public void setCloseListener(PopupWindow.OnDismissListener listener) {
-		setOnDismissListener(listener);
+		popup.setOnDismissListener(listener);
 	}
 
 	public void setOnCancelListener(PopupWindow.OnDismissListener listener) {
-		setOnDismissListener(listener);
+		popup.setOnDismissListener(listener);
 	}
 }

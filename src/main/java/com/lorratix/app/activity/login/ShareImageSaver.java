@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.lorratix.app.session.UserSession;
+import com.lorratix.app.utils.FileConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +12,7 @@ import java.io.FileOutputStream;
 import org.brisarex.android.util.Log;
 
 /**
- * Keeps the downloaded share QR code as a file and puts its path in the session.
+ * Keeps the downloaded share QR code as the share image file and puts its path in the session.
  */
 class ShareImageSaver {
 
@@ -19,7 +20,7 @@ class ShareImageSaver {
 		if (bitmap == null) {
 			return;
 		}
-		File file = new File(context.getFilesDir(), "share_qrcode.png");
+		File file = new File(FileConfig.shareImagePath);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

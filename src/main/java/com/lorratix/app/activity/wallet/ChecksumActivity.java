@@ -23,7 +23,7 @@ import cn.beecloud.entity.BCReqParams.BCChannelTypes;
 import com.lorratix.app.R;
 import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.base.BaseActivity;
-import com.lorratix.app.ui.ToastUtil;
+import com.lorratix.app.util.ToastUtil;
 import com.lorratix.app.net.ParamBuilder;
 import com.lorratix.app.net.UrlBuilder;
 import com.lorratix.app.db.LocalDbUtil;

@@ -1,11 +1,11 @@
 package com.lorratix.app.activity.wallet;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 
 /**
  * 钱包页面切换监听器
  */
-public class MyWalletActivity$MyOnPageChangeListener implements ck {
+public class MyWalletActivity$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final MyWalletActivity activity;
 	
@@ -17,7 +17,7 @@ public class MyWalletActivity$MyOnPageChangeListener implements ck {
      * Keeps the tab radio buttons matched to the index given: 0 checks the first tab, 1 the
      * second, and other values change nothing.
      */
-    public void a(int paramInt){
+    public void onPageSelected(int paramInt){
         switch (paramInt){
             case 0:    
             	activity.tabFirst.setChecked(true);
@@ -28,9 +28,9 @@ public class MyWalletActivity$MyOnPageChangeListener implements ck {
         }
     }
     
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
     
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 }

@@ -2,7 +2,7 @@ package com.lorratix.app.activity.wallet;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aj;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 钱包页面适配器
  */
-public class MyWalletActivity$MyPagerAdapter extends aj {
+public class MyWalletActivity$MyPagerAdapter extends PagerAdapter {
 	
 	final MyWalletActivity activity;
     
@@ -21,43 +21,43 @@ public class MyWalletActivity$MyPagerAdapter extends aj {
         this.pages = pages;
     }
 
-    public void a(View arg0){
+    public void startUpdate(View arg0){
     }
 
     /**
      * Adds the page view to the pager and returns that same view, so the identity check below
      * matches it.
      */
-    public Object a(View arg0,int index){
+    public Object instantiateItem(View arg0,int index){
         ((ViewPager)arg0).addView((View)(pages.get(index)), 0);
         return (pages.get(index));
     }
 
-    public void a(View arg0, int index, Object container){
+    public void destroyItem(View arg0, int index, Object container){
         ((ViewPager)arg0).removeView((View)(pages.get(index)));
     }
 
-    public void b(View arg0){
+    public void finishUpdate(View arg0){
     }
 
     /**
      * True only when the view is the very object returned above.
      */
-    public boolean a(View arg0, Object arg1){
+    public boolean isViewFromObject(View arg0, Object arg1){
         return (arg0 == arg1);
     }
 
     /**
      * Always two pages, as filled in initPages.
      */
-    public int a(){
+    public int getCount(){
         return pages.size();
     }
 
-    public void a(Parcelable arg0, ClassLoader arg1){
+    public void restoreState(Parcelable arg0, ClassLoader arg1){
     }
 
-    public Parcelable b(){
+    public Parcelable saveState(){
         return null;
     }
 }

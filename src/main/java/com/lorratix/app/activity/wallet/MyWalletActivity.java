@@ -29,10 +29,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorratix.app.R;
 import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.base.BaseActivity;
-import com.lorratix.app.common.ToastUtil;
+import com.lorratix.app.util.ToastUtil;
 import com.lorratix.app.net.ParamBuilder;
 import com.lorratix.app.net.UrlBuilder;
-import com.lorratix.app.util.FileConfig;
+import com.lorratix.app.utils.FileConfig;
 import com.lorratix.app.util.ImageUtil;
 import com.lorratix.app.util.TokenInfo;
 import com.lorratix.app.util.TokenStore;
@@ -171,8 +171,8 @@ public class MyWalletActivity extends BaseActivity {
 		pageViews.add(secondPageView);
 		// Page order in pageViews must match the tab indices (0 for balance, 1 for orders), which
 		// the page change listener relies on.
-		viewPager.a(new MyWalletActivity$MyPagerAdapter(this, pageViews));
-		viewPager.a(new MyWalletActivity$MyOnPageChangeListener(this));
+		viewPager.setAdapter(new MyWalletActivity$MyPagerAdapter(this, pageViews));
+		viewPager.setOnPageChangeListener(new MyWalletActivity$MyOnPageChangeListener(this));
 		viewPager.setCurrentItem(0);
 	}
 	
@@ -368,7 +368,7 @@ public class MyWalletActivity extends BaseActivity {
     /**
      * scene 1 posts to the WeChat timeline. Any other value sends to a chat session.
      */
-    private void shareWebpage(int scene) {
+    void shareWebpage(int scene) {
     	String url = this.session.getAppShareUrl();
     	String title = this.getString(R.string.page_share_title);
     	String description = this.getString(R.string.page_share_description);

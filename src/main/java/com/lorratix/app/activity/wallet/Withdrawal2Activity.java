@@ -20,8 +20,8 @@ import com.lorratix.app.activity.WebViewActivity;
 import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.base.BaseActivity;
 import com.lorratix.app.util.ToastUtil;
-import com.lorratix.app.http.ParamBuilder;
-import com.lorratix.app.http.UrlBuilder;
+import com.lorratix.app.net.ParamBuilder;
+import com.lorratix.app.net.UrlBuilder;
 import com.lorratix.app.view.BankPickerPopup;
 
 import java.util.ArrayList;

@@ -1,0 +1,42 @@
+package com.lorratix.app.activity.wallet;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.Map;
+
+/**
+ * The bills on the wallet's first page: lesson or channel, amount, time and bill number.
+ */
+class RestCashAdapter extends BaseAdapter {
+
+	private final MyWalletActivity activity;
+	private final Context context;
+
+	RestCashAdapter(MyWalletActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return activity.restCashList == null ? 0 : activity.restCashList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return activity.restCashList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return WalletRecordRow.bind(context, convertView, parent, (Map) getItem(position));
+	}
+}
