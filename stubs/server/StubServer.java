@@ -34,6 +34,9 @@ public class StubServer {
     public static class Call {
         public final String path;
         public final Map<String, String> params;
+        /** The raw body and its Content-Type (a multipart upload is read from these). */
+        public byte[] body = new byte[0];
+        public String type = "";
 
         Call(String path, Map<String, String> params) {
             this.path = path;
@@ -56,6 +59,13 @@ public class StubServer {
             data = GSON.fromJson(reader, JsonObject.class);
         }
         AccountRoutes.register(this);
+        V1Routes.register(this);
+        V2Routes.register(this);
+        StudyRoutes.register(this);
+        ExamRoutes.register(this);
+        MineRoutes.register(this);
+        QaRoutes.register(this);
+        PayRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -68,6 +78,11 @@ public class StubServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for the path, or null (lets two generations answer one path). */
+    public Route routeAt(String path) {
+        return routes.get(path);
     }
 
     public int port() {
@@ -112,8 +127,19 @@ public class StubServer {
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                     parse(new String(raw, StandardCharsets.UTF_8), params);
                 }
-                Object result = route.handle(new Call(path, params));
+                Call call = new Call(path, params);
+                call.body = raw;
+                call.type = type == null ? "" : type;
+                Object result = route.handle(call);
                 body = result instanceof byte[] ? (byte[]) result : GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (result instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
+                    // A file asked from an offset (a resumed download): the bytes from there on.
+                    int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), body.length);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                    body = java.util.Arrays.copyOfRange(body, from, body.length);
+                    status = 206;
+                }
             }
         } catch (Exception e) {
             status = 500;

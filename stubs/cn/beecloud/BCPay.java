@@ -14,6 +14,9 @@ public class BCPay {
 
     public static String answer = BCPayResult.RESULT_CANCEL;
 
+    /** The amount (fen) of the latest payment request, for test code to read. */
+    public static Integer lastBillTotalFee;
+
     private static final BCPay INSTANCE = new BCPay();
 
     public static String initWechatPay(Context context, String wechatAppId) {
@@ -34,11 +37,13 @@ public class BCPay {
 
     public void reqWXPaymentAsync(String billTitle, Integer billTotalFee, String billNum,
                                   Map<String, String> optional, BCCallback callback) {
+        lastBillTotalFee = billTotalFee;
         reply(callback);
     }
 
     public void reqAliPaymentAsync(String billTitle, Integer billTotalFee, String billNum,
                                    Map<String, String> optional, BCCallback callback) {
+        lastBillTotalFee = billTotalFee;
         reply(callback);
     }
 

@@ -1,6 +1,8 @@
 // Small working replacement for the lidong PDFView: downloads the PDF once into
 // <first SDCardUtils path>download/pdf/<fileName>, opens it with android.graphics.pdf.PdfRenderer,
-// reports the page count and shows the pages one under another, each fitted to the width.
+// reports the page count and shows the pages one under another, each fitted to the width (where no
+// platform renderer is at hand, the pages are counted from the file and shown blank). Like the
+// app's own requests, the download goes to the server that the api.base setting names (ApiBase).
 package com.lidong.pdf;
 
 import android.content.Context;
@@ -25,6 +27,7 @@ import com.lidong.pdf.listener.OnDrawListener;
 import com.lidong.pdf.listener.OnLoadCompleteListener;
 import com.lidong.pdf.listener.OnPageChangeListener;
 import com.lidong.pdf.util.SDCardUtils;
+import com.lorratix.baselib.http.ApiBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends FrameLayout {
 
@@ -42,6 +49,7 @@ public class PDFView extends FrameLayout {
     private OnDrawListener drawListener;
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
+    private int pageCount;
     private int currentPage = -1;
     private volatile boolean recycled;
 
@@ -57,7 +65,7 @@ public class PDFView extends FrameLayout {
 
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-                if (renderer != null && totalCount > 0 && first != currentPage) {
+                if (pageCount > 0 && totalCount > 0 && first != currentPage) {
                     currentPage = first;
                     if (pageChangeListener != null) {
                         pageChangeListener.onPageChanged(first + 1, totalCount);
@@ -97,7 +105,7 @@ public class PDFView extends FrameLayout {
                         }
                         if (downloaded && open(file)) {
                             if (onLoadCompleteListener != null) {
-                                onLoadCompleteListener.loadComplete(renderer.getPageCount());
+                                onLoadCompleteListener.loadComplete(pageCount);
                             }
                         } else if (downloadFailedListener != null) {
                             downloadFailedListener.onDownloadFailed();
@@ -114,7 +122,7 @@ public class PDFView extends FrameLayout {
             throw new IOException("Cannot create " + dir);
         }
         File part = new File(dir, file.getName() + ".part");
-        HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(ApiBase.rewrite(fileUrl)).openConnection();
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
@@ -142,14 +150,36 @@ public class PDFView extends FrameLayout {
         try {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
+            pageCount = renderer.getPageCount();
         } catch (IOException | RuntimeException e) {
+            // No platform renderer here (or it refused the file): the pages are counted from the
+            // file's page objects and shown blank.
             close();
+            pageCount = countPages(file);
+        }
+        if (pageCount <= 0) {
             // A broken file would fail again next time, so it is removed.
             file.delete();
             return false;
         }
         list.setAdapter(new PageAdapter());
         return true;
+    }
+
+    private static int countPages(File file) {
+        try {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF")) {
+                return 0;
+            }
+            int pages = 0;
+            for (Matcher m = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text); m.find(); ) {
+                pages++;
+            }
+            return pages;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     public void recycle() {
@@ -166,7 +196,7 @@ public class PDFView extends FrameLayout {
         if (descriptor != null) {
             try {
                 descriptor.close();
-            } catch (IOException ignored) {
+            } catch (IOException | RuntimeException ignored) {
             }
             descriptor = null;
         }
@@ -175,7 +205,7 @@ public class PDFView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (drawListener != null && renderer != null) {
+        if (drawListener != null && pageCount > 0) {
             drawListener.onLayerDrawn(canvas, getWidth(), getHeight(), currentPage + 1);
         }
     }
@@ -184,7 +214,7 @@ public class PDFView extends FrameLayout {
 
         @Override
         public int getCount() {
-            return renderer == null ? 0 : renderer.getPageCount();
+            return pageCount;
         }
 
         @Override
@@ -203,13 +233,15 @@ public class PDFView extends FrameLayout {
                     ? (ImageView) convertView : new ImageView(parent.getContext());
             image.setAdjustViewBounds(true);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            PdfRenderer.Page page = renderer.openPage(position);
-            int width = parent.getWidth() > 0 ? parent.getWidth() : page.getWidth();
-            int height = Math.max(1, width * page.getHeight() / page.getWidth());
+            PdfRenderer.Page page = renderer == null ? null : renderer.openPage(position);
+            int width = parent.getWidth() > 0 ? parent.getWidth() : page != null ? page.getWidth() : 600;
+            int height = Math.max(1, page != null ? width * page.getHeight() / page.getWidth() : width * 4 / 3);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
+            if (page != null) {
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+            }
             image.setImageBitmap(bitmap);
             return image;
         }

@@ -231,8 +231,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             Map<String, String> mapOptional = new HashMap<>();
             mapOptional.put("platform","2");
             mapOptional.put("userId", CacheUtils.getString(getApplicationContext(),"User_Id",null));
-            Double dd= new Double(productPrice * 100);
-            int pp = dd.intValue();
+            int pp = (int) Math.round(productPrice * 100);
             BCPay.getInstance(PayActivity.this).reqWXPaymentAsync(
                     getIntent().getStringExtra("name"),  //订单标题(必填)
                     pp,  //订单价格（CNY 单位分，必填
@@ -252,8 +251,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         Map<String, String> mapOptional = new HashMap<>();
         mapOptional.put("platform","2");
         mapOptional.put("userId", CacheUtils.getString(getApplicationContext(),"User_Id",""));
-        Double dd= new Double(productPrice * 100);
-        int pp = dd.intValue();
+        int pp = (int) Math.round(productPrice * 100);
         BCPay.getInstance(PayActivity.this).reqAliPaymentAsync(
                 getIntent().getStringExtra("name"),  //订单标题(必填)
                 pp,  //订单价格（CNY 单位分，必填

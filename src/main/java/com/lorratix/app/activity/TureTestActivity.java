@@ -822,7 +822,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
         postions.add(tureTests.get(3).result.examDetailInfo.size()+postions.get(3));
         CustomToast.showToast(getApplicationContext(), "答题卡加载完毕，点击可查看。");
         //显示当前题号
-        iv_tureTest_number.setText(currentPosition + "/" + subjectNumber);
+        iv_tureTest_number.setText((currentPosition + 1) + "/" + subjectNumber);
             answerCardDialog = new AnswerCardDialog(this, tureTests, postions);
 
     }

@@ -183,6 +183,9 @@ public class ResetDialog extends DialogFragment implements View.OnClickListener 
                         if (type == 0) {
                             login();
                         } else {
+                            if (type != 2) {
+                                CacheUtils.putString(getContext(), "User_Name", til_reset_account.getEditText().getText().toString().trim());
+                            }
                             CustomToast.showToast(getContext(), data.getMsg());
                             dismiss();
                         }

@@ -33,14 +33,16 @@ class WalletHandler3 extends Handler {
 	}
 
 	@Override
-	public void handleMessage(final Message msg) {
-		if (msg.what == 0 || msg.what == 1) {
+	public void handleMessage(Message msg) {
+		// The message is recycled once this returns, so its what is read now, not in the runnable.
+		final int what = msg.what;
+		if (what == 0 || what == 1) {
 			Map resMap = JSONUtil.toMap(msg.getData().getString("resMap"));
 			final List list = resMap != null && resMap.get("result") instanceof List
 					? (List) resMap.get("result") : new ArrayList();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (msg.what == 0) {
+					if (what == 0) {
 						activity.restCashList = list;
 						activity.restCashAdapter.notifyDataSetChanged();
 						activity.listHeaderText.setText(activity.getString(R.string.wallet_bill_count, list.size()));

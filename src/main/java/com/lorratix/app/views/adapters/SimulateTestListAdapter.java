@@ -98,7 +98,7 @@ public class SimulateTestListAdapter extends RecyclerView.Adapter<SimulateTestLi
         holder.day1.setText(String.valueOf(practiceExamList.get(position).startTime).substring(8, 10));
         holder.month2.setText(String.valueOf(practiceExamList.get(position).endTime).substring(5, 7));
         holder.day2.setText(String.valueOf(practiceExamList.get(position).endTime).substring(8, 10));
-        holder.number.setText(String.valueOf(practiceExamList.get(position).hasJoin) + "人已考");
+        holder.number.setText(String.valueOf(practiceExamList.get(position).joinNum) + "人已考");
 
         // Every branch sets join, buttons and endTime, so a recycled holder never keeps the
         // previous row's state. join shows two different labels but always reports to

@@ -70,6 +70,10 @@ public class DownloadLessonMananger {
                             while (iterator.hasNext()) {
                                 String next = iterator.next();
                                 SQLDownLoadInfo sqlDownLoadInfo = downloadinfos.get(next);
+                                // Courses are saved under the signed-in user, so only that user's tasks count.
+                                if (!userId.equals(sqlDownLoadInfo.getUserID())) {
+                                    continue;
+                                }
                                 // Stays true only while no saved course matches this task's user
                                 // id and course id.
                                 boolean isContain = true;

@@ -10,6 +10,7 @@ import com.lorratix.app.download.utils.dbcontrol.bean.SQLDownLoadInfo;
 import com.lorratix.app.download.utils.downloadnew.downloadInterface.AddTaskListCallBack;
 import com.lorratix.app.download.utils.downloadnew.downloadInterface.AllDownloadFinishListener;
 import com.lorratix.app.download.utils.downloadnew.downloadInterface.DownloadTaskListener;
+import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.baselib.utils.ThreadMananger;
 
 import java.io.File;
@@ -272,14 +273,15 @@ public class DownloadManagerNew {
      * 根据课程Id 获取本地缓存的属于某门课程的视频
      */
     public List<SQLDownLoadInfo> getDownloadFinishList(String lessonId) {
-        // Only STATUS_SUC tasks of this course, from memory, for every user.
+        // Only STATUS_SUC tasks of this course and of the signed-in user, from memory.
         List<SQLDownLoadInfo> list = new ArrayList<>();
         if (!TextUtils.isEmpty(lessonId)) {
             if (mMemoryCache.size() > 0) {
                 Iterator<Map.Entry<String, SQLDownLoadInfo>> iterator = mMemoryCache.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, SQLDownLoadInfo> next = iterator.next();
-                    if (!TextUtils.isEmpty(next.getValue().getLessonID()) && next.getValue().getLessonID().equals(lessonId) && next.getValue().getDownloadStatus() == DownloadStatus.STATUS_SUC) {
+                    if (!TextUtils.isEmpty(next.getValue().getLessonID()) && next.getValue().getLessonID().equals(lessonId) && next.getValue().getDownloadStatus() == DownloadStatus.STATUS_SUC
+                            && next.getValue().getUserID().equals(CacheUtils.getString(context, "User_Id", ""))) {
                         list.add(next.getValue());
                     }
                 }

@@ -1,0 +1,79 @@
+package com.lorratix.app.v2;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorratix.app.R;
+import com.lorratix.app.StubServerRule;
+import com.google.gson.JsonObject;
+import com.lorratix.app.activity.LessonLiveActivity;
+import com.lorratix.app.activity.LoginActivity;
+import com.lorratix.app.activity.WalletActivity;
+import com.lorratix.app.utils.CacheUtils;
+import com.lorratix.app.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The V2 wallet summary (job 4): balance, bills, counts and purchase history of the signed-in
+ * account, read with an int code 1000; a key the server no longer knows (-1) sends the user to log in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends V2Base {
+
+    @Test
+    public void showsBalanceCountsAndBills() throws Exception {
+        signIn("13800000001");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RecyclerView list = wallet.findViewById(R.id.rv_wallet_list);
+        StubServerRule.await(() -> list.getAdapter() != null && text(wallet.getWindow().getDecorView(), R.id.tv_wallet_number3).length() > 0
+                && text(wallet.getWindow().getDecorView(), R.id.tv_wallet_number4).length() > 0);
+        View root = wallet.getWindow().getDecorView();
+        assertEquals(Arrays.asList("0节课", "1人", "30.0元", "1门考试和1门课程"), Arrays.asList(text(root, R.id.tv_wallet_number1),
+                text(root, R.id.tv_wallet_number2), text(root, R.id.tv_wallet_number3), text(root, R.id.tv_wallet_number4)));
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(Arrays.asList("心理学串讲", "-20.0元", "购买类型：余额",
+                "购买时间：" + Utils.longToString(1700100000000L), "订单编号：BSK1700100000000"),
+                texts(list.getChildAt(0)));
+    }
+
+    @Test
+    public void staleKeyLogsInAgain() throws Exception {
+        signIn("13800000001");
+        CacheUtils.putString(context(), "Key_Token", "an-old-key");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        StubServerRule.await(wallet::isFinishing);
+        assertTrue(wallet.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", text(wallet.getWindow().getDecorView(), R.id.tv_wallet_number3));
+    }
+
+    @Test
+    public void watchedChaptersAndBoughtLessonsCount() throws Exception {
+        signIn("13800000001");
+        LessonLiveActivity live = LiveLessonTest.open();
+        LiveLessonTest.clickRow(live.findViewById(R.id.lv_live_lessonList1), 0);
+        JsonObject bought = new JsonObject();
+        bought.addProperty("lessonid", "101");
+        account("13800000001").getAsJsonArray("bought").add(bought);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        View root = wallet.getWindow().getDecorView();
+        StubServerRule.await(() -> text(root, R.id.tv_wallet_number1).equals("1节课") && text(root, R.id.tv_wallet_number4).length() > 0);
+        assertEquals("1门考试和2门课程", text(root, R.id.tv_wallet_number4));
+
+        LessonLiveActivity again = LiveLessonTest.open();
+        LiveLessonTest.clickRow(again.findViewById(R.id.lv_live_lessonList1), 1);
+        assertTrue(LessonLiveActivity.mVideoPlay);
+    }
+}
