@@ -1,5 +1,5 @@
 // Part of the stub API server (see StubServer): the Q&A endpoints (questions, replies, voice-upload
-// signature, picture upload), feedback and the Discover tab's news.
+// signature, picture upload, the voice cloud bucket), feedback and the Discover tab's news.
 package server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,7 @@ final class QaRoutes {
         server.route("/api/bskgk/v2/question/comment", call -> comment(server, call));
         server.route("/api/bskgk/v2/bucket/sign", call -> sign(server, call));
         server.route("/file/upload", call -> upload(server, call));
+        server.route("/cos/object", call -> cloudUpload(server, call));
         server.route("/api/bskgk/feeback", call -> feedback(server, call));
         server.route("/api/bskgk/v2/info/carousel", call -> carousel(server));
         server.route("/api/bskgk/v2/info", call -> news(server, call));
@@ -248,11 +249,40 @@ final class QaRoutes {
         if (file == null || file.length == 0) {
             return StubServer.reply("300", "没有上传文件", null);
         }
-        String path = "/upload/" + UUID.randomUUID() + ".jpg";
-        server.route(path, get -> file);
         Map<String, Object> result = new HashMap<>();
-        result.put("filePath", server.base() + path);
+        result.put("filePath", store(server, file, ".jpg"));
         return StubServer.ok(result);
+    }
+
+    /** Keeps the bytes and serves them back at the address it returns. */
+    private static String store(StubServer server, byte[] file, String suffix) {
+        String path = "/upload/" + UUID.randomUUID() + suffix;
+        server.route(path, get -> file);
+        return server.base() + path;
+    }
+
+    /**
+     * The voice cloud bucket (the Tencent upload stand-in PUTs to it): stores the body under its key
+     * when the sign is one v2/bucket/sign gave for this bucket, unexpired; answers the stored file's url.
+     */
+    private static Object cloudUpload(StubServer server, StubServer.Call call) {
+        String[] sign = new String(Base64.getDecoder().decode(call.param("sign")), StandardCharsets.UTF_8).split("&");
+        Map<String, Object> reply = new HashMap<>();
+        if (sign.length != 3 || !sign[0].equals(server.data.getAsJsonObject("audioBucket").get("appId").getAsString())
+                || AccountRoutes.findUser(server, "userId", sign[1]) == null
+                || Long.parseLong(sign[2]) < System.currentTimeMillis() / 1000) {
+            reply.put("code", -1);
+            reply.put("message", "签名无效");
+        } else if (call.body.length == 0) {
+            reply.put("code", -2);
+            reply.put("message", "没有上传文件");
+        } else {
+            String key = call.param("key");
+            reply.put("code", 0);
+            reply.put("message", "成功");
+            reply.put("url", store(server, call.body, key.lastIndexOf('.') > key.lastIndexOf('/') ? key.substring(key.lastIndexOf('.')) : ""));
+        }
+        return reply;
     }
 
     /** Reads a multipart/form-data body: text parts into params; returns the bytes of the part "file". */

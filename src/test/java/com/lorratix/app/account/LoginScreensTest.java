@@ -71,7 +71,7 @@ public class LoginScreensTest {
 
     static JsonObject user(StubServer server, String key, String value) {
         for (JsonElement user : server.data.getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get(key).getAsString().equals(value)) {
+            if (user.getAsJsonObject().has(key) && user.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return user.getAsJsonObject();
             }
         }
@@ -136,15 +136,18 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void thirdPartyLoginCancelledByTheStandInLeavesTheScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (int id : new int[]{R.id.iv_login_weibo, R.id.iv_login_wechat, R.id.iv_login_qq}) {
-            login.findViewById(id).performClick();
+    public void thirdPartyLoginWithoutPhoneOpensBinding() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.iv_login_qq).performClick();
+            StubServerRule.await(login::isFinishing);
+            Intent bind = shadowOf(login).getNextStartedActivity();
+            assertEquals(ShareLoginActivity.class.getName(), bind.getComponent().getClassName());
+            assertEquals("0", bind.getStringExtra("bindPhone"));
+            assertEquals(bind.getStringExtra("userid"), user(stub.server, "openId", bind.getStringExtra("openId")).get("userId").getAsString());
+            assertFalse(CacheUtils.getBoolean(MyApplication.getContext(), "Login_State", false));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(login).peekNextStartedActivity());
-        assertFalse(login.isFinishing());
-        assertTrue(login.findViewById(R.id.tv_login_login).isEnabled());
+        assertEquals(4, stub.server.data.getAsJsonArray("users").size());
     }
 
     /** ShareLoginActivity as LoginActivity opens it after tLogin for a user with no phone. */

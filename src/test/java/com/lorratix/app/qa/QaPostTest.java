@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +174,7 @@ public class QaPostTest {
     }
 
     @Test
-    public void teacherVoiceReplyFailsAtTheCloudUpload() throws Exception {
+    public void teacherVoiceReplyIsUploadedStoredAndShownBack() throws Exception {
         signIn(stub, "1002", true);
         int before = stub.server.data.getAsJsonArray("questionReviews").size();
         ReleaseActivity reply = Robolectric.buildActivity(ReleaseActivity.class,
@@ -191,13 +192,37 @@ public class QaPostTest {
         assertEquals("正在录音...", ((TextView) view.findViewById(R.id.tv_audioPop_state)).getText().toString());
         view.findViewById(R.id.tv_audioPop_record).performClick();
         assertTrue(((TextView) view.findViewById(R.id.tv_audioPop_state)).getText().toString().startsWith("录音完成"));
+        // Robolectric's recorder writes nothing: put the "recorded" sound where it records to.
+        byte[] sound = {1, 2, 3, 4, 5};
+        java.nio.file.Files.write(new File((String) ReflectionHelpers.getField(pop, "audioPath")).toPath(), sound);
+
+        // The bucket refuses a sign given for another bucket: the pop stays and nothing is stored.
+        stub.server.data.getAsJsonObject("audioBucket").addProperty("appId", "10010002");
         view.findViewById(R.id.tv_audioPop_send).performClick();
         StubServerRule.await(() -> "语音发送失败，请重试！".equals(toast()));
-        assertEquals("语音发送失败，请重试！", toast());
         assertTrue(pop.isShowing());
         assertTrue(view.findViewById(R.id.tv_audioPop_send).isEnabled());
         assertFalse(reply.isFinishing());
         assertEquals(before, stub.server.data.getAsJsonArray("questionReviews").size());
+
+        stub.server.data.getAsJsonObject("audioBucket").addProperty("appId", "10010001");
+        view.findViewById(R.id.tv_audioPop_send).performClick();
+        StubServerRule.await(reply::isFinishing);
+        JsonObject review = last("questionReviews");
+        assertEquals(Arrays.asList("c2", "c2", "1002", "2"), Arrays.asList(review.get("questionId").getAsString(),
+                review.get("parentCommentId").getAsString(), review.get("userId").getAsString(), review.get("contentType").getAsString()));
+        String address = review.get("reviewContent").getAsString();
+        assertTrue(address, address.startsWith(stub.server.base() + "/upload/") && address.endsWith(".m4a"));
+        byte[] stored = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(address).build()).execute().body().bytes();
+        assertTrue(Arrays.equals(sound, stored));
+
+        AnswerInfoActivity info = Robolectric.buildActivity(AnswerInfoActivity.class,
+                intent(AnswerInfoActivity.class, "commentId", "c2", "commentSource", "2")).setup().get();
+        ListView replies = (ListView) info.findViewById(R.id.rv_answerInfo_commentList);
+        StubServerRule.await(() -> replies.getChildCount() == 1);
+        TextView play = (TextView) replies.getChildAt(0).findViewById(R.id.btn_play_audio);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals("点击播放", play.getText().toString());
     }
 
     @Test

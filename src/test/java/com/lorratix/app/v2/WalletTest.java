@@ -35,8 +35,15 @@ public class WalletTest extends V2Base {
         signIn("13800000001");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         RecyclerView list = wallet.findViewById(R.id.rv_wallet_list);
-        StubServerRule.await(() -> list.getAdapter() != null && text(wallet.getWindow().getDecorView(), R.id.tv_wallet_number3).length() > 0
-                && text(wallet.getWindow().getDecorView(), R.id.tv_wallet_number4).length() > 0);
+        int[] figures = {R.id.tv_wallet_number1, R.id.tv_wallet_number2, R.id.tv_wallet_number3, R.id.tv_wallet_number4};
+        StubServerRule.await(() -> {
+            for (int id : figures) {
+                if (text(wallet.getWindow().getDecorView(), id).isEmpty()) {
+                    return false;
+                }
+            }
+            return list.getAdapter() != null;
+        });
         View root = wallet.getWindow().getDecorView();
         assertEquals(Arrays.asList("0节课", "1人", "30.0元", "1门考试和1门课程"), Arrays.asList(text(root, R.id.tv_wallet_number1),
                 text(root, R.id.tv_wallet_number2), text(root, R.id.tv_wallet_number3), text(root, R.id.tv_wallet_number4)));
