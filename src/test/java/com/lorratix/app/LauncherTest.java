@@ -42,12 +42,12 @@ public class LauncherTest {
                 .getLaunchIntentForPackage(MyApplication.getContext().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         List<String> texts = show(activity, "main");
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("学习", "考试", "问答", "发现", "我的")));
 
         activity.findViewById(R.id.tv_main_mine).performClick();
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         assertTrue(activity.findViewById(R.id.tv_main_mine).isSelected());
         assertTrue(activity.findViewById(R.id.rl_mine_setting).isShown());
         show(activity, "mine");

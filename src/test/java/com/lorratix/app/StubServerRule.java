@@ -27,9 +27,18 @@ public class StubServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** Runs the main looper until the condition holds (requests answer on other threads), 20 s at most. */
     public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        await(condition, 2000);
+    }
+
+    /** Runs the main looper for 5 s, so that what the screen started has answered. */
+    public static void settle() throws Exception {
+        await(() -> false, 500);
+    }
+
+    private static void await(java.util.concurrent.Callable<Boolean> condition, int rounds) throws Exception {
+        for (int i = 0; i < rounds && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

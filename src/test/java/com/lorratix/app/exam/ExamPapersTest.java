@@ -357,7 +357,7 @@ public class ExamPapersTest {
         assertEquals(23, list.getAdapter().getItemCount());
         swipe.setLoadingMore(true);
         pass(10);
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         assertEquals(23, list.getAdapter().getItemCount());
         swipe.setRefreshing(true);
         StubServerRule.await(() -> list.getAdapter().getItemCount() == 20);

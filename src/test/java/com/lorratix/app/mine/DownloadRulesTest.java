@@ -102,7 +102,7 @@ public class DownloadRulesTest {
 
         MineSetup.network(ConnectivityManager.TYPE_MOBILE);
         list.getChildAt(0).findViewById(R.id.rl_download_view).performClick();
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         assertEquals("您当前处于非wifi状态，无法开始下载", MineSetup.latestToast());
         assertEquals(DownloadStatus.STATUS_STOP, task.getDownloadStatus());
 

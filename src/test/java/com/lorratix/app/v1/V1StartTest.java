@@ -150,7 +150,7 @@ public class V1StartTest extends V1Base {
         assertEquals(rgs.getString(R.string.code_not_correctly), toast());
 
         String code = smsCode("13900000009");
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         type(rgs, R.id.code_text, code);
         click(rgs, R.id.new_register_button);
         StubServerRule.await(rgs::isFinishing);
@@ -166,7 +166,7 @@ public class V1StartTest extends V1Base {
         click(reset, R.id.get_verifycode);
         assertFalse(reset.isFinishing());
         StubServerRule.await(() -> smsCode("13800000002") != null);
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         type(reset, R.id.code_input, smsCode("13800000002"));
         type(reset, R.id.password_input, "newpass1");
         click(reset, R.id.submit_btn);

@@ -78,7 +78,7 @@ public class V1WalletTest extends V1Base {
 
         click(out, R.id.sendCodeButton);
         StubServerRule.await(() -> smsCode("13800000001") != null);
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         type(out, R.id.sldie1Amount, "12.5");
         type(out, R.id.verifyCodeInput, smsCode("13800000001"));
         click(out, R.id.sldie1SubmitButton);
@@ -169,14 +169,14 @@ public class V1WalletTest extends V1Base {
     private void cashOut(Withdrawal2Activity out, String card, String amount) throws Exception {
         click(out, R.id.sendCodeButton);
         StubServerRule.await(() -> smsCode("13800000001") != null);
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
         String balance = account("13800000001").get("balance").getAsString();
         type(out, R.id.sldie1BankCard, card);
         type(out, R.id.sldie1Amount, amount);
         type(out, R.id.verifyCodeInput, smsCode("13800000001"));
         click(out, R.id.sldie1SubmitButton);
         StubServerRule.await(() -> !balance.equals(account("13800000001").get("balance").getAsString()));
-        StubServerRule.await(() -> false);
+        StubServerRule.settle();
     }
 
     private ChecksumActivity checkout(String id, String name, String price) throws Exception {
