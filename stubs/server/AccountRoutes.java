@@ -20,7 +20,6 @@ final class AccountRoutes {
         server.route("/api/user/login", call -> login(server, call));
         server.route("/api/app/message", call -> messages(server, call));
         server.route("/api/app/message/status/update", call -> readMessage(server, call));
-        server.route("/api/app/course/detail", call -> StudyRoutes.detail(server, call));
         server.route("/api/user/verifycode/get", call -> sendCode(server, call));
         server.route("/api/user/register", call -> register(server, call));
         server.route("/api/user/reset_password", call -> resetPassword(server, call));

@@ -23,6 +23,7 @@ final class StudyRoutes {
         server.route("/api/bskgk/v2/study/special", call -> list(server, call, "special", "specialCourseList"));
         server.route("/api/bskgk/v2/study/interview", call -> list(server, call, "interview", "interviewCourseList"));
         server.route("/api/bskgk/course/detail", call -> detail(server, call));
+        server.route("/api/app/course/detail", call -> detail(server, call));
         server.route("/api/bskgk/course/videos", call -> videos(server, call));
         server.route("/api/bskgk/video/live_status", call -> liveStatus(server, call));
         server.route("/api/bskgk/course/record/add", call -> addRecord(server, call));

@@ -1,11 +1,8 @@
-// Stand-in for the vendor SDK's SdkConfig switch WelcomeActivity turns on: it only keeps the flag.
+// Stand-in for the vendor SDK's SdkConfig switch WelcomeActivity turns on: with no SDK behind it, the switch does nothing.
 package com.vendor.sdk;
 
 public class SdkConfig {
 
-    private static boolean enabled;
-
     public static void setEnabled(boolean enabled) {
-        SdkConfig.enabled = enabled;
     }
 }

@@ -13,6 +13,7 @@ import com.lorratix.app.R;
 import com.lorratix.app.activity.ReleaseActivity;
 import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.utils.ViewUtils;
+import com.lorratix.app.views.adapters.CommonFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class AnswerTabFragment extends Fragment {
         fragments.add(new AnswerListFragment("http://i2.studyhub.example/api/bskgk/v2/question"));
         fragments.add(new AnswerListFragment("http://i2.studyhub.example/api/bskgk/v2/question/my_question_new"));
 
-        CommonFragmentPagerAdapter2 bannerAdapter = new CommonFragmentPagerAdapter2(getChildFragmentManager(), fragments);
+        CommonFragmentPagerAdapter bannerAdapter = new CommonFragmentPagerAdapter(getChildFragmentManager(), fragments);
         vp_answer_pager.setAdapter(bannerAdapter);
         ViewUtils.initTabs(tabTitles, vp_answer_pager, mi_answer_tab, 2, fragments);
     }

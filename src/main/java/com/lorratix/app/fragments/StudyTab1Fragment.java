@@ -12,6 +12,7 @@ import com.lorratix.app.bean.Lesson;
 import com.lorratix.app.utils.CommonUtil;
 import com.lorratix.app.utils.NetUtils;
 import com.lorratix.app.utils.ViewUtils;
+import com.lorratix.app.views.adapters.CommonFragmentPagerAdapter;
 import com.lorratix.baselib.base.BaseThreadFragment;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class StudyTab1Fragment extends BaseThreadFragment<Lesson> {
         fragments.add(new CommonLessonListFragment("https://i2.study-hub.example/api/bskgk/v2/study/live"));
         fragments.add(new CommonLessonListFragment("https://i2.study-hub.example/api/bskgk/v2/study/system"));
         fragments.add(new CommonLessonListFragment("https://i2.study-hub.example/api/bskgk/v2/study/special"));
-        CommonFragmentPagerAdapter2 commonFragmentPagerAdapter = new CommonFragmentPagerAdapter2(getChildFragmentManager(), fragments);
+        CommonFragmentPagerAdapter commonFragmentPagerAdapter = new CommonFragmentPagerAdapter(getChildFragmentManager(), fragments);
         vp_studyTab1_pager.setAdapter(commonFragmentPagerAdapter);
     }
 

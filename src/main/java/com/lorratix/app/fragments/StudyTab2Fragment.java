@@ -11,6 +11,7 @@ import com.lorratix.app.bean.Lesson;
 import com.lorratix.app.utils.CommonUtil;
 import com.lorratix.app.utils.NetUtils;
 import com.lorratix.app.utils.ViewUtils;
+import com.lorratix.app.views.adapters.CommonFragmentPagerAdapter;
 import com.lorratix.baselib.base.BaseThreadFragment;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class StudyTab2Fragment extends BaseThreadFragment<Lesson> {
         //初始化页面列表
         fragments = new ArrayList<>();
         fragments.add(new CommonLessonListFragment("http://i2.study-api.example/api/bskgk/v2/study/interview"));
-        CommonFragmentPagerAdapter2 commonFragmentPagerAdapter = new CommonFragmentPagerAdapter2(getChildFragmentManager(), fragments);
+        CommonFragmentPagerAdapter commonFragmentPagerAdapter = new CommonFragmentPagerAdapter(getChildFragmentManager(), fragments);
         vp_studyTab1_pager.setAdapter(commonFragmentPagerAdapter);
     }
 

@@ -8,15 +8,13 @@ import android.content.Context;
 public class UploadAudioDbManager {
 
     private static UploadAudioDbManager mManager;
-    private Context context;
 
-    private UploadAudioDbManager(Context context) {
-        this.context = context;
+    private UploadAudioDbManager() {
     }
 
     public static synchronized UploadAudioDbManager getDbMananger(Context context) {
         if (mManager == null) {
-            mManager = new UploadAudioDbManager(context);
+            mManager = new UploadAudioDbManager();
         }
         return mManager;
     }

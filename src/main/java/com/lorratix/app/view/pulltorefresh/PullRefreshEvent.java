@@ -1,17 +1,7 @@
 package com.lorratix.app.view.pulltorefresh;
 
 /**
- * A refresh or load-more asked for by the list it came from.
+ * A refresh or load-more asked for by a list; pulling is off on every list here, so none is sent.
  */
 public class PullRefreshEvent {
-
-	private final PullToRefreshListView source;
-
-	public PullRefreshEvent(PullToRefreshListView source) {
-		this.source = source;
-	}
-
-	public PullToRefreshListView getSource() {
-		return source;
-	}
 }

@@ -5,13 +5,10 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView that can be pulled down to refresh; the screens here switch pulling off
- * (PullMode.DISABLED) and reload from code, ending with onRefreshComplete.
+ * A ListView in place of a pull-to-refresh list: every screen here switches pulling off
+ * (PullMode.DISABLED) and reloads from code, so setMode and onRefreshComplete have nothing to do.
  */
 public class PullToRefreshListView extends ListView {
-
-	private PullMode mode = PullMode.PULL_FROM_START;
-	private boolean refreshing;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -22,18 +19,8 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	public void setMode(PullMode mode) {
-		this.mode = mode;
-	}
-
-	public PullMode getMode() {
-		return mode;
-	}
-
-	public boolean isRefreshing() {
-		return refreshing;
 	}
 
 	public void onRefreshComplete() {
-		refreshing = false;
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.WrapperListAdapter;
 /**
  * A ListView whose rows swipe left to show a menu (made by the SwipeMenuCreator). A tap on a menu
  * button reports the row, the menu and the button's index, then the row closes. One row is open
- * at a time. Refresh and load-more are switched off here; stopRefresh ends a refresh.
+ * at a time. This list has no refresh or load-more, so setLoadmoreable and stopRefresh do nothing.
  */
 public class SwipeMenuListView extends ListView {
 
@@ -27,8 +27,6 @@ public class SwipeMenuListView extends ListView {
 
 	private SwipeMenuCreator menuCreator;
 	private OnMenuItemClickListener menuItemClickListener;
-	private boolean loadmoreable = true;
-	private boolean refreshing = false;
 
 	private final int touchSlop;
 	private float downX;
@@ -59,11 +57,9 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	public void setLoadmoreable(boolean loadmoreable) {
-		this.loadmoreable = loadmoreable;
 	}
 
 	public void stopRefresh() {
-		refreshing = false;
 	}
 
 	public void closeMenu() {
