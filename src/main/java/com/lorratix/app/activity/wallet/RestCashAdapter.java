@@ -5,14 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * The bills on the wallet's first page: lesson or channel, amount, time and bill number.
+ * OrdersAdapter shows the second page's rows the same way.
  */
 class RestCashAdapter extends BaseAdapter {
 
-	private final MyWalletActivity activity;
+	final MyWalletActivity activity;
 	private final Context context;
 
 	RestCashAdapter(MyWalletActivity activity, Context context) {
@@ -20,14 +22,18 @@ class RestCashAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
+	List rows() {
+		return activity.restCashList;
+	}
+
 	@Override
 	public int getCount() {
-		return activity.restCashList == null ? 0 : activity.restCashList.size();
+		return rows() == null ? 0 : rows().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return activity.restCashList.get(position);
+		return rows().get(position);
 	}
 
 	@Override
