@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
@@ -61,11 +62,23 @@ public class StudyTabTest {
         StubServerRule.await(() -> Screen.find(root(), "行测系统班") != null);
     }
 
+    private static int lists(ViewGroup pager) {
+        int loaded = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            loaded += pager.getChildAt(i).findViewById(R.id.rv_commonLessonList_list) == null ? 0 : 1;
+        }
+        return loaded;
+    }
+
     @Test
     public void listsShowAndRowOpensLesson() throws Exception {
         open();
         assertTrue(Screen.texts(root()).containsAll(java.util.Arrays.asList("直播课", "系统课", "专项课", "共3课时")));
 
+        // A tab tap refreshes its list; a refresh that answers before the list's first load finds
+        // no list (left as written), so all three lists load first.
+        ViewGroup pager = (ViewGroup) Screen.up(Screen.find(root(), "行测系统班"), R.id.vp_studyTab1_pager);
+        StubServerRule.await(() -> lists(pager) == 3);
         Screen.find(root(), "直播课").performClick();
         StubServerRule.await(() -> Screen.find(root(), "公基常识直播精讲") != null);
         Screen.up(Screen.find(root(), "公基常识直播精讲"), R.id.rl_lessonListItem_root).performClick();
