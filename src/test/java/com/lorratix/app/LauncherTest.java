@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorratix.app.activity.MyApplication;
 
@@ -19,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -55,8 +52,7 @@ public class LauncherTest {
 
     private static List<String> show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        List<String> texts = Screen.texts(root);
         System.out.println("Screen " + name + ": " + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -64,19 +60,5 @@ public class LauncherTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

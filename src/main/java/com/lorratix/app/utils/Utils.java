@@ -7,8 +7,9 @@ import android.net.NetworkInfo;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import org.brisarex.android.util.MD5Util;
+
 import java.io.File;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -29,16 +30,7 @@ public class Utils {
      * 32位小写MD5
      */
     public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.md5(text);
     }
 
     /**

@@ -46,7 +46,7 @@ import ch.ielse.view.SwitchView;
 import static com.lorratix.app.account.LoginScreensTest.cached;
 import static com.lorratix.app.account.LoginScreensTest.flag;
 import static com.lorratix.app.account.LoginScreensTest.sendCode;
-import static com.lorratix.app.account.LoginScreensTest.toast;
+import static com.lorratix.app.Screen.toast;
 import static com.lorratix.app.account.LoginScreensTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

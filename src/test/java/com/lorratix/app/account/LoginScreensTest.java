@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -37,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * The sign-in screens: phone login, third-party login (the sign-in stand-in cancels), binding a
@@ -47,11 +46,6 @@ public class LoginScreensTest {
 
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
 
     static String cached(String key) {
         return CacheUtils.getString(MyApplication.getContext(), key, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AnalysisActivity;
 import com.lorratix.app.activity.MainActivity;
@@ -62,10 +63,8 @@ public class ExamPapersTest {
 
     @Before
     public void setUp() {
-        ExamSetup.signIn(stub.server);
+        Screen.signIn(stub.server, "1001");
     }
-
-
 
     private MainActivity examTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,7 +135,7 @@ public class ExamPapersTest {
         MainActivity main = examTab();
         ExpandableListView papers = main.findViewById(R.id.elv_tureSubject_list);
         assertEquals(Arrays.asList("2016年真题", "1套真题", "2016年国家公务员考试行测真题", "2016-11-27", "难度3.5", "2015年真题"),
-                ExamSetup.texts(papers).subList(0, 6));
+                Screen.texts(papers).subList(0, 6));
         Intent exam = startedBy(main, () -> papers.performItemClick(papers.getChildAt(1), 1, 0));
         assertEquals(Arrays.asList(TureTestActivity.class.getName(), "真题", "p2016", "15"), Arrays.asList(exam.getComponent().getClassName(),
                 exam.getStringExtra("title"), exam.getStringExtra("paperId"), exam.getStringExtra("subjectNum")));
@@ -155,8 +154,8 @@ public class ExamPapersTest {
         MainActivity main = examTab();
         RecyclerView mocks = main.findViewById(R.id.rv_simulateTest_list);
         RecyclerView mine = main.findViewById(R.id.rv_simulateTest_myTestList);
-        System.out.println("Mock: " + ExamSetup.texts(mocks) + " mine: " + ExamSetup.texts(mine));
-        assertTrue(ExamSetup.texts(mocks.getChildAt(0)).contains("2人已考"));
+        System.out.println("Mock: " + Screen.texts(mocks) + " mine: " + Screen.texts(mine));
+        assertTrue(Screen.texts(mocks.getChildAt(0)).contains("2人已考"));
         assertEquals(1, mine.getAdapter().getItemCount());
 
         Intent join = startedBy(main, () -> mocks.getChildAt(1).findViewById(R.id.tv_simulateListItem_join).performClick());
@@ -190,7 +189,7 @@ public class ExamPapersTest {
         pass(300);
         AnswerCardDialog card = answerCard(exam);
         RecyclerView cells = card.getView().findViewById(R.id.gv_answerCardDialog_list);
-        assertEquals(Arrays.asList("常识判断", "1", "2", "3", "言语理解"), ExamSetup.texts(cells).subList(0, 5));
+        assertEquals(Arrays.asList("常识判断", "1", "2", "3", "言语理解"), Screen.texts(cells).subList(0, 5));
         assertEquals(Arrays.asList(R.drawable.circle_yewllow, R.drawable.circle_answer), Arrays.asList(
                 shadowOf(cells.getChildAt(1).findViewById(R.id.tv_answerCardItem).getBackground()).getCreatedFromResId(),
                 shadowOf(cells.getChildAt(2).findViewById(R.id.tv_answerCardItem).getBackground()).getCreatedFromResId()));
@@ -276,7 +275,7 @@ public class ExamPapersTest {
         StubServerRule.await(() -> ((ListView) report.findViewById(R.id.lv_tureReport_recommend)).getAdapter() != null);
         pass(100);
         View root = report.getWindow().getDecorView();
-        System.out.println("Report: " + ExamSetup.texts(report));
+        System.out.println("Report: " + Screen.texts(report));
         // A new result replaces the user's earlier one: 2 right of 5, against another user's 80.
         assertEquals(Arrays.asList("40", "80", "60", "2"), Arrays.asList(text(root, R.id.rv_report_score), text(root, R.id.rv_report_high),
                 text(root, R.id.tv_report_pingjun), text(root, R.id.tv_report_total)));
@@ -292,7 +291,7 @@ public class ExamPapersTest {
         assertEquals(Arrays.asList(1, 3, 4), wrong.getIntegerArrayListExtra("errorPos"));
         Intent all = startedBy(report, () -> report.findViewById(R.id.btn_report_analysis).performClick());
         assertEquals(5, all.getStringArrayListExtra("subjectIds").size());
-        assertTrue(ExamSetup.texts(report).contains("申论高分突破"));
+        assertTrue(Screen.texts(report).contains("申论高分突破"));
         report.findViewById(R.id.rl_tureReport_share).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
@@ -315,7 +314,7 @@ public class ExamPapersTest {
         RecyclerView list = notes.findViewById(R.id.swipe_target);
         StubServerRule.await(() -> list.getAdapter() != null);
         pass(100);
-        System.out.println("Wrong book: " + ExamSetup.texts(notes));
+        System.out.println("Wrong book: " + Screen.texts(notes));
         assertEquals(Arrays.asList(1, "我国的根本政治制度是（ ）"), Arrays.asList(list.getAdapter().getItemCount(),
                 text(list.getChildAt(0), R.id.tv_subjectListItem_title)));
         notes.findViewById(R.id.ll_subjectList_type2).performClick();

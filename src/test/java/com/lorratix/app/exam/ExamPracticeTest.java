@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AnalysisActivity;
 import com.lorratix.app.activity.MainActivity;
@@ -58,7 +59,7 @@ public class ExamPracticeTest {
 
     @Before
     public void setUp() {
-        ExamSetup.signIn(stub.server);
+        Screen.signIn(stub.server, "1001");
     }
 
     @Test
@@ -70,7 +71,7 @@ public class ExamPracticeTest {
         StubServerRule.await(() -> main.findViewById(R.id.tv_exam_type1) != null
                 && text(main.getWindow().getDecorView(), R.id.tv_exam_type5).equals("判断推理"));
         View root = main.getWindow().getDecorView();
-        System.out.println("Exam tab: " + ExamSetup.texts(main));
+        System.out.println("Exam tab: " + Screen.texts(main));
         assertEquals("50", text(root, R.id.tv_exam1_predictScore));
         assertEquals("60", text(root, R.id.tv_exam1_targetScore));
         assertEquals("1", text(root, R.id.tv_exam_needNumber));
@@ -91,17 +92,15 @@ public class ExamPracticeTest {
         // The second paper type (申论) on the second top tab.
         main.findViewById(R.id.view_tab2).performClick();
         StubServerRule.await(() -> text(main.getWindow().getDecorView(), R.id.tv_examTest_type2).equals("提出对策"));
-        System.out.println("Exam paper tab: " + ExamSetup.texts(main));
+        System.out.println("Exam paper tab: " + Screen.texts(main));
         assertEquals("归纳概括", text(root, R.id.tv_examTest_type1));
         assertEquals("0/2", text(root, R.id.tv_examTest_typeNumber1));
     }
-
 
     private static View page(QuickTestActivity quick, int position) {
         Fragment page = quick.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_quickTest + ":" + position);
         return page.getView();
     }
-
 
     @Test
     public void topicTreeStartsDrills() throws Exception {
@@ -111,7 +110,7 @@ public class ExamPracticeTest {
         main.findViewById(R.id.cbp_exam_progress2).performClick();
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         pass(100);
-        System.out.println("Topic: " + ExamSetup.texts(topic));
+        System.out.println("Topic: " + Screen.texts(topic));
         RecyclerView types = topic.findViewById(R.id.rv_topic_type);
         ExpandableListView groups = topic.findViewById(R.id.elv_topic_subject);
         assertEquals(5, types.getAdapter().getItemCount());
@@ -265,12 +264,12 @@ public class ExamPracticeTest {
         TestCompleteActivity done = Robolectric.buildActivity(TestCompleteActivity.class, submit(quick)).setup().get();
         StubServerRule.await(() -> ((android.widget.ListView) done.findViewById(R.id.lv_tureReport_recommend)).getAdapter() != null);
         pass(100);
-        System.out.println("Result: " + ExamSetup.texts(done));
+        System.out.println("Result: " + Screen.texts(done));
         View root = done.getWindow().getDecorView();
         assertEquals(Arrays.asList("02", "3"), Arrays.asList(text(root, R.id.tv_exam_predictScore), text(root, R.id.tv_testComplete_subNumber)));
         GridView grid = done.findViewById(R.id.gv_testComplete_list);
         assertEquals(3, grid.getAdapter().getCount());
-        assertTrue(ExamSetup.texts(done).containsAll(Arrays.asList("行测系统精讲班", "限免", "¥100", "开始听课")));
+        assertTrue(Screen.texts(done).containsAll(Arrays.asList("行测系统精讲班", "限免", "¥100", "开始听课")));
 
         Intent analysis = startedBy(done, () -> done.findViewById(R.id.btn_testComplete_errorAnalysis).performClick());
         assertEquals(AnalysisActivity.class.getName(), analysis.getComponent().getClassName());
@@ -303,7 +302,7 @@ public class ExamPracticeTest {
         StubServerRule.await(() -> analysis.findViewById(R.id.tv_analysis_tureItem) != null
                 && text(analysis.getWindow().getDecorView(), R.id.tv_analysis_tureItem).equals("[A]"));
         View root = analysis.getWindow().getDecorView();
-        System.out.println("Analysis: " + ExamSetup.texts(analysis));
+        System.out.println("Analysis: " + Screen.texts(analysis));
         int red = analysis.getResources().getColor(R.color.red_FF501B);
         int green = analysis.getResources().getColor(R.color.green_86C166);
         assertEquals("[B]", text(root, R.id.tv_analysis_errorItem));

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.activity.DownLoadVideoListNowActivity;
 import com.lorratix.app.activity.MyCourseActivity;
 import com.lorratix.app.activity.MyLessonActivity;
@@ -49,7 +50,7 @@ public class DownloadRulesTest {
     @Before
     public void setUp() throws Exception {
         MineSetup.freshEngine();
-        MineSetup.signIn(stub.server, "1001");
+        Screen.signIn(stub.server, "1001");
         MineSetup.network(ConnectivityManager.TYPE_WIFI);
         url = stub.server.base() + "/files/video/mv1.mp4";
         bytes = MineSetup.fetch(url);
@@ -103,7 +104,7 @@ public class DownloadRulesTest {
         MineSetup.network(ConnectivityManager.TYPE_MOBILE);
         list.getChildAt(0).findViewById(R.id.rl_download_view).performClick();
         StubServerRule.settle();
-        assertEquals("您当前处于非wifi状态，无法开始下载", MineSetup.latestToast());
+        assertEquals("您当前处于非wifi状态，无法开始下载", Screen.toast());
         assertEquals(DownloadStatus.STATUS_STOP, task.getDownloadStatus());
 
         MineSetup.network(ConnectivityManager.TYPE_WIFI);
@@ -130,10 +131,10 @@ public class DownloadRulesTest {
         MyLessonActivity myLesson = Robolectric.buildActivity(MyLessonActivity.class).setup().get();
         RecyclerView courses = (RecyclerView) myLesson.findViewById(R.id.rv_myLesson_list);
         StubServerRule.await(() -> courses.getChildCount() > 0);
-        assertEquals(Arrays.asList("申论写作入门", "已下载1个视频", "没有更多了"), MineSetup.texts(courses));
+        assertEquals(Arrays.asList("申论写作入门", "已下载1个视频", "没有更多了"), Screen.texts(courses));
         assertEquals(0, downloading());
 
-        MineSetup.signIn(stub.server, "1002");
+        Screen.signIn(stub.server, "1002");
         assertEquals(1, downloading());
         MyCourseActivity myCourse = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         StubServerRule.await(() -> myCourse.findViewById(R.id.nodata).isShown());

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.lidong.pdf.util.SDCardUtils;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.DownLoadVideoListActivity;
 import com.lorratix.app.activity.DownLoadVideoListNowActivity;
@@ -61,7 +62,7 @@ public class MineJobsTest {
     @Before
     public void setUp() throws Exception {
         manager = MineSetup.freshEngine();
-        MineSetup.signIn(stub.server, "1001");
+        Screen.signIn(stub.server, "1001");
         MineSetup.network(ConnectivityManager.TYPE_WIFI);
         MineSetup.freeStorage();
     }
@@ -87,27 +88,27 @@ public class MineJobsTest {
         intent.putExtra("lessonName", "申论写作入门");
         intent.putExtra("fragType", 0);
         LessonVideoActivity player = open(LessonVideoActivity.class, intent);
-        StubServerRule.await(() -> MineSetup.withText(decor(player), "归纳概括") != null);
+        StubServerRule.await(() -> Screen.find(decor(player), "归纳概括") != null);
         MineSetup.click(decor(player), "下载");
         StubServerRule.await(() -> player.findViewById(R.id.rcv_download_content) != null);
         RecyclerView rows = (RecyclerView) player.findViewById(R.id.rcv_download_content);
         StubServerRule.await(() -> rows.getChildCount() == 2);
-        assertEquals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载"), MineSetup.texts(rows));
+        assertEquals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载"), Screen.texts(rows));
 
         MineSetup.network(ConnectivityManager.TYPE_MOBILE);
         player.findViewById(R.id.ll_download_all).performClick();
-        assertEquals("您当前处于移动网络或未联网的状态下，无法下载!!", MineSetup.latestToast());
+        assertEquals("您当前处于移动网络或未联网的状态下，无法下载!!", Screen.toast());
         MineSetup.network(ConnectivityManager.TYPE_WIFI);
         player.findViewById(R.id.ll_download_all).performClick();
-        StubServerRule.await(() -> MineSetup.texts(rows).equals(Arrays.asList("归纳概括", "已下载", "文章写作", "已下载")));
-        assertEquals(Arrays.asList("归纳概括", "已下载", "文章写作", "已下载"), MineSetup.texts(rows));
+        StubServerRule.await(() -> Screen.texts(rows).equals(Arrays.asList("归纳概括", "已下载", "文章写作", "已下载")));
+        assertEquals(Arrays.asList("归纳概括", "已下载", "文章写作", "已下载"), Screen.texts(rows));
         SQLDownLoadInfo first = manager.getDownloadInfo("v1031");
         assertEquals(24576, new File(first.getFilePath()).length());
         assertEquals("申论写作入门", manager.getDownloadsLessonByUserId("1001").get(0).getLessonName());
 
         player.findViewById(R.id.ll_cancel_all).performClick();
-        StubServerRule.await(() -> MineSetup.texts(rows).equals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载")));
-        assertEquals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载"), MineSetup.texts(rows));
+        StubServerRule.await(() -> Screen.texts(rows).equals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载")));
+        assertEquals(Arrays.asList("归纳概括", "未下载", "文章写作", "未下载"), Screen.texts(rows));
         assertNull(manager.getDownloadInfo("v1031"));
         assertFalse(new File(first.getFilePath()).exists());
         player.findViewById(R.id.tv_finish).performClick();
@@ -129,12 +130,12 @@ public class MineJobsTest {
         MyLessonActivity myLesson = open(MyLessonActivity.class, new Intent());
         RecyclerView courses = (RecyclerView) myLesson.findViewById(R.id.rv_myLesson_list);
         StubServerRule.await(() -> courses.getChildCount() > 0);
-        assertTrue(MineSetup.texts(courses).containsAll(Arrays.asList("申论写作入门", "已下载1个视频")));
+        assertTrue(Screen.texts(courses).containsAll(Arrays.asList("申论写作入门", "已下载1个视频")));
         courses.getChildAt(0).findViewById(R.id.ll_downloadListItem_layout).performClick();
         DownLoadVideoListActivity videos = open(DownLoadVideoListActivity.class, next(myLesson, DownLoadVideoListActivity.class));
         ListView videoList = (ListView) videos.findViewById(R.id.lv_downLoadVideoListNow_list);
         StubServerRule.await(() -> videoList.getChildCount() == 1);
-        assertTrue(MineSetup.texts(videoList).contains("1_视频v1031.mp4"));
+        assertTrue(Screen.texts(videoList).contains("1_视频v1031.mp4"));
         videoList.getChildAt(0).findViewById(R.id.rl_downloadListItem_layout).performClick();
         Intent play = next(videos, DownLoadVideoViewActivity.class);
         assertEquals(done.getFilePath(), play.getStringExtra("uri"));
@@ -147,7 +148,7 @@ public class MineJobsTest {
         DownLoadVideoListNowActivity now = open(DownLoadVideoListNowActivity.class, next(myLesson, DownLoadVideoListNowActivity.class));
         ListView nowList = (ListView) now.findViewById(R.id.lv_downLoadVideoListNow_list);
         StubServerRule.await(() -> nowList.getChildCount() == 1);
-        assertTrue(MineSetup.texts(nowList).containsAll(Arrays.asList("1_视频v1032.mp4", "已暂停")));
+        assertTrue(Screen.texts(nowList).containsAll(Arrays.asList("1_视频v1032.mp4", "已暂停")));
         ((ViewGroup) nowList.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, nowList.getAdapter().getCount());
@@ -159,7 +160,7 @@ public class MineJobsTest {
         MyCourseActivity activity = open(MyCourseActivity.class, new Intent());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_myCourse_list);
         StubServerRule.await(() -> list.getChildCount() == 2);
-        assertTrue(MineSetup.texts(list).containsAll(Arrays.asList("申论写作入门", "结构化面试")));
+        assertTrue(Screen.texts(list).containsAll(Arrays.asList("申论写作入门", "结构化面试")));
         MineSetup.click(list, "结构化面试");
         assertEquals("c104", next(activity, LessonVideoActivity.class).getStringExtra("lessonId"));
     }

@@ -5,12 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.download.utils.dbcontrol.DataKeeper;
 import com.lorratix.app.download.utils.dbcontrol.FileHelper;
@@ -19,28 +15,22 @@ import com.lorratix.app.download.utils.dbcontrol.bean.SQLDownLoadInfo;
 import com.lorratix.app.download.utils.downloadnew.DownloadLessonMananger;
 import com.lorratix.app.download.utils.downloadnew.DownloadManagerNew;
 import com.lorratix.app.download.utils.downloadnew.NetDownloadEngine;
-import com.lorratix.app.utils.CacheUtils;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
-import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device and account state the Me-tab tests start from: a fresh download engine and database
- * (its singletons outlive a test), the network type, free storage, a signed-in user.
+ * The device state the Me-tab tests start from: a fresh download engine and database
+ * (its singletons outlive a test), the network type, free storage.
  */
 final class MineSetup {
 
@@ -77,20 +67,6 @@ final class MineSetup {
     static void freeStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-    }
-
-    /** Signs the user in: the token the server holds for it, kept where the app reads it. */
-    static void signIn(StubServer server, String userId) {
-        for (JsonElement user : server.data.getAsJsonArray("users")) {
-            JsonObject object = user.getAsJsonObject();
-            if (object.get("userId").getAsString().equals(userId)) {
-                object.addProperty("token", "token-" + userId);
-                CacheUtils.putString(context(), "User_Name", object.get("userName").getAsString());
-            }
-        }
-        CacheUtils.putString(context(), "User_Id", userId);
-        CacheUtils.putString(context(), "Token", "token-" + userId);
-        CacheUtils.putBoolean(context(), "Login_State", true);
     }
 
     /** A stored download task of the user for one video of a course (status and sizes as given). */
@@ -133,50 +109,12 @@ final class MineSetup {
         }
     }
 
-    /** The texts shown in the view tree. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /** The shown view whose text is the one given, or null. */
-    static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the text, or the nearest view around it that listens for clicks (a list row). */
     static void click(View root, String text) {
-        View view = withText(root, text);
+        View view = Screen.find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static String latestToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
     }
 }

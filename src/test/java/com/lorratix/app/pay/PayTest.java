@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.LessonVideoActivity;
 import com.lorratix.app.activity.MainActivity;
@@ -18,7 +19,6 @@ import com.lorratix.app.activity.MyOrderActivity;
 import com.lorratix.app.activity.OrderInfoActivity;
 import com.lorratix.app.activity.PayActivity;
 import com.lorratix.app.bus.PayBus;
-import com.lorratix.app.utils.CacheUtils;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -41,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
 
 /**
  * Paying for a course through the BeeCloud stand-in (unpaid unless a test says otherwise), my
@@ -62,17 +63,6 @@ public class PayTest {
     @After
     public void unpaid() {
         BCPay.answer = BCPayResult.RESULT_CANCEL;
-    }
-
-    private void signIn(String userId) {
-        for (JsonElement user : stub.server.data.getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                user.getAsJsonObject().addProperty("token", "t" + userId);
-                CacheUtils.putString(MyApplication.getContext(), "User_Name", user.getAsJsonObject().get("userName").getAsString());
-            }
-        }
-        CacheUtils.putString(MyApplication.getContext(), "User_Id", userId);
-        CacheUtils.putString(MyApplication.getContext(), "Token", "t" + userId);
     }
 
     /** PayActivity as LessonVideoActivity starts it (for result 11000). */
@@ -102,22 +92,9 @@ public class PayTest {
         return orders().get(orders().size() - 1).getAsJsonObject();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void unpaidPaymentShowsCancelAndStays() throws Exception {
-        signIn("1001");
+        Screen.signIn(stub.server, "1001");
         int before = orders().size();
         price("c104", 199);
         PayActivity pay = pay("c104", "结构化面试", "199.0", "0");
@@ -138,7 +115,7 @@ public class PayTest {
 
     @Test
     public void paidPaymentPostsReturnsAndFinishes() throws Exception {
-        signIn("1001");
+        Screen.signIn(stub.server, "1001");
         BCPay.answer = BCPayResult.RESULT_SUCCESS;
         PayBus.getInstance().register(this);
         try {
@@ -155,7 +132,7 @@ public class PayTest {
 
     @Test
     public void addressFormAndOrderRules() throws Exception {
-        signIn("1001");
+        Screen.signIn(stub.server, "1001");
         int before = orders().size();
         PayActivity pay = pay("c102", "行测系统班", "99.0", "1");
         pay.findViewById(R.id.btn_pay_pay).performClick();
@@ -186,7 +163,7 @@ public class PayTest {
 
     @Test
     public void myOrdersFromTheMeTabOpenTheDetail() throws Exception {
-        signIn("1001");
+        Screen.signIn(stub.server, "1001");
         JsonObject unpaid = lastOrder().deepCopy();
         unpaid.addProperty("orderId", "unpaid1");
         unpaid.addProperty("paid", 0);
@@ -217,7 +194,7 @@ public class PayTest {
 
     @Test
     public void noOrdersShowTheEmptyView() throws Exception {
-        signIn("1002");
+        Screen.signIn(stub.server, "1002");
         MyOrderActivity myOrders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         StubServerRule.await(() -> myOrders.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals("快去购买几门课程吧！", ((TextView) myOrders.findViewById(R.id.tv_nodata)).getText().toString());

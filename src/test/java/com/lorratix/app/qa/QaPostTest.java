@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AnswerInfoActivity;
 import com.lorratix.app.activity.CommitActivity;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.activity.ReleaseActivity;
 import com.lorratix.app.dialog.ReportErrorDialog;
+import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.utils.FileConfig;
 import com.lorratix.audiolib.WLSAudioManager;
 
@@ -41,9 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import static com.lorratix.app.qa.QaTest.signIn;
-import static com.lorratix.app.qa.QaTest.texts;
-import static com.lorratix.app.qa.QaTest.toast;
+import static com.lorratix.app.Screen.texts;
+import static com.lorratix.app.Screen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,7 +84,7 @@ public class QaPostTest {
 
     @Test
     public void questionDetailShowsRepliesAndPlaysVoice() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         AnswerInfoActivity info = Robolectric.buildActivity(AnswerInfoActivity.class,
                 intent(AnswerInfoActivity.class, "commentId", "c1", "commentSource", "1")).setup().get();
         ListView replies = (ListView) info.findViewById(R.id.rv_answerInfo_commentList);
@@ -116,7 +117,7 @@ public class QaPostTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askWithTextThenWithPicture() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         int before = stub.server.data.getAsJsonArray("questions").size();
         ReleaseActivity ask = Robolectric.buildActivity(ReleaseActivity.class, intent(ReleaseActivity.class, "type", "1")).setup().get();
         ask.findViewById(R.id.rl_release_commit).performClick();
@@ -160,7 +161,7 @@ public class QaPostTest {
 
     @Test
     public void replyFollowsTheLatestComment() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         ReleaseActivity reply = Robolectric.buildActivity(ReleaseActivity.class,
                 intent(ReleaseActivity.class, "type", "2", "commentId", "c1", "parentCommentId", "r2")).setup().get();
         assertEquals(View.GONE, reply.findViewById(R.id.rl_release_choiseImg).getVisibility());
@@ -175,7 +176,8 @@ public class QaPostTest {
 
     @Test
     public void teacherVoiceReplyIsUploadedStoredAndShownBack() throws Exception {
-        signIn(stub, "1002", true);
+        Screen.signIn(stub.server, "1002");
+        CacheUtils.putBoolean(MyApplication.getContext(), "Teacher_State", true);
         int before = stub.server.data.getAsJsonArray("questionReviews").size();
         ReleaseActivity reply = Robolectric.buildActivity(ReleaseActivity.class,
                 intent(ReleaseActivity.class, "type", "2", "commentId", "c2")).setup().get();
@@ -227,7 +229,7 @@ public class QaPostTest {
 
     @Test
     public void feedbackAndErrorReportCheckTheLength() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         CommitActivity feedback = Robolectric.buildActivity(CommitActivity.class).setup().get();
         type(feedback, R.id.et_about_commit, " 12345 ");
         feedback.findViewById(R.id.rl_commit_commit).performClick();

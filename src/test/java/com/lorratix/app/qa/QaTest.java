@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AnalysisActivity;
 import com.lorratix.app.activity.AnswerInfoActivity;
@@ -28,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
 
 /**
  * The Q&A tab and the Discover tab, opened from the main screen as a user does, with the stub
@@ -47,36 +42,6 @@ public class QaTest {
 
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    /** Signs the user in as the login screen leaves it: cached id and token, the server's latest token. */
-    static void signIn(StubServerRule stub, String userId, boolean teacher) {
-        for (JsonElement user : stub.server.data.getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                user.getAsJsonObject().addProperty("token", "t" + userId);
-            }
-        }
-        CacheUtils.putString(MyApplication.getContext(), "User_Id", userId);
-        CacheUtils.putString(MyApplication.getContext(), "Token", "t" + userId);
-        CacheUtils.putBoolean(MyApplication.getContext(), "Teacher_State", teacher);
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 
     /** The row at position, laid out on a tall screen so that every row and the footer are bound. */
     static View row(RecyclerView list, int position) {
@@ -102,7 +67,7 @@ public class QaTest {
 
     @Test
     public void answerTabListsOpensAndRefreshes() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         MainActivity main = openTab(R.id.tv_main_answer);
         StubServerRule.await(() -> answers(main, 0) != null && answers(main, 1) != null);
         RecyclerView latest = answers(main, 0);
@@ -140,7 +105,7 @@ public class QaTest {
 
     @Test
     public void answerListPagesByTwenty() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         for (int i = 0; i < 20; i++) {
             JsonObject question = stub.server.data.getAsJsonArray("questions").get(0).getAsJsonObject().deepCopy();
             question.addProperty("commentId", "p" + i);
@@ -157,7 +122,8 @@ public class QaTest {
 
     @Test
     public void teachersReplyAndDoNotAsk() throws Exception {
-        signIn(stub, "1002", true);
+        Screen.signIn(stub.server, "1002");
+        CacheUtils.putBoolean(MyApplication.getContext(), "Teacher_State", true);
         MainActivity main = openTab(R.id.tv_main_answer);
         assertEquals(View.GONE, main.findViewById(R.id.btn_answer_commit).getVisibility());
         main.findViewById(R.id.btn_answer_commit).performClick();
@@ -177,7 +143,7 @@ public class QaTest {
 
     @Test
     public void discoverTabShowsBannerAndNewsPagedByTwenty() throws Exception {
-        signIn(stub, "1001", false);
+        Screen.signIn(stub.server, "1001");
         for (int i = 3; i <= 22; i++) {
             JsonObject news = stub.server.data.getAsJsonArray("information").get(0).getAsJsonObject().deepCopy();
             news.addProperty("infoId", i);

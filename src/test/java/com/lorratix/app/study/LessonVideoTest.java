@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.LessonVideoActivity;
 import com.lorratix.app.activity.MyApplication;

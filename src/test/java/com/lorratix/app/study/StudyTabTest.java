@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
+import com.lorratix.app.Screen;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.LessonVideoActivity;
 import com.lorratix.app.activity.MainActivity;

@@ -2,8 +2,6 @@ package com.lorratix.app.v1;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -14,15 +12,11 @@ import com.lorratix.app.session.UserSession;
 
 import org.brisarex.android.util.MD5Util;
 import org.junit.Rule;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the V1 tests share: the stub server, the V1 session, and reading what a screen shows.
+ * What the V1 tests share: the stub server and the V1 session.
  */
 public abstract class V1Base {
 
@@ -72,11 +66,6 @@ public abstract class V1Base {
         return shadowOf((android.app.Application) MyApplication.getContext()).getLatestPopupWindow();
     }
 
-    static String toast() {
-        CharSequence text = ShadowToast.getTextOfLatestToast();
-        return text == null ? null : text.toString();
-    }
-
     static Class<?> next(Activity activity) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : classOf(intent);
@@ -96,26 +85,5 @@ public abstract class V1Base {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    /** The texts of the shown text views under the view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
 
 /**
  * Issue 10's course jobs: choosing exam types (with a region for the civil-service slot), adding

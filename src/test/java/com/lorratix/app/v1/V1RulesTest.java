@@ -20,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * The rules the V1 jobs rest on: what each reply code does to a screen, and the JSON and request

@@ -41,6 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * Issue 9's jobs: the V1 splash, home, login/register/reset screens and the course-list host,

@@ -29,6 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * Issue 10's wallet jobs: the wallet's balance, bills and lessons; withdrawing to Alipay or a bank

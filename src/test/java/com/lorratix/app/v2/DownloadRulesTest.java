@@ -26,6 +26,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * The rules of the V2 download: the dialog queues a chapter only on Wi-Fi, only with a video, not

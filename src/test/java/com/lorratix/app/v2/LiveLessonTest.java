@@ -28,6 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * The live lesson (job 1), opened with the extras its own code reads: intro and chapters from the

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.toast;
 
 /**
  * Add lesson (job 5), the V2 reset password dialog (job 6) and the live chat rows' emoji images

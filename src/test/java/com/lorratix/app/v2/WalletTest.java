@@ -22,6 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorratix.app.Screen.texts;
 
 /**
  * The V2 wallet summary (job 4): balance, bills, counts and purchase history of the signed-in

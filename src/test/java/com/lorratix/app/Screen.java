@@ -1,11 +1,11 @@
-package com.lorratix.app.study;
+package com.lorratix.app;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorratix.app.R;
 import com.lorratix.app.activity.MyApplication;
 import com.lorratix.app.utils.CacheUtils;
 import com.squareup.otto.Bus;
@@ -19,21 +19,26 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** Reading the screen and signing a stored user in, for the study tests. */
-final class Screen {
+/** Reading the screen and signing a stored user in, for the tests of the main program. */
+public final class Screen {
 
     private Screen() {
     }
 
-    /** The texts of the shown text views under root. */
-    static List<String> texts(View root) {
+    /** The texts of the visible text views under view, in order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        collect(view, texts);
         return texts;
     }
 
+    /** The texts of the activity's screen. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
     /** The shown text view under root whose text is exactly text, or null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
@@ -52,7 +57,7 @@ final class Screen {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -66,10 +71,11 @@ final class Screen {
     }
 
     /** Stores userId's keys as a login does, with a token the server takes as the latest one. */
-    static void signIn(StubServer server, String userId) {
+    public static void signIn(StubServer server, String userId) {
         server.data.getAsJsonArray("users").forEach(user -> {
             if (user.getAsJsonObject().get("userId").getAsString().equals(userId)) {
                 user.getAsJsonObject().addProperty("token", "token-" + userId);
+                CacheUtils.putString(MyApplication.getContext(), "User_Name", user.getAsJsonObject().get("userName").getAsString());
             }
         });
         CacheUtils.putString(MyApplication.getContext(), "User_Id", userId);
@@ -78,7 +84,7 @@ final class Screen {
     }
 
     /** The text of the latest toast (CustomToast shows it in its own view). */
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast.getView() != null && toast.getView().findViewById(R.id.tv_toast_text) != null) {
             return ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
@@ -87,7 +93,7 @@ final class Screen {
     }
 
     /** Drops the subscribers earlier tests left on an app-wide bus. */
-    static void clear(Bus bus) throws Exception {
+    public static void clear(Bus bus) throws Exception {
         for (String name : new String[]{"handlersByType", "producersByType"}) {
             Field field = Bus.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -96,7 +102,7 @@ final class Screen {
     }
 
     /** The ancestor of view (or view itself) with the id, or null. */
-    static View up(View view, int id) {
+    public static View up(View view, int id) {
         while (view != null && view.getId() != id) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
