@@ -66,8 +66,8 @@ public class CommitActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.rl_commit_commit:
-                // The trimmed text must be longer than 5 characters, so at least 6 are needed.
-                if (et_about_commit.getText().toString().trim().length()>5){
+                // The trimmed text must have at least 5 characters.
+                if (et_about_commit.getText().toString().trim().length()>=5){
                     // The request starts on a later pass of the main looper rather than inside the
                     // click handler itself.
                     new Handler().post(new Runnable() {

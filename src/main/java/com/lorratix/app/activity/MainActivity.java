@@ -1,5 +1,6 @@
 package com.lorratix.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -11,10 +12,12 @@ import com.lorratix.app.fragments.AnswerTabFragment;
 import com.lorratix.app.fragments.CommonTabFragment;
 import com.lorratix.app.fragments.DiscoveryFragment;
 import com.lorratix.app.fragments.MineFragment;
+import com.lorratix.app.utils.CacheUtils;
 
 /**
  * The launcher: five bottom tabs, Study, Exam, Q&A, Discover and Me. Each tab's fragment is
- * created the first time it is chosen and then only shown or hidden. SettingActivity and
+ * created the first time it is chosen and then only shown or hidden. With nobody signed in
+ * (Login_State) it opens LoginActivity and closes, as logout does. SettingActivity and
  * NetUtils.loginError finish this screen through mainActivity on logout.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -29,6 +32,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!CacheUtils.getBoolean(this, "Login_State", false)) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         mainActivity = this;
         for (int id : TAB_IDS) {

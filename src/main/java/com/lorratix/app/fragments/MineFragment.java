@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lorratix.app.R;
+import com.lorratix.app.activity.CommitActivity;
 import com.lorratix.app.activity.MyCourseActivity;
 import com.lorratix.app.activity.MyHandoutsActivity;
 import com.lorratix.app.activity.MyLessonActivity;
@@ -118,6 +119,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_mine_myOrder:
                 startActivity(new Intent(getContext(), MyOrderActivity.class));
+                break;
+            case R.id.rl_mine_service:
+                startActivity(new Intent(getContext(), CommitActivity.class));
                 break;
             default:
                 break;

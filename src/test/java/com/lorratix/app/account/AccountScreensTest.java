@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorratix.app.R;
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AboutActivity;
 import com.lorratix.app.activity.AnswerInfoActivity;
+import com.lorratix.app.activity.CommitActivity;
 import com.lorratix.app.activity.LessonVideoActivity;
 import com.lorratix.app.activity.LoginActivity;
 import com.lorratix.app.activity.MainActivity;
@@ -173,6 +175,17 @@ public class AccountScreensTest {
         assertEquals("密码已重置", toast());
         assertEquals("pw7777", user(stub.server, "13900000005").get("password").getAsString());
         assertTrue(setting.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void serviceOpensFeedbackAndStoresFiveCharacters() throws Exception {
+        CommitActivity feedback = fromMe(R.id.rl_mine_service, CommitActivity.class);
+        ((EditText) feedback.findViewById(R.id.et_about_commit)).setText("视频卡顿了");
+        feedback.findViewById(R.id.rl_commit_commit).performClick();
+        StubServerRule.await(feedback::isFinishing);
+        assertEquals("感谢您的支持，我们会做到更好！", toast());
+        JsonArray stored = stub.server.data.getAsJsonArray("feedback");
+        assertEquals("视频卡顿了", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());
     }
 
     @Test

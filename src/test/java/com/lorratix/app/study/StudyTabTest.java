@@ -52,6 +52,7 @@ public class StudyTabTest {
     @Before
     public void start() throws Exception {
         Screen.clear(PayBus.getInstance());
+        Screen.signIn(stub.server, "1001");
     }
 
     private View root() {
@@ -98,7 +99,6 @@ public class StudyTabTest {
 
     @Test
     public void unpaidPriceOpensPayAndPayBusReloads() throws Exception {
-        Screen.signIn(stub.server, "1001");
         open();
         View row = Screen.up(Screen.find(root(), "行测系统班"), R.id.rl_lessonListItem_root);
         row.findViewById(R.id.tv_lessonListItem_price).performClick();
