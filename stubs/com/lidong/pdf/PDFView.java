@@ -151,7 +151,7 @@ public class PDFView extends FrameLayout {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
             pageCount = renderer.getPageCount();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             // No platform renderer here (or it refused the file): the pages are counted from the
             // file's page objects and shown blank.
             close();

@@ -156,6 +156,18 @@ public class ExamPracticeTest {
     }
 
     @Test
+    public void quickTestShowsTheQuestionAndTheCardBarInTheWindow() throws Exception {
+        QuickTestActivity quick = quickTest();
+        int height = quick.getWindow().getDecorView().getHeight();
+        View card = Screen.find(quick.getWindow().getDecorView(), "答题卡");
+        for (View view : new View[]{page(quick, 0).findViewById(R.id.tv_subject_title), card}) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= height);
+        }
+    }
+
+    @Test
     public void quickTestAnswersCollectsAndSubmits() throws Exception {
         QuickTestActivity quick = quickTest();
         assertEquals("1/3", text(quick.getWindow().getDecorView(), R.id.iv_quickTest_number));
