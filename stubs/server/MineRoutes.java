@@ -1,6 +1,6 @@
 // Part of the stub API server (see StubServer): the Me tab's lists (my courses, recent watch,
-// handouts) and the files the app downloads (lesson videos, handout PDFs; StubServer answers a
-// Range request with the bytes from that offset on).
+// handouts) and the files the app downloads (lesson videos, handout PDFs, the seeded voice reply;
+// StubServer answers a Range request with the bytes from that offset on).
 package server;
 
 import com.google.gson.JsonElement;
@@ -97,7 +97,7 @@ final class MineRoutes {
         return StubServer.ok(result);
     }
 
-    /** A video file's bytes: as many as the data says, a pattern that differs from file to file. */
+    /** A media file's bytes: as many as the data says, a pattern that differs from file to file. */
     private static byte[] video(String path, int size) {
         byte[] bytes = new byte[size];
         int seed = path.hashCode();

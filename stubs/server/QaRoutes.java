@@ -1,5 +1,6 @@
 // Part of the stub API server (see StubServer): the Q&A endpoints (questions, replies, voice-upload
-// signature, picture upload, the voice cloud bucket), feedback and the Discover tab's news.
+// signature, picture upload, the voice cloud bucket), feedback and the Discover tab's news (with a
+// page for each item).
 package server;
 
 import com.google.gson.JsonArray;
@@ -34,6 +35,12 @@ final class QaRoutes {
         server.route("/api/bskgk/feeback", call -> feedback(server, call));
         server.route("/api/bskgk/v2/info/carousel", call -> carousel(server));
         server.route("/api/bskgk/v2/info", call -> news(server, call));
+        for (JsonElement element : server.data.getAsJsonArray("information")) {
+            JsonObject info = element.getAsJsonObject();
+            byte[] page = StubServer.page(info.get("title").getAsString(),
+                    "<p>" + info.get("infoTypeName").getAsString() + " " + info.get("pubTime").getAsString() + "</p>");
+            server.route(info.get("info_url").getAsString(), call -> page);
+        }
     }
 
     /** All questions, newest first; filtered by commentSource/customId when asked (a course's Q&A). */

@@ -1,7 +1,8 @@
 // Stand-in for the app's API server, which can't be had here: a small working replacement on the
 // JDK's HTTP server. Data lives in memory, seeded from data.json beside this file; every answer is
 // computed from the request and that data. It routes by path alone (the app names many hosts for
-// one API). Point the app at it with -Dapi.base=http://127.0.0.1:PORT (see baselib ApiBase).
+// one API). Point the app at it with -Dapi.base=http://127.0.0.1:PORT (see baselib ApiBase). It also
+// serves the files that the data and its answers name (pages, pictures, media, the app package).
 package server;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -110,10 +112,17 @@ public class StubServer {
         return reply("200", "成功", result);
     }
 
+    /** A small HTML page: the title as its heading, then the body's HTML. */
+    public static byte[] page(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Route route = routes.get(path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path);
         int status = 200;
+        String contentType = "application/json; charset=utf-8";
         byte[] body;
         try {
             if (route == null) {
@@ -132,6 +141,10 @@ public class StubServer {
                 call.type = type == null ? "" : type;
                 Object result = route.handle(call);
                 body = result instanceof byte[] ? (byte[]) result : GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+                if (result instanceof byte[]) {
+                    String named = URLConnection.guessContentTypeFromName(path);
+                    contentType = named == null ? "application/octet-stream" : named;
+                }
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 if (result instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
                     // A file asked from an offset (a resumed download): the bytes from there on.
@@ -145,7 +158,7 @@ public class StubServer {
             status = 500;
             body = GSON.toJson(reply("500", String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

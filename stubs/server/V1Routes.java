@@ -2,6 +2,8 @@
 // is a form POST whose "param" is a JSON object of strings (HTTPS-type requests carry version, mac
 // and flag; plain ones also "key": "0_<id>" for a guest, the MD5 of the login token for a user).
 // The reply is HttpRequest's envelope {"result_code":4,"data":{code: 1000|-1|-2|-999, msg, ...}}.
+// An account keeps one password, "pwd": the MD5 of what V1 sends (itself the MD5 of the typed
+// password), the form in which V2's reset sends it.
 package server;
 
 import com.google.gson.JsonArray;
@@ -9,7 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class V1Routes {
 
@@ -29,7 +39,7 @@ final class V1Routes {
         Object handle(JsonObject p) throws Exception;
     }
 
-    static void register(StubServer server) {
+    static void register(StubServer server) throws IOException {
         JsonObject codes = new JsonObject();              // phone -> the last SMS code sent (the SMS box)
         server.data.add("v1Sms", codes);
         Map<String, JsonObject> orders = new HashMap<>(); // list number -> order not yet paid
@@ -53,7 +63,7 @@ final class V1Routes {
             }
             JsonObject user = new JsonObject();
             user.addProperty("uid", text(p, "Uid"));
-            user.addProperty("pwd", text(p, "Pwd"));
+            user.addProperty("pwd", md5(text(p, "Pwd")));
             user.addProperty("balance", "0.00");
             server.data.getAsJsonArray("v1Users").add(user);
             return reply(1000, "注册成功");
@@ -66,7 +76,7 @@ final class V1Routes {
             if (!codeMatches(codes, p)) {
                 return reply(-2, "验证码错误");
             }
-            user.addProperty("pwd", text(p, "Pwd"));
+            user.addProperty("pwd", md5(text(p, "Pwd")));
             return reply(1000, "密码已重置");
         });
         route(server, "/api/bsktwodcode/twodcode", p -> {
@@ -75,10 +85,23 @@ final class V1Routes {
                 return relogin();
             }
             String uid = text(user, "uid");
-            return reply(1000, "成功", "twodcodeurl", "api/static/upload/qrcode_" + uid + ".png",
-                    "urlstr", "api/static/share/app.htm?from=" + uid,
-                    "twodcodehtmlurl", "api/static/share/qrcode_" + uid + ".htm");
+            String picture = "api/static/upload/qrcode_" + uid + ".png";
+            String link = "api/static/share/app.htm?from=" + uid;
+            String share = "api/static/share/qrcode_" + uid + ".htm";
+            byte[] code = picture(link);
+            byte[] page = StubServer.page("扫码下载", "<img src=\"/" + picture + "\"><p><a href=\"/" + link + "\">" + link + "</a></p>");
+            server.route("/" + picture, call -> code);
+            server.route("/" + share, call -> page);
+            return reply(1000, "成功", "twodcodeurl", picture, "urlstr", link, "twodcodehtmlurl", share);
         });
+        // The files that the version answer and the agreement links name.
+        JsonObject latest = server.data.getAsJsonObject("v1Version");
+        byte[] apk = apk(latest);
+        byte[] download = StubServer.page("下载", "<a href=\"/" + text(latest, "downloadurl") + "\">下载最新版本</a>");
+        byte[] agreement = StubServer.page("用户服务协议", "<p>账号仅限本人使用，请妥善保管密码；购买的课程不支持转让。</p>");
+        server.route("/" + text(latest, "downloadurl"), call -> apk);
+        server.route("/api/static/share/app.htm", call -> download);
+        server.route("/api/static/upload/agreement.htm", call -> agreement);
         registerCourses(server);
         registerWallet(server, codes, orders);
     }
@@ -346,7 +369,7 @@ final class V1Routes {
         if (user == null) {
             return reply(-2, "账号不存在");
         }
-        if (!text(user, "pwd").equalsIgnoreCase(text(p, "Pwd"))) {
+        if (!text(user, "pwd").equalsIgnoreCase(md5(text(p, "Pwd")))) {
             return reply(-2, "密码错误");
         }
         String token = UUID.randomUUID().toString();
@@ -514,6 +537,31 @@ final class V1Routes {
             }
         }
         return false;
+    }
+
+    /** The app package: a zip (as an APK is) that holds the version it carries. */
+    private static byte[] apk(JsonObject version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write((text(version, "versionCode") + " " + text(version, "remark")).getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    /** A code-like PNG of the text: 21 x 21 cells of 8 px from the bits of its MD5 (not a readable QR code). */
+    private static byte[] picture(String text) throws Exception {
+        byte[] bits = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        BufferedImage image = new BufferedImage(168, 168, BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < 168; y++) {
+            for (int x = 0; x < 168; x++) {
+                int cell = y / 8 * 21 + x / 8;
+                image.setRGB(x, y, (bits[cell / 8 % bits.length] >> (cell % 8) & 1) == 1 ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static String md5(String text) {

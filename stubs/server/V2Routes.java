@@ -1,8 +1,9 @@
 // Part of the stub API server (see StubServer): the middle generation's (V2) endpoints: a live
 // lesson's chapters and introduction, the chapters a user watched, the wallet summary and the
 // password reset. V2 talks to the same lessons and accounts as V1 (v1Lessons, v1Users: a user is
-// named by "key", the MD5 of the account's token, or by "username", the phone); v2Lessons adds a
-// lesson's teachers and chapters, v2Users what a user watched, invited and the exams bought.
+// named by "key", the MD5 of the account's V1 token or the main login's latest token, or by
+// "username", the phone); v2Lessons adds a lesson's teachers and chapters, v2Users what a user
+// watched, invited and the exams bought.
 // Replies are plain JSON with an int code 1000 (-1: log in again), except chapters and chapter
 // state, which answer with the string code "200" ("0": log in again).
 package server;
@@ -65,11 +66,16 @@ final class V2Routes {
         return null;
     }
 
-    /** The account whose key (MD5 of its latest token) the call carries; null for a guest or an old key. */
+    /**
+     * The account whose key the call carries: the MD5 of its latest V1 token, or the latest token of
+     * the main program's login (the account of the same phone); null for a guest or an old key.
+     */
     private static JsonObject keyUser(StubServer server, StubServer.Call call) {
         JsonObject p = new JsonObject();
         p.addProperty("key", call.param("key"));
-        return V1Routes.signedIn(server, p);
+        JsonObject user = V1Routes.signedIn(server, p);
+        JsonObject main = user == null ? find(server.data.getAsJsonArray("users"), "token", call.param("key")) : null;
+        return main == null ? user : phoneUser(server, text(main, "userName"));
     }
 
     private static JsonObject phoneUser(StubServer server, String phone) {
@@ -236,7 +242,7 @@ final class V2Routes {
         return reply;
     }
 
-    /** A new password (as V2 sends it: MD5 of MD5) for the phone, given the SMS code sent to it (kept in verifyCodes by /api/user/verifycode/get; used once). */
+    /** A new password (as V2 sends it: MD5 of MD5, the form V1Routes keeps) for the phone, given the SMS code sent to it (kept in verifyCodes by /api/user/verifycode/get; used once). */
     private static Object resetPassword(StubServer server, StubServer.Call call) {
         JsonObject user = phoneUser(server, call.param("Uid"));
         if (user == null) {
@@ -250,7 +256,7 @@ final class V2Routes {
             return reply(-2, "请输入新密码");
         }
         server.data.getAsJsonObject("verifyCodes").remove(call.param("Uid"));
-        extras(server, user).addProperty("pwd", call.param("Pwd"));
+        user.addProperty("pwd", call.param("Pwd"));
         return reply(1000, "密码已重置");
     }
 }

@@ -2,7 +2,8 @@
 // sends the task's file in one PUT to its bucket, https://<bucket>-<appId>.cos.example/cos/object
 // with the destination (key) and the task's sign, through baselib's OkHttp client (so the api.base
 // setting points it at the stub server), on OkHttp's background thread, and answers through the
-// task's listener with the stored file's URL, or with a failure when the upload fails.
+// task's listener with the stored file's URL, or with a failure when the upload fails (at once when
+// the task's file is missing).
 package com.tencent.upload;
 
 import android.content.Context;
@@ -47,9 +48,14 @@ public class UploadManager {
             failed(listener, -1, "bad bucket address");
             return false;
         }
+        File file = new File(task.getFilePath());
+        if (!file.isFile()) {
+            failed(listener, -1, "no such file: " + file);
+            return false;
+        }
         Request request = new Request.Builder()
                 .url(url.newBuilder().addQueryParameter("key", task.getFileId()).addQueryParameter("sign", task.getAuth()).build())
-                .put(RequestBody.create(MediaType.parse("application/octet-stream"), new File(task.getFilePath())))
+                .put(RequestBody.create(MediaType.parse("application/octet-stream"), file))
                 .build();
         HttpClientFactory.createClient().newCall(request).enqueue(new Callback() {
             @Override

@@ -145,6 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         CacheUtils.putString(getApplicationContext(), "User_Id", user.result.userInfo.userId);// 用户ID
                         CacheUtils.putString(getApplicationContext(), "C", String.valueOf(user.result.userInfo.classId));// 班级号
                         CacheUtils.putString(getApplicationContext(), "Token", user.result.userInfo.token);// 令牌
+                        CacheUtils.putString(getApplicationContext(), "Key_Token", user.result.userInfo.token);// the key the V2 calls send
                         CacheUtils.putString(getApplicationContext(), "Nick_Name", user.result.userInfo.nickName);// 用户昵称
                         CacheUtils.putString(getApplicationContext(), "Head_Img", user.result.userInfo.imageUrl);// 用户头像
                         // Any type other than 1 clears Teacher_State. This keeps an earlier

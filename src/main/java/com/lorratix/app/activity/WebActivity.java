@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorratix.app.R;
 import com.lorratix.app.utils.ScreenUtils;
 import com.lorratix.app.utils.Utils;
+import com.lorratix.baselib.http.ApiBase;
 
 public class WebActivity extends AppCompatActivity {
     private Intent intent;
@@ -64,11 +65,11 @@ public class WebActivity extends AppCompatActivity {
         wv_home.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // url takes precedence over adText. With neither extra present, nothing is loaded.
         if (intent.getStringExtra("url") != null) {
-            wv_home.loadUrl(intent.getStringExtra("url"));
+            wv_home.loadUrl(ApiBase.rewrite(intent.getStringExtra("url")));
         } else if (intent.getStringExtra("adText") != null) {
             // adText is loaded as HTML with a fixed base URL, so relative links in it resolve
             // against that host. The width passed is the screen width run through Utils.px2dp.
-            wv_home.loadDataWithBaseURL("http://203.0.113.2/",
+            wv_home.loadDataWithBaseURL(ApiBase.rewrite("http://203.0.113.2/"),
                     ScreenUtils.replaceWidth(intent.getStringExtra("adText"), Utils.px2dp(getApplicationContext(), Utils.getScreenWidth(getApplicationContext())) , false, 1), "text/html", "utf-8", null);
         }
         final ProgressBar pb_wbProgress = (ProgressBar) findViewById(R.id.pb_wbProgress);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorratix.app.R;
 import com.lorratix.app.base.BaseActivity;
 import com.lorratix.app.util.DialogUtil;
+import com.lorratix.baselib.http.ApiBase;
 
 import org.brisarex.android.util.AppUtil;
 import org.brisarex.android.util.LogUtil;
@@ -50,7 +51,7 @@ public class WebViewActivity extends BaseActivity{
 		//进度提示窗
 		DialogUtil.showProgress(context, 2131099880);
 
-		webView.loadUrl(url);		
+		webView.loadUrl(ApiBase.rewrite(url));		
 	}
 
 	protected void bindListeners() {

@@ -217,7 +217,7 @@ public class LoginScreensTest {
         assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, agreement).setup().get();
         assertEquals("用户服务协议", ((TextView) web.findViewById(R.id.tv_web_title)).getText().toString());
-        assertEquals(agreement.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.wb_web)).getLastLoadedUrl());
+        assertEquals(stub.server.base() + "/api/static/upload/agreement.htm", shadowOf((WebView) web.findViewById(R.id.wb_web)).getLastLoadedUrl());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class V1StartTest extends V1Base {
         click(rgs, R.id.new_register_button);
         StubServerRule.await(rgs::isFinishing);
         assertEquals(ChooseTestActivity.class, next(rgs));
-        assertEquals(MD5Util.md5("abc123"), account("13900000009").get("pwd").getAsString());
+        assertEquals(MD5Util.md5(MD5Util.md5("abc123")), account("13900000009").get("pwd").getAsString());
         assertTrue(session().isLoginStatue());
     }
 
@@ -174,7 +174,7 @@ public class V1StartTest extends V1Base {
         click(reset, R.id.submit_btn);
         StubServerRule.await(reset::isFinishing);
         assertEquals(toast(), CourseListActivity.class, next(reset));
-        assertEquals(MD5Util.md5("newpass1"), account("13800000002").get("pwd").getAsString());
+        assertEquals(MD5Util.md5(MD5Util.md5("newpass1")), account("13800000002").get("pwd").getAsString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +17,11 @@ import com.lorratix.app.StubServerRule;
 import com.lorratix.app.activity.AddLessonActivity;
 import com.lorratix.app.activity.MainActivity;
 import com.lorratix.app.activity.MyApplication;
+import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.adapter.MessageListAdapter;
 import com.lorratix.app.bean.LiveMessage;
 import com.lorratix.app.dialog.ResetDialogFragment;
 import com.lorratix.app.utils.CacheUtils;
-import com.lorratix.app.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.lorratix.app.Screen.toast;
 
 /**
- * Add lesson (job 5), the V2 reset password dialog (job 6) and the live chat rows' emoji images
+ * Add lesson (job 5), the V2 reset password dialog, then a V1 login with the new password (job 6), and the live chat rows' emoji images
  * from the assets (job 3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,13 @@ public class SmallScreensTest extends V2Base {
         root.findViewById(R.id.cpb_reset).performClick();
         StubServerRule.await(() -> !reset.isAdded());
         assertEquals("密码已重置", toast());
-        assertEquals(Utils.getMD5_2("abc123"),
-                stub.server.data.getAsJsonObject("v2Users").getAsJsonObject("13800000001").get("pwd").getAsString());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_input)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password_input)).setText("abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        StubServerRule.await(login::isFinishing);
+        assertTrue(toast(), login.isFinishing());
     }
 
     @Test

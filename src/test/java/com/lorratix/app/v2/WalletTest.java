@@ -2,6 +2,7 @@ package com.lorratix.app.v2;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lorratix.app.R;
 import com.lorratix.app.StubServerRule;
@@ -25,15 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.lorratix.app.Screen.texts;
 
 /**
- * The V2 wallet summary (job 4): balance, bills, counts and purchase history of the signed-in
- * account, read with an int code 1000; a key the server no longer knows (-1) sends the user to log in.
+ * The V2 wallet summary (job 4): balance, bills, counts and purchase history of the account
+ * signed in by the program's login, read with an int code 1000; a key the server no longer knows (-1) sends the user to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends V2Base {
 
     @Test
-    public void showsBalanceCountsAndBills() throws Exception {
-        signIn("13800000001");
+    public void showsBalanceCountsAndBillsAfterTheLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        login.findViewById(R.id.tv_login_login).performClick();
+        StubServerRule.await(login::isFinishing);
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         RecyclerView list = wallet.findViewById(R.id.rv_wallet_list);
         int[] figures = {R.id.tv_wallet_number1, R.id.tv_wallet_number2, R.id.tv_wallet_number3, R.id.tv_wallet_number4};

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lorratix.app.net.UrlBuilder;
+
 import java.util.Map;
 
 /**
@@ -23,7 +25,7 @@ class ForceUpdateListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Object url = versionMap.get("downloadurl");
 		if (url != null) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.toFullUrl(activity, url.toString()))));
 		}
 		activity.finish();
 	}
