@@ -215,7 +215,8 @@ public class AnswerInfoActivity extends AppCompatActivity implements View.OnClic
                     tv_answerInfo_userName.setText(answerInfo.userInfo.nickname);
                     // The add-question button appears only when the cached "User_Id" equals the
                     // question author's userId.
-                    if (CacheUtils.getString(getApplicationContext(), "User_Id", null).equals(AnswerInfoActivity.this.comment3.result.questionInfo.userInfo.userId)) {    //补充提问
+                    String cachedUserId = CacheUtils.getString(getApplicationContext(), "User_Id", null);
+                    if (cachedUserId != null && cachedUserId.equals(AnswerInfoActivity.this.comment3.result.questionInfo.userInfo.userId)) {    //补充提问
                         findViewById(R.id.tv_answerInfo_addCommit).setVisibility(View.VISIBLE);
 
                         findViewById(R.id.tv_answerInfo_addCommit).setOnClickListener(AnswerInfoActivity.this);
