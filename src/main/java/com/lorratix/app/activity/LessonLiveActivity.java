@@ -112,6 +112,9 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	private Button btn_view_intdex;
 	private Button btn_view_interact;
 	private boolean mActionState = false;//true表示功能键已展开，false反之
+	//6.0以下停止时记录是否需要在返回时重新播放
+	private boolean mResumePlay = false;
+	private static int mPlayType = 0;
 	private ScaleAnimation mScaleAnimation;
 	private TranslateAnimation mtranslateAnimation;
 	private NoScrollViewPager vp_live_general;
@@ -590,6 +593,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	 * 点击播放
 	 */
 	public static void startPlayRtmp(int i) {
+		mPlayType = i;
 		play_progress.setVisibility(View.VISIBLE);
 		startLoadingAnimation();
 		iv_live.setVisibility(View.GONE);
@@ -676,6 +680,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 			if (mLivePlayer != null) {
 				mLivePlayer.pause();
 			}
+			mResumePlay = mVideoPlay;
 			//停止播放
 			stopPlayRtmp();
 		} else if (Build.VERSION.SDK_INT >= 23) {
@@ -693,6 +698,9 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 				mLivePlayer.resume();
 			}
 		} else if (Build.VERSION.SDK_INT >= 23 && url != null) {
+		} else if (Build.VERSION.SDK_INT < 23 && mResumePlay) {
+			mResumePlay = false;
+			startPlayRtmp(mPlayType);
 		}
 		if (txc_lessonVideo != null) {
 			txc_lessonVideo.onResume();
@@ -883,8 +891,9 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 		params.addQueryStringParameter("chapterid", chapterId);
 		params.addQueryStringParameter("stateid", "0");
 		params.addQueryStringParameter("username", CacheUtils.getString(context,"User_Name",null));
-		params.addQueryStringParameter("timestamp", String.valueOf(System.currentTimeMillis()));
-		params.addQueryStringParameter("sign", Utils.getSign(String.valueOf(System.currentTimeMillis())));
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		params.addQueryStringParameter("timestamp", timestamp);
+		params.addQueryStringParameter("sign", Utils.getSign(timestamp));
 
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
