@@ -185,7 +185,7 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
                 canShowPlayBar.set(true);
                 stopLoadingAnimation();
                 if (isActivityPause.get()) {
-                    pausePlayer(false);
+                    stopPause();
                 } else if (isActivityDestroy.get()) {
                     destroyPlayer();
                 } else if (!isSeeked.get()) {
@@ -1175,7 +1175,7 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFail(int errorCode, String msg) {
                         isLiveRequest.set(false);
-                        if (!NetUtils.checkWifiState(MyApplication.getContext())) {
+                        if (!NetUtils.checkConnected(MyApplication.getContext())) {
                             CustomToast.showToast("网络异常！");
                         } else if (errorCode==100) {
                             NetUtils.loginError(LessonVideoActivity.this);
@@ -1361,6 +1361,10 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        isActivityDestroy.set(true);
+        destroyPlayer();
+        handler.removeCallbacksAndMessages(null);
+        destroyTimer();
         super.onDestroy();
     }
 
@@ -1431,7 +1435,7 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
         if (!needPay()) {
             LessonChapter.ChapterData.VideoInfo.Video seekBean = getSeekBean();
             String userId = CacheUtils.getString(MyApplication.getContext(), "User_Id", "");
-            if (seekBean!=null&&!isLive(seekBean)){
+            if (seekBean!=null&&!isLive(seekBean)&&currentPlayVideo!=null&&seekBean.videoId.equals(currentPlayVideo.videoId)){
                 String videoId = seekBean.videoId;
                 int seekProgress = 0;
                 PlayerCacheManager manager = PlayerCacheManager.getManager(MyApplication.getContext());
