@@ -240,6 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // the branch where userName has 11 characters.
                         CacheUtils.putString(getApplicationContext(), "C", String.valueOf(user.result.userInfo.classId));// 班级号
                         CacheUtils.putString(getApplicationContext(), "Token", user.result.userInfo.token);// 令牌
+                        CacheUtils.putString(getApplicationContext(), "Key_Token", user.result.userInfo.token);// the key the V2 calls send
                         CacheUtils.putString(getApplicationContext(), "Nick_Name", user.result.userInfo.nickName);// 用户昵称
                         CacheUtils.putString(getApplicationContext(), "Head_Img", user.result.userInfo.imageUrl);// 用户头像
                         CacheUtils.putString(getApplicationContext(), "User_Name", user.result.userInfo.userName);//手机号
@@ -252,6 +253,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // With a null userName, the profile is saved but Login_State stays unset
                         // and no page is opened.
                         if (user.result.userInfo.userName == null) {
+                            tv_login_login.setText("登录");
+                            tv_login_login.setEnabled(true);
                             return;
                         }
 

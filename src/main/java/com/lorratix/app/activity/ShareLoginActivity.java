@@ -199,6 +199,7 @@ public class ShareLoginActivity extends AppCompatActivity implements View.OnClic
                         CacheUtils.putString(getApplicationContext(), "C",String.valueOf(user.result.userInfo.classId));
                         // 身份标识
                         CacheUtils.putString(getApplicationContext(), "Token",user.result.userInfo.token);
+                        CacheUtils.putString(getApplicationContext(), "Key_Token", user.result.userInfo.token);
                         // 昵称
                         CacheUtils.putString(getApplicationContext(), "Nick_Name",user.result.userInfo.nickName);
                         // 头像

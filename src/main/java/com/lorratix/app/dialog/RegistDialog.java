@@ -223,6 +223,7 @@ public class RegistDialog extends DialogFragment
                                 String.valueOf(user.result.userInfo.classId));
                         CacheUtils.putString(getContext(), "Token",
                                 user.result.userInfo.token);
+                        CacheUtils.putString(getContext(), "Key_Token", user.result.userInfo.token);
                         CacheUtils.putString(getContext(), "Nick_Name",
                                 user.result.userInfo.nickName);
                         CacheUtils.putString(getContext(), "Head_Img",

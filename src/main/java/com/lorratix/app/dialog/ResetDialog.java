@@ -237,6 +237,7 @@ public class ResetDialog extends DialogFragment implements View.OnClickListener 
                         CacheUtils.putString(getContext(), "User_Id", user.result.userInfo.userId);
                         CacheUtils.putString(getContext(), "C", String.valueOf(user.result.userInfo.classId));
                         CacheUtils.putString(getContext(), "Token", user.result.userInfo.token);
+                        CacheUtils.putString(getContext(), "Key_Token", user.result.userInfo.token);
                         CacheUtils.putString(getContext(), "Nick_Name", user.result.userInfo.nickName);
                         CacheUtils.putString(getContext(), "Head_Img", user.result.userInfo.imageUrl);
                         // Any userInfo.type other than 0 stores Teacher_State true, so 1 and 2
