@@ -42,6 +42,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (old != null) {
+                restored.remove(old);
+            }
+        }
+        restored.commitNow();
         showTab(0);
     }
 
@@ -65,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
-            transaction.add(R.id.fl_main_content, fragments[index]);
+            transaction.add(R.id.fl_main_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }

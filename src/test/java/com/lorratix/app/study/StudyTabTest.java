@@ -73,6 +73,13 @@ public class StudyTabTest {
     }
 
     @Test
+    public void recreatedMainKeepsOneStudyTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        StubServerRule.await(() -> Screen.find(root(), "行测系统班") != null);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fl_main_content)).getChildCount());
+    }
+
+    @Test
     public void listsShowAndRowOpensLesson() throws Exception {
         open();
         assertTrue(Screen.texts(root()).containsAll(java.util.Arrays.asList("直播课", "系统课", "专项课", "共3课时")));
