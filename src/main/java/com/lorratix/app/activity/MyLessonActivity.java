@@ -126,18 +126,18 @@ public class MyLessonActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String userId = CacheUtils.getString(MyApplication.getContext(), "User_Id", "");
-                myCourseList = manager.getDownloadsLessonByUserId(userId);
+                final List<DownloadLessonInfo> courseList = manager.getDownloadsLessonByUserId(userId);
                
-                if (myCourseList.size()>0){
+                if (courseList.size()>0){
                     List<DownloadLessonInfo> deleteList = new ArrayList<>();
-                    for (DownloadLessonInfo lessonInfo : myCourseList){//如果当前课程内没有下载的视频，则认为该课程被删除了
+                    for (DownloadLessonInfo lessonInfo : courseList){//如果当前课程内没有下载的视频，则认为该课程被删除了
                         if (manager.getVideoCountByLessonId(userId,lessonInfo.getCourseId())==0){
                             deleteList.add(lessonInfo);
                         }
                     }
                     if (deleteList.size()>0){
                         for (DownloadLessonInfo deleteLesson : deleteList){
-                            myCourseList.remove(deleteLesson);
+                            courseList.remove(deleteLesson);
                             manager.deleteDownloadLesson(deleteLesson.getUserId(),deleteLesson.getCourseId());
                         }
                         deleteList.clear();
@@ -149,6 +149,7 @@ public class MyLessonActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         srl_myLesson_refresh.setRefreshing(false);
+                        myCourseList = courseList;
                         loadSuccess();
                     }
                 });
@@ -176,6 +177,7 @@ public class MyLessonActivity extends AppCompatActivity {
      * 设置课程列表
      */
     private void setAdapter() {
+        taskInfos.clear();
         if (myCourseList!=null&&myCourseList.size()>0){
             for (DownloadLessonInfo lessonInfo : myCourseList){
                 taskInfos.add(manager.getDownloadFinishList(lessonInfo.getCourseId()));
@@ -211,6 +213,14 @@ public class MyLessonActivity extends AppCompatActivity {
             ViewUtils.nodataInit(MyLessonActivity.this, "快去下载几门课程吧！", srl_myLesson_refresh);
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (manager != null){
+            manager.removeDownloadsListener4All(MyLessonActivity.this.getClass().getName());
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
