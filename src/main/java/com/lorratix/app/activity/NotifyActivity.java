@@ -90,12 +90,14 @@ public class NotifyActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(final Message message) {
                         if (message.result.msgList != null && message.result.msgList.size() > 0) {// 有数据是显示
+                            NotifyActivity.this.message = message;
                             if (type == 0) {
                                 notifyListAdapter = new NotifyListAdapter(NotifyActivity.this, message.result.msgList);
                                 rv_notify_list.setAdapter(notifyListAdapter);
                                 notifyListAdapter.setOnItemClickLitener(new NotifyListAdapter.OnItemClickLitener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        Message message = NotifyActivity.this.message;
                                         if (message.result.msgList.get(position).msgId != null) {
                                             updateStatus(message.result.msgList.get(position).msgId);// 将未读修改为已读，刷新
 
