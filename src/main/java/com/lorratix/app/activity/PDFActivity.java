@@ -92,6 +92,9 @@ public class PDFActivity extends AppCompatActivity implements OnPageChangeListen
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         pdfView.recycle();
     }
