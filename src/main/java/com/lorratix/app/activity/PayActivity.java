@@ -327,8 +327,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         goBack();
+        super.onBackPressed();
     }
 
     private void goBack() {
@@ -374,7 +374,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
                     @Override
                     public void onNetError() {
-
+                        CustomToast.showToast(getApplicationContext(),"网络错误！请检查网络状态！");
                     }
                 })
                 .build()
