@@ -216,7 +216,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 						break;
 					}
 					case MotionEvent.ACTION_UP: {
-						if (currentX - startX < -50) {
+						if (currentX != 0 && currentX - startX < -50) {
 							showDialog();
 						}
 						startX = 0;
@@ -386,6 +386,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 				states.add("1");
 			}
 		}
+		answerCard.answerInfo.get(currentPositon).costTime = String.valueOf(subjectCost);
 		TestUtils.fixChoseItem(answerCard);
 		// Only fields marked @Expose on AnswerCard and its entries end up in paperResult.
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();

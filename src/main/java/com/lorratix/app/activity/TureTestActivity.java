@@ -464,6 +464,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
             isCorrect(subjectInfo, answerCardData,i);
         }
 
+        answerCard.answerInfo.get(currentPosition).costTime = String.valueOf(subjectCost);
         TestUtils.fixChoseItem(answerCard);
         Map<String,String> map = NetUtils.getCommonParamsMap();
 
@@ -661,7 +662,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (currentX - startX<-50){
+                            if (currentX != 0 && currentX - startX<-50){
                                 next();
                             }
                             startX = 0;

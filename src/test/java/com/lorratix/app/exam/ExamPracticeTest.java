@@ -210,6 +210,11 @@ public class ExamPracticeTest {
         multi.findViewById(R.id.rl_radioSubject_answer3).performClick();
         multi.findViewById(R.id.rl_radioSubject_answer1).performClick();
         assertEquals(Arrays.asList("B", "A"), quick.answerInfo.get(2).choseAnswers);
+        // On the last question, a lift after a single move is no swipe: no submit dialog.
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        quick.vp_quickTest.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600, 10, 0));
+        quick.vp_quickTest.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 600, 10, 0));
+        assertTrue(shown == ShadowDialog.getLatestDialog());
 
         // Collect the question, then take it back.
         StubServerRule.await(() -> "0".equals(quick.findViewById(R.id.iv_analysis_collect).getTag()));
