@@ -62,11 +62,12 @@ public class SettingFragment extends BaseFragment{
 	}
 
 	/**
-	 * Runs on every resume. After login the username listener stays attached.
+	 * Runs on every resume. After login the username listener is removed.
 	 */
 	protected void refreshLoginState() {
 		if (session.isLoginStatue()) {
 			usernameText.setText(session.getUsername());
+			usernameText.setOnClickListener(null);
 			
 			logoutButton.setEnabled(true);
 			logoutButton.setVisibility(View.VISIBLE);
