@@ -236,10 +236,16 @@ public class SubjectListActivity extends AppCompatActivity implements View.OnCli
                 if (errorNote.result.myWrongSubjectList == null || errorNote.result.myWrongSubjectList.size() <= 0) {
 
                     if (refresh) {
-                        subjectInfos.addAll(errorNote.result.myWrongSubjectList);
+                        if (subjectListAdapter == null) {
+                            subjectListAdapter = new SubjectListAdapter(SubjectListActivity.this, subjectInfos);
+                            rv_subjectList.setAdapter(subjectListAdapter);
+                        }
+                        if (errorNote.result.myWrongSubjectList != null) {
+                            subjectInfos.addAll(errorNote.result.myWrongSubjectList);
+                        }
                         subjectListAdapter.refresh(subjectInfos);
                     } else {
-                        subjectInfos = errorNote.result.myWrongSubjectList;
+                        subjectInfos = errorNote.result.myWrongSubjectList == null ? new ArrayList<SubjectInfo>() : errorNote.result.myWrongSubjectList;
                         subjectListAdapter = new SubjectListAdapter(SubjectListActivity.this, subjectInfos);
                         rv_subjectList.setAdapter(subjectListAdapter);
                     }
@@ -247,6 +253,10 @@ public class SubjectListActivity extends AppCompatActivity implements View.OnCli
                     ViewUtils.nodataInit(SubjectListActivity.this, "一道错题也没有，学霸就是你了！", null);
                 } else {
                     if (refresh) {
+                        if (subjectListAdapter == null) {
+                            subjectListAdapter = new SubjectListAdapter(SubjectListActivity.this, subjectInfos);
+                            rv_subjectList.setAdapter(subjectListAdapter);
+                        }
                         subjectInfos.addAll(errorNote.result.myWrongSubjectList);
                         subjectListAdapter.refresh(subjectInfos);
                     } else {
@@ -311,10 +321,12 @@ public class SubjectListActivity extends AppCompatActivity implements View.OnCli
                             rv_subjectList.setAdapter(subjectListAdapter);
                         }
 
-                        subjectInfos.addAll(collectionSub.result.myCollectedSubjectList);
+                        if (collectionSub.result.myCollectedSubjectList != null) {
+                            subjectInfos.addAll(collectionSub.result.myCollectedSubjectList);
+                        }
                         subjectListAdapter.refresh(subjectInfos);
                     } else {
-                        subjectInfos = collectionSub.result.myCollectedSubjectList;
+                        subjectInfos = collectionSub.result.myCollectedSubjectList == null ? new ArrayList<SubjectInfo>() : collectionSub.result.myCollectedSubjectList;
                         subjectListAdapter = new SubjectListAdapter(SubjectListActivity.this, subjectInfos);
                         rv_subjectList.setAdapter(subjectListAdapter);
                     }
@@ -322,6 +334,10 @@ public class SubjectListActivity extends AppCompatActivity implements View.OnCli
                     ViewUtils.nodataInit(SubjectListActivity.this, "快去收藏几道题目吧！", null);
                 } else {
                     if (refresh) {
+                        if (subjectListAdapter == null) {
+                            subjectListAdapter = new SubjectListAdapter(SubjectListActivity.this, subjectInfos);
+                            rv_subjectList.setAdapter(subjectListAdapter);
+                        }
                         subjectInfos.addAll(collectionSub.result.myCollectedSubjectList);
                         subjectListAdapter.refresh(subjectInfos);
                     } else {
