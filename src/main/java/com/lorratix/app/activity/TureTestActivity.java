@@ -100,6 +100,8 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
     public SubjectPauseDialog subjectPauseDialog;
     //加载更多的回调接口
     private RequestCallBack<TureTest> loadMorCallBack;
+    //是否有加载更多的请求未返回
+    private boolean loadingMore;
     private ArrayList<Integer> postions = new ArrayList<>();
     private   int currentPosition = 0;
     /**
@@ -170,7 +172,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                 break;
             case R.id.rl_tureTest_bottom:
                 //查看答题卡 还没加载全体提醒
-                if (tData.result.examDetailInfo.size() !=Integer.valueOf(subjectNumber)){
+                if (answerCardDialog == null || tData.result.examDetailInfo.size() !=Integer.valueOf(subjectNumber)){
                     CustomToast.showToast(getApplicationContext(), "答题卡加载中，请稍后尝试点击！");
                 } else {
                     answerCardDialog.show(getSupportFragmentManager(), null);
@@ -702,7 +704,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
 
 
         //小于所有题目的话，应该去加载更多
-        if (tData.result.examDetailInfo.size()<Integer.parseInt(subjectNumber)-1){
+        if (tData.result.examDetailInfo.size()<Integer.parseInt(subjectNumber)){
             initLoadmoreCallback();
             loadMorData();
         }else {
@@ -756,6 +758,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
                 // Responses that arrive after the activity is destroyed are ignored, so no views
                 // or lists are touched.
                 if (!isDestroy.get()){
+                    loadingMore = false;
                     ArrayList<SubjectInfo> examDetailInfo = tureTest.result.examDetailInfo;
                     // Answer-card entries are appended before the questions, so answerInfo and
                     // longStates grow in step with examDetailInfo. The adapter is notified only
@@ -781,6 +784,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
             public void onFail(int errorCode, String msg) {
                 if (!isDestroy.get()){
                     sectionCode = sectionCode-1;
+                    loadingMore = false;
                     if (errorCode == 100) {
                         onLoginStatusFailed();
                     } else {
@@ -793,6 +797,7 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
             public void onNetError() {
                 if (!isDestroy.get()){
                     sectionCode = sectionCode -1;
+                    loadingMore = false;
                     CustomToast.showToast( "网络状态异常，没有加载完所有题目！");
                 }
             }
@@ -834,11 +839,12 @@ public class TureTestActivity extends BaseThreadActivity<TureTest> implements Vi
      */
     private void loadMorData() {
 
-        if (tData.result.examDetailInfo.size()!=Integer.valueOf(subjectNumber)){
+        if (!loadingMore && tData.result.examDetailInfo.size()!=Integer.valueOf(subjectNumber)){
             // sectionCode is advanced before getSectionCode() builds the request, so each call
             // asks for the next section. The fail callbacks step it back, so a retry asks for the
             // same section again.
             sectionCode = sectionCode+1;
+            loadingMore = true;
 
             Map<String,String> params = NetUtils.getCommonParamsMap();
             params.put("paperId",intent.getStringExtra("paperId"));
