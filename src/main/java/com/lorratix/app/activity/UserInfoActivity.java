@@ -92,10 +92,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_userInfo_save:
-                // The lower bound checks the trimmed text and the upper bound the raw text. " ab "
-                // passes (trimmed 2, raw 4), while "abcdefg  " fails (raw 9) even though it trims
-                // to 7.
-                if (et_userInfo_userName.getText().toString().trim().length() < 2 || et_userInfo_userName.getText().toString().length() > 8) {
+                // Both bounds check the trimmed text. " ab " passes (trimmed 2), and "abcdefg  "
+                // passes as well because it trims to 7.
+                if (et_userInfo_userName.getText().toString().trim().length() < 2 || et_userInfo_userName.getText().toString().trim().length() > 8) {
                     CustomToast.showToast(UserInfoActivity.this, "请输入长度2到8位的昵称！");
                     return;
                 }
