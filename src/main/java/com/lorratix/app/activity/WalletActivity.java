@@ -140,7 +140,7 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onFinished() {
-
+                srl_wallet.setRefreshing(false);
             }
         });
     }
@@ -177,6 +177,7 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onFinished() {
+                srl_wallet.setRefreshing(false);
             }
         });
     }
@@ -214,6 +215,7 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onFinished() {
+                srl_wallet.setRefreshing(false);
             }
         });
     }
@@ -250,6 +252,7 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onFinished() {
+                srl_wallet.setRefreshing(false);
             }
         });
     }
