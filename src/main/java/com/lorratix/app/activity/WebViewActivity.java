@@ -97,8 +97,15 @@ public class WebViewActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		
-		// The page is dropped on pause. setupWebView runs only in onCreate, so returning to this
-		// activity does not reload the url.
-		webView.loadUrl("about:blank");
+		// The page is paused here and resumed in onResume, so the loaded url is kept.
+		webView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (webView != null) {
+			webView.onResume();
+		}
 	}
 }
