@@ -89,9 +89,15 @@ public class WeiboLoginActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Loading about:blank stops the login page when the screen is left. The authorize URL is
-		// loaded only in onCreate, so it is not reloaded on resume.
-		webView.loadUrl("about:blank");
+		// Pausing the WebView suspends the login page when the screen is left; it is resumed in
+		// onResume so the authorize page stays usable.
+		webView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 
 	@Override
