@@ -402,9 +402,11 @@ public class Withdrawal2Activity extends BaseActivity {
                 bank.put("id", bank.remove("id").toString());
                 bank.put("name", bank.remove("bankname").toString());
             }
-            bank = (Map) bankList.get(0);
-            bankNameInput.setText((CharSequence) bank.get("name"));
-            bankListLoaded = true;
+            if (bankList.size() > 0) {
+                bank = (Map) bankList.get(0);
+                bankNameInput.setText((CharSequence) bank.get("name"));
+                bankListLoaded = true;
+            }
         } else {
             ToastUtil.showToast(context, R.string.error_parsing_data);
         }
@@ -464,12 +466,12 @@ public class Withdrawal2Activity extends BaseActivity {
     // Keeps the first four characters and either the e-mail domain or the last three characters.
     private String maskAccount(String account) {
         if (account.contains("@")) {
-            return new StringBuilder(account.substring(0, 4)).append("****")
+            return new StringBuilder(account.substring(0, Math.min(4, account.length()))).append("****")
                     .append(account.substring(account.indexOf("@"), account.length()))
                     .toString();
         } else {
-            return new StringBuilder(account.substring(0, 4)).append("****")
-                    .append(account.substring(account.length() - 3, account.length()))
+            return new StringBuilder(account.substring(0, Math.min(4, account.length()))).append("****")
+                    .append(account.substring(Math.max(0, account.length() - 3), account.length()))
                     .toString();
         }
     }
