@@ -300,7 +300,7 @@ public class WithdrawalActivity extends BaseActivity{
 		}
 
 		// Stored in the field before the balance check so showAccountInfo can reuse it. An empty
-		// amount counts as 0 and passes this check.
+		// amount counts as 0 and is rejected.
 		amount = amountEdit.getText().toString().trim();
 		float tmpAmount = 0;
 		if (!"".equals(amount)) {
@@ -308,6 +308,10 @@ public class WithdrawalActivity extends BaseActivity{
 		}
 		if (restCash < tmpAmount) {
 			ToastUtil.show(context, R.string.chd_withdrawcash_not_enough);
+			submitButton.setEnabled(true);
+			return;
+		}
+		if (tmpAmount == 0) {
 			submitButton.setEnabled(true);
 			return;
 		}
