@@ -16,6 +16,7 @@ import com.lorratix.app.utils.CacheUtils;
 import com.lorratix.app.utils.CheckUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -121,8 +122,13 @@ public class MessageListAdapter extends BaseAdapter {
 			try {
 				// The span covers exactly the token characters, so the image shows in place of the
 				// text. EXCLUSIVE_EXCLUSIVE keeps text inserted at the edges outside the span.
-				sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start(),
-						m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream is = mContext.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(is)), m.start(),
+							m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
