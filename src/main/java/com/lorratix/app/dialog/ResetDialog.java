@@ -206,6 +206,7 @@ public class ResetDialog extends DialogFragment implements View.OnClickListener 
                     @Override
                     public void onNetError() {
                         cpb_reset.setEnabled(true);
+                        CustomToast.showToast(getContext(), "网络连接失败");
                     }
                 })
                 .build().execute();

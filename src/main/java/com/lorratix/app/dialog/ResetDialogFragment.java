@@ -132,11 +132,10 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 				}
 			}
 
-			// Errors, cancellation and completion are not handled, so a failed request shows
-			// nothing.
+			// Errors show a message; cancellation and completion are not handled.
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(getContext(), "重置失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
