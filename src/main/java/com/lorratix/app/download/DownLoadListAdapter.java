@@ -76,6 +76,7 @@ public class DownLoadListAdapter extends BaseAdapter {
 		} else {
 			holder.delete.setVisibility(View.GONE);
 		}
+		holder.delete.setOnCheckedChangeListener(null);
 		if (DownLoadVideoListActivity.isCheck) {
 			holder.delete.setChecked(true);
 		} else {
@@ -113,7 +114,7 @@ public class DownLoadListAdapter extends BaseAdapter {
 	 */
 	public void addItem(TaskInfo taskinfo) {
 		listdata.add(taskinfo);
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 
 	}
 
@@ -122,12 +123,12 @@ public class DownLoadListAdapter extends BaseAdapter {
 	 */
 	public void removeItem (String lessonId) {
 		this.listdata = downLoadManager.getLessonTask2(lessonId);
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 	
 	public void updateList(String lessonId){
 		this.listdata = downLoadManager.getLessonTask2(lessonId);
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 		
 	}
 

@@ -119,29 +119,34 @@ public class DownLoadListNowAdapter extends BaseAdapter {
         //文件名
         holder.fileName.setText(listdata.get(position).getFileName().substring(0,listdata.get(position).getFileName().length() - 4));
         //文件下载按钮
-        holder.downloadIcon.setOnCheckedChangeListener(new CheckedChangeListener(position));
+        holder.downloadIcon.setOnCheckedChangeListener(null);
         //如果文件下载完成，设置进度text为下载完成，选择框、网速和进度条不可见
         if (listdata.get(position).getDownFileSize() != listdata.get(position).getFileSize()) {
+            holder.downloadIcon.setVisibility(View.VISIBLE);
+            holder.speed.setVisibility(View.VISIBLE);
+            holder.fileProgress.setVisibility(View.VISIBLE);
             //判断是否正在下载
             if (listdata.get(position).isOnDownloading()) {
-                // Only the task that last reported progress, whose id is held in id, gets its
-                // text, box, speed and bar set. Other downloading rows keep whatever the view
-                // already showed.
+                // Every downloading row gets its text, box and bar set. Only the task that last
+                // reported progress, whose id is held in id, shows the measured speed.
+                //进度
+                holder.textProgress.setText("下载中 " + Utils.byteToMb(listdata.get(position).getDownFileSize()) + "M/" + Utils.byteToMb(listdata.get(position).getFileSize()) + "M");
+                //选择框勾选
+                holder.downloadIcon.setChecked(true);
+                //进度条
+                holder.fileProgress.setProgress(listdata.get(position).getProgress());
                 if(TextUtils.equals(listdata.get(position).getTaskID(), id)){
-                    //进度
-                    holder.textProgress.setText("下载中 " + Utils.byteToMb(listdata.get(position).getDownFileSize()) + "M/" + Utils.byteToMb(listdata.get(position).getFileSize()) + "M");
-                    //选择框勾选
-                    holder.downloadIcon.setChecked(true);
                     //网速
                     holder.speed.setText(speed);
-                    //进度条
-                    holder.fileProgress.setProgress(listdata.get(position).getProgress());
+                } else {
+                    holder.speed.setText("0KB/s");
                 }
             }
             //如果等待下载
             else {
                 //进度
                 holder.textProgress.setText("等待中 " + Utils.byteToMb(listdata.get(position).getDownFileSize()) + "M/" + Utils.byteToMb(listdata.get(position).getFileSize()) + "M");
+                holder.fileProgress.setProgress(listdata.get(position).getProgress());
                 //选择框不勾选
                 holder.downloadIcon.setChecked(false);
                 //网速
@@ -154,6 +159,7 @@ public class DownLoadListNowAdapter extends BaseAdapter {
             holder.speed.setVisibility(View.INVISIBLE);
             holder.fileProgress.setVisibility(View.INVISIBLE);
         }
+        holder.downloadIcon.setOnCheckedChangeListener(new CheckedChangeListener(position));
         //判断是否显示可管理按钮
         if (DownLoadVideoListNowActivity.isShow){
 
@@ -165,6 +171,7 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 
         }
 
+        holder.delete.setOnCheckedChangeListener(null);
         //判断管理按钮是否勾选
         if (DownLoadVideoListNowActivity.isCheck){
 
@@ -198,27 +205,27 @@ public class DownLoadListNowAdapter extends BaseAdapter {
     //添加任务的回调
     public void addItem(TaskInfo taskinfo) {
         listdata.add(taskinfo);
-        // Every list change calls notifyDataSetInvalidated, so the ListView treats the old data as
-        // no longer valid.
-        notifyDataSetInvalidated();
+        // Every list change calls notifyDataSetChanged, so the ListView redraws from the current
+        // data.
+        notifyDataSetChanged();
     }
 
     //删除任务的回调
     public void removeItem(String lessonId) {
         listdata = downLoadManager.getLessonTask1(lessonId);
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     //更新列表数据
     public void updateList(ArrayList<TaskInfo> list) {
         listdata = list;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     //重新获取该课程的任务
     public void updateList1() {
         listdata = downLoadManager.getLessonTask1(lessonId);
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**
@@ -232,7 +239,7 @@ public class DownLoadListNowAdapter extends BaseAdapter {
         } else {
             downLoadManager.getLessonTask2(lessonId);
         }
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**
