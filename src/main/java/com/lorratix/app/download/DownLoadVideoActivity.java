@@ -134,7 +134,7 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), DownLoadVideoListActivity.class);
-                // The row position indexes mLessonIds in that set's iteration order.
+                // The row position indexes mLessonIds in the order lessons first appear among the tasks.
                 intent.putExtra("lessonId", mLessonIds[position]);
                 startActivity(intent);
             }
@@ -180,8 +180,7 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.rl_downLoadVideo_down:
                 Intent intent = new Intent(getApplicationContext(), DownLoadVideoListNowActivity.class);
-                // lessonId is assigned only in the banner's onProgress, so before the first
-                // progress callback this extra is null.
+                // lessonId is taken from the banner's task in onResume and refreshed in onProgress.
                 intent.putExtra("lessonId", lessonId);
                 startActivity(intent);
                 break;
@@ -238,6 +237,7 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
             tv_downLoadVideo_number.setText(String.valueOf(number));
             //显示课程图片
             imageLoader.displayImage(info.getImgUrl(), iv_downLoadVideo_img);
+            lessonId = info.getLessonId();
             //得到ID，下载更新的内容
             manager.setSingleTaskListener(info.getTaskID(), new DownLoadListener() {
                 @Override
@@ -291,20 +291,34 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
             rl_downLoadVideo_down.setVisibility(View.GONE);
         }
         //得到数据
+        mLessonId.clear();
+        mLessonImgUrl.clear();
+        mLessonName.clear();
+        mLessonTeacher.clear();
+        ArrayList<String> ids = new ArrayList<String>();
+        ArrayList<String> imgUrls = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
+        ArrayList<String> teachers = new ArrayList<String>();
         for (int i = 0; i < manager.getAllTask().size(); i++) {
-            mLessonId.add(manager.getAllTask().get(i).getLessonId());
+            TaskInfo task = manager.getAllTask().get(i);
+            if (mLessonId.add(task.getLessonId())) {
+                ids.add(task.getLessonId());
+                imgUrls.add(task.getImgUrl());
+                names.add(task.getLessonName());
+                teachers.add(task.getLessonTeacher());
+            }
             mLessonImgUrl.add(manager.getAllTask().get(i).getImgUrl());
             mLessonName.add(manager.getAllTask().get(i).getLessonName());
             mLessonTeacher.add(manager.getAllTask().get(i).getLessonTeacher());
         }
         //得到名称的内容
-        mlessonNames = mLessonName.toArray(new String[manager.getAllTask().size()]);
+        mlessonNames = names.toArray(new String[names.size()]);
         //得到老师的内容
-        mLessonTeachers = mLessonTeacher.toArray(new String[manager.getAllTask().size()]);
+        mLessonTeachers = teachers.toArray(new String[teachers.size()]);
         //得到图片的内容
-        mLessonImgUrls = mLessonImgUrl.toArray(new String[manager.getAllTask().size()]);
+        mLessonImgUrls = imgUrls.toArray(new String[imgUrls.size()]);
         //得到课程的ID
-        mLessonIds = mLessonId.toArray(new String[manager.getAllTask().size()]);
+        mLessonIds = ids.toArray(new String[ids.size()]);
 
         //得到适配器
         adapter = new LuckyListAdapter();
@@ -324,6 +338,14 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
             view_line4.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (info != null) {
+            manager.setSingleTaskListener(info.getTaskID(), null);
+        }
     }
 
     class LuckyListAdapter extends BaseAdapter {
