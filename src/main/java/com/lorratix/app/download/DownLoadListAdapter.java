@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class DownLoadListAdapter extends BaseAdapter {
 	private Context mcontext;
-	public static Holder holder = null;
+	private Holder holder = null;
 	private DownLoadManager downLoadManager;
 	private ArrayList<TaskInfo> listdata = new ArrayList<TaskInfo>();
 

@@ -75,7 +75,7 @@ public class DownLoadListNowAdapter extends BaseAdapter {
         CheckBox delete = null;
     }
 
-    public static Holder holder = null;
+    private Holder holder = null;
 
     public DownLoadListNowAdapter(Context mcontext, DownLoadManager downLoadManager, String lessonId) {
         this.mcontext = mcontext;

@@ -38,7 +38,7 @@ import org.xutils.x;
 public class DownLoadVideoListActivity extends FragmentActivity implements
 		OnClickListener {
 	private ImageView iv_downLoadVideoList_add;
-	private static MyListView lv_downLoadVideoList_list;
+	private MyListView lv_downLoadVideoList_list;
 	private LinearLayout btn_back;
 	private static ArrayList<TaskInfo> listdata = new ArrayList<TaskInfo>();
 	private DownLoadListAdapter adapter;
@@ -213,6 +213,10 @@ public class DownLoadVideoListActivity extends FragmentActivity implements
 		super.onResume();
 		isShow = false;
 		isCheck = false;
+		btn_download_all.setChecked(false);
+		cb_choise.setChecked(false);
+		TaskIds.clear();
+		adapter.notifyDataSetChanged();
 	}
 	/**
 	 * 导课下载数据
