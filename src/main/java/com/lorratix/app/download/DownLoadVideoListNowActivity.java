@@ -173,13 +173,17 @@ public class DownLoadVideoListNowActivity extends FragmentActivity implements On
 	 */
 	 public static void taskNumber() { 
 		 View child=null;
-		    for (int i = 0; i < lv_downLoadVideoListNow_list.getCount(); i++) {
+		    for (int i = 0; i < lv_downLoadVideoListNow_list.getChildCount(); i++) {
 		        child = lv_downLoadVideoListNow_list.getChildAt(i);
 		        if (child != null) {
 		            CheckBox cb = (CheckBox) child.findViewById(R.id.cb_delete);
+		            TaskInfo task = listdata.get(lv_downLoadVideoListNow_list.getFirstVisiblePosition() + i);
 		            if (cb.isChecked()) {
-		                TaskIds.add(listdata.get(i));
-		     
+		                if (!TaskIds.contains(task)) {
+		                    TaskIds.add(task);
+		                }
+		            } else {
+		                TaskIds.remove(task);
 		            }
 		        }
 		    }
@@ -190,6 +194,14 @@ public class DownLoadVideoListNowActivity extends FragmentActivity implements On
 		super.onResume();
 		isShow = false;
         isCheck = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (lv_downLoadVideoListNow_list != null && lv_downLoadVideoListNow_list.getContext() == this) {
+			lv_downLoadVideoListNow_list = null;
+		}
+		super.onDestroy();
 	}
 
 	private void start(){
