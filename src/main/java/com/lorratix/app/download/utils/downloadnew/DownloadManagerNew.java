@@ -34,7 +34,7 @@ public class DownloadManagerNew {
      * database.
      */
     private Map<String, SQLDownLoadInfo> mMemoryCache;//用于存储备份本地的缓存信息
-    private static DownloadManagerNew mManager;
+    private static volatile DownloadManagerNew mManager;
     private DownloadLessonMananger mLessonMananer;
     private AtomicBoolean isInitSuc=new AtomicBoolean(false);
 
