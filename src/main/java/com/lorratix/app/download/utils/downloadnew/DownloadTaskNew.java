@@ -51,8 +51,8 @@ public class DownloadTaskNew implements Runnable {
         }
     };
     private Future future;
-    private boolean isCancel = false;
-    private boolean isStop = false;
+    private volatile boolean isCancel = false;
+    private volatile boolean isStop = false;
     public boolean isDownloading = false;
 
     public DownloadTaskNew(SQLDownLoadInfo info) {
@@ -157,21 +157,22 @@ public class DownloadTaskNew implements Runnable {
 
     @Override
     public void run() {
-        // stopDownload sets isStop, so the canStartDownload check below returns before any request
-        // is sent.
+        // stopDownload reports the stop, so the run ends here before any request is sent.
         if (!NetUtils.checkConnected(null)) {
             stopDownload();
+            return;
         }
         isDownloading = true;
         Request request = getDownloadRequest();
         InputStream inputStream = null;
         FileOutputStream output = null;
+        Response response = null;
         try {
 
             if (!canStartDownload()) {
                 return;
             } else {
-                Response response = HttpClientFactory.createClient().newCall(request).execute();
+                response = HttpClientFactory.createClient().newCall(request).execute();
                 File file = new File(info.getFilePath());
                 if (!file.exists()) {
                     file.createNewFile();
@@ -184,8 +185,10 @@ public class DownloadTaskNew implements Runnable {
                     // no range, so the content length is the full file size.
                     if (info.getFileSize() == 0) {
                         long contentLength = response.body().contentLength();
-                        info.setFileSize(contentLength);
-                        mDataKeeper.updateDownloadInfo(info);
+                        if (contentLength > 0) {
+                            info.setFileSize(contentLength);
+                            mDataKeeper.updateDownloadInfo(info);
+                        }
                     }
                     onDownloadStart();
 
@@ -222,6 +225,9 @@ public class DownloadTaskNew implements Runnable {
 
                     //检测文件大小，若不一致则文件没下载完全，删除文件并标记下载失败
                     File mFile = new File(info.getFilePath());
+                    if (mFile.exists() && info.getFileSize() == 0) {
+                        info.setFileSize(mFile.length());
+                    }
                     // The finished file must match the stored total exactly; any shortfall or
                     // excess deletes the file and marks the task failed.
                     if (mFile.exists() && mFile.length() == info.getFileSize()) {
@@ -251,6 +257,9 @@ public class DownloadTaskNew implements Runnable {
         } finally {
             CommonUtil.closeSilently(inputStream);
             CommonUtil.closeSilently(output);
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 
