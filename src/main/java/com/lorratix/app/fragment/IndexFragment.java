@@ -68,8 +68,9 @@ public class IndexFragment extends Fragment {
 	private void getLessonListData() {
 		RequestParams params = new RequestParams(ApiBase.rewrite("http://api.courseware.example/api/bsklessonchapter/chapters"));
 		params.addQueryStringParameter("lessonid", LessonLiveActivity.lessonId);
-		params.addQueryStringParameter("timestamp", String.valueOf(System.currentTimeMillis()));
-		params.addQueryStringParameter("sign", Utils.getSign(String.valueOf(System.currentTimeMillis())));
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		params.addQueryStringParameter("timestamp", timestamp);
+		params.addQueryStringParameter("sign", Utils.getSign(timestamp));
 		params.addQueryStringParameter("pagesize", "300");
 		params.addQueryStringParameter("username", CacheUtils.getString(getContext(), "User_Name", null));
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -91,10 +91,11 @@ public class IndexLiveFragment extends Fragment {
 				ApiBase.rewrite("http://api.courseware.example/api/bsklessonchapter/chapters"));
 		params.addQueryStringParameter("lessonid",
 				LessonLiveActivity.lessonId);
+		String timestamp = String.valueOf(System.currentTimeMillis());
 		params.addQueryStringParameter("timestamp",
-				String.valueOf(System.currentTimeMillis()));
+				timestamp);
 		params.addQueryStringParameter("sign",
-				Utils.getSign((String.valueOf(System.currentTimeMillis()))));
+				Utils.getSign(timestamp));
 		params.addQueryStringParameter("pagesize", "300");
 		params.addQueryStringParameter("username",
 				CacheUtils.getString(getContext(), "User_Name", null));
@@ -102,6 +103,7 @@ public class IndexLiveFragment extends Fragment {
 
 			@Override
 			public void onFinished() {
+				mDialog.dismiss();
 
 			}
 
