@@ -37,4 +37,13 @@ public class InstractFragment extends Fragment {
 		});
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		View view = getView();
+		if (view != null && chat_face_container == view.findViewById(R.id.chat_face_container)) {
+			chat_face_container = null;
+		}
+		super.onDestroyView();
+	}
 }
