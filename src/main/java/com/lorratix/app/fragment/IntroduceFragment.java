@@ -103,12 +103,14 @@ public class IntroduceFragment extends Fragment {
 					mIntroduce = MyApplication.gson.fromJson(result,
 							Introduce.class);
 					tv_introduce.setText(mIntroduce.lessonmsg);
-					tv_introduce_teacher
-							.setText(mIntroduce.teachermsg.get(0).industrypower);
-					imageLoader.displayImage(
-							mIntroduce.teachermsg.get(0).imageurl,
-							iv_introduce_head,
-							ImageLoaderUtils_circle.MyDisplayImageOptions());
+					if (!mIntroduce.teachermsg.isEmpty()) {
+						tv_introduce_teacher
+								.setText(mIntroduce.teachermsg.get(0).industrypower);
+						imageLoader.displayImage(
+								mIntroduce.teachermsg.get(0).imageurl,
+								iv_introduce_head,
+								ImageLoaderUtils_circle.MyDisplayImageOptions());
+					}
 				}else if(mCommon.code == -1){
 					NetUtils.loginError(getActivity());
 				}
