@@ -108,6 +108,7 @@ public class IntroduceLiveFragment extends Fragment {
 						mIntroduce = MyApplication.gson.fromJson(result,
 								Introduce.class);
 						tv_introduce.setText(mIntroduce.lessonmsg);
+						if (!mIntroduce.teachermsg.isEmpty()) {
 						tv_introduce_teacher
 								.setText(mIntroduce.teachermsg.get(0).industrypower);
 						LessonLiveActivity.teachername = mIntroduce.teachermsg.get(0).teachername;
@@ -115,6 +116,7 @@ public class IntroduceLiveFragment extends Fragment {
 								mIntroduce.teachermsg.get(0).imageurl,
 								iv_introduce_head,
 								ImageLoaderUtils_circle.MyDisplayImageOptions());
+						}
 					}else if(mCommon.code == -1){
 						NetUtils.loginError(getActivity());
 					}
