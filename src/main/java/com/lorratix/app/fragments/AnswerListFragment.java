@@ -67,6 +67,14 @@ public class AnswerListFragment extends BaseThreadFragment<Answer>{
     }
 
     @Override
+    public void onDestroyView() {
+        if (commentBus != null) {
+            commentBus.unregister(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onLoginStatusFailed() {
 
     }

@@ -78,7 +78,9 @@ public class CommonLessonListFragment extends BaseThreadFragment<Lesson> {
 
     @Override
     public void initListener() {
-        setAdapter(lessonInfos);
+        if (adapter != null) {
+            setAdapter(lessonInfos);
+        }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -116,6 +118,15 @@ public class CommonLessonListFragment extends BaseThreadFragment<Lesson> {
         payBus = PayBus.getInstance();
         payBus.register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (payBus != null) {
+            payBus.unregister(this);
+            payBus = null;
+        }
+        super.onDestroyView();
     }
 
     private void getLessonList(final boolean isFresh) {
