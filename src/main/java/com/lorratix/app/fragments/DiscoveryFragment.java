@@ -289,6 +289,7 @@ public class DiscoveryFragment extends BaseThreadFragment<Banner> {
                     if(tData.result.infoCarouselList == null || tData.result.infoCarouselList.size() <= 0 ){
                         apl_discovery_top.setVisibility(View.GONE);
                     }else {
+                        apl_discovery_top.setVisibility(View.VISIBLE);
                         banners = tData.result.infoCarouselList;
                         bannerImgs = new ArrayList<String>();
                         for(int i = 0 ; i<banners.size();i++){
