@@ -98,6 +98,7 @@ public class ExamPaperFragment extends Fragment implements View.OnClickListener{
                 numbers.add(number);
                 Button button = (Button) view.findViewById(ViewUtils.getResource(getContext(), "btn_examTest_typeNumber" + String.valueOf(i)));
                 buttons.add(button);
+                button.setOnClickListener(this);
 
                 }
                 Button btn_examTest_start = (Button) view.findViewById(R.id.btn_examTest_start);
@@ -234,11 +235,16 @@ public class ExamPaperFragment extends Fragment implements View.OnClickListener{
             + String.valueOf(ExamPaperFragment.this.exam.result.userSubjectTree.get(i).subjectNums));
             // For example, doNums 3 and subjectNums 8 give 37.5, which shows as "38%" with no
             // fraction digits, while the int cast below gives the ring 37. A subjectNums of 0
-            // yields NaN or Infinity rather than an exception.
+            // shows 0%.
+            if (ExamPaperFragment.this.exam.result.userSubjectTree.get(i).subjectNums != 0) {
             progressBars.get(i).setLoadingText(numberFormat.format((float) ExamPaperFragment.this.exam.result.userSubjectTree.get(i).doNums
             / (float) ExamPaperFragment.this.exam.result.userSubjectTree.get(i).subjectNums * 100) + "%");
             progressBars.get(i).animationToProgress(0, (int) ((double)ExamPaperFragment.this.exam.result.userSubjectTree.get(i).doNums
             / (double)ExamPaperFragment.this.exam.result.userSubjectTree.get(i).subjectNums * 100));
+            } else {
+            progressBars.get(i).setLoadingText(numberFormat.format(0) + "%");
+            progressBars.get(i).animationToProgress(0, 0);
+            }
             }
             // All five rings are enabled once any entry exists. Rings without an entry are covered
             // by the size checks in onClick.

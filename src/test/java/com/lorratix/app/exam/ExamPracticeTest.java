@@ -95,6 +95,11 @@ public class ExamPracticeTest {
         System.out.println("Exam paper tab: " + Screen.texts(main));
         assertEquals("归纳概括", text(root, R.id.tv_examTest_type1));
         assertEquals("0/2", text(root, R.id.tv_examTest_typeNumber1));
+
+        // The type buttons beside the rings start the same drill as the ring.
+        root.findViewById(R.id.btn_examTest_typeNumber1).performClick();
+        Intent drill = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuickTestActivity.class.getName(), drill.getComponent().getClassName());
     }
 
     private static View page(QuickTestActivity quick, int position) {
