@@ -81,7 +81,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -735,7 +734,6 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
             }
         });
         mi_lessonVideo_tab.setNavigator(commonNavigator);
-        ViewPagerHelper.bind(mi_lessonVideo_tab, vp_lessonVideo);
         vp_lessonVideo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -112,7 +112,6 @@ public class ExamTestFragment extends Fragment {
             }
         });
         mi_exam_tabs.setNavigator(commonNavigator);
-        ViewPagerHelper.bind(mi_exam_tabs, vp_examTest);
 
         vp_examTest.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
