@@ -228,7 +228,7 @@ public class ExamTestFragment1 extends Fragment implements View.OnClickListener 
                                 // The label rounds and the ring truncates. With doNums 2 of
                                 // subjectNums 3, the label shows "67%" while the ring animates to
                                 // 66.
-                                progressBars.get(i).setLoadingText(numberFormat.format((float) exam.result.userSubjectTree.get(i).doNums / (float) exam.result.userSubjectTree.get(i).subjectNums * 100) + "%");
+                                progressBars.get(i).setLoadingText(numberFormat.format(exam.result.userSubjectTree.get(i).subjectNums == 0 ? 0 : (float) exam.result.userSubjectTree.get(i).doNums / (float) exam.result.userSubjectTree.get(i).subjectNums * 100) + "%");
                                 progressBars.get(i).animationToProgress(0, (int) ((double) exam.result.userSubjectTree.get(i).doNums / exam.result.userSubjectTree.get(i).subjectNums * 100));
                                 // Only rings with a tree entry are enabled, since toTopic opens
                                 // the entry at the ring's index.

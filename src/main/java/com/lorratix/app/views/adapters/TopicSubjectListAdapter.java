@@ -115,8 +115,8 @@ public class TopicSubjectListAdapter extends BaseExpandableListAdapter {
         viewHolder.name.setText(childrenInfos.get(i).subTypeName);
         viewHolder.number.setText(String.valueOf(childrenInfos.get(i).doNums) + "/" + String.valueOf(childrenInfos.get(i).subjectNums));
         // The text keeps one decimal while the bar truncates: 2 of 3 shows "66.7%" but progress
-        // 66. A subjectNums of 0 yields NaN or Infinity under float division, not an exception.
-        viewHolder.progress.setText(numberFormat.format((float) childrenInfos.get(i).doNums / (float) childrenInfos.get(i).subjectNums * 100) + "%");
+        // 66. A subjectNums of 0 shows 0%.
+        viewHolder.progress.setText(numberFormat.format(childrenInfos.get(i).subjectNums == 0 ? 0 : (float) childrenInfos.get(i).doNums / (float) childrenInfos.get(i).subjectNums * 100) + "%");
         viewHolder.progressBar.setProgress((int) ((double) childrenInfos.get(i).doNums / (double) childrenInfos.get(i).subjectNums * 100));
 
         // A group with no children always shows tipColors[1], whatever the expanded flag says.
@@ -167,7 +167,7 @@ public class TopicSubjectListAdapter extends BaseExpandableListAdapter {
         if (childrenInfos.get(i).children.size() > 0) {
             viewHolderChild.name.setText(childrenInfos.get(i).children.get(i1).subTypeName);
             viewHolderChild.number.setText(String.valueOf(childrenInfos.get(i).children.get(i1).doNums) + "/" + String.valueOf(childrenInfos.get(i).children.get(i1).subjectNums));
-            viewHolderChild.progress.setText(numberFormat.format((float) childrenInfos.get(i).children.get(i1).doNums / (float) childrenInfos.get(i).children.get(i1).subjectNums * 100) + "%");
+            viewHolderChild.progress.setText(numberFormat.format(childrenInfos.get(i).children.get(i1).subjectNums == 0 ? 0 : (float) childrenInfos.get(i).children.get(i1).doNums / (float) childrenInfos.get(i).children.get(i1).subjectNums * 100) + "%");
             viewHolderChild.progressBar.setProgress((int) ((double) childrenInfos.get(i).children.get(i1).doNums / (double) childrenInfos.get(i).children.get(i1).subjectNums * 100));
 
             // The whole child row is the tap target, whereas in group rows only the start view

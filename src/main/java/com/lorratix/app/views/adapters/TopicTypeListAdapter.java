@@ -103,7 +103,7 @@ public class TopicTypeListAdapter extends RecyclerView.Adapter<TopicTypeListAdap
             });
         }
 
-        float numberFloat = (float)userSubjectTree.get(position).doNums/userSubjectTree.get(position).subjectNums * 100;
+        float numberFloat = userSubjectTree.get(position).subjectNums == 0 ? 0 : (float)userSubjectTree.get(position).doNums/userSubjectTree.get(position).subjectNums * 100;
         holder.progress.setLoadingText(numberFormat.format(numberFloat) + "%");
         holder.progress.animationToProgress(0,((int)((double)userSubjectTree.get(position).doNums/userSubjectTree.get(position).subjectNums*100)));
         holder.name.setText(userSubjectTree.get(position).subTypeName);
