@@ -88,7 +88,7 @@ public class RegistDialog extends DialogFragment
                 .findViewById(R.id.tv_regist_service);
         tv_regist_service.setOnClickListener(this);
 
-        tv_regist_service.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);	//下划线
+        tv_regist_service.getPaint().setFlags(tv_regist_service.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);	//下划线
 
     }
 

@@ -65,6 +65,8 @@ public class RadioSubjectFragment extends Fragment implements View.OnClickListen
     private SubjectInfo subjectInfo;
     private AnswerCard.AnswerCardData answerCardData;
 
+    private final Handler nextHandler = new Handler();
+
     public RadioSubjectFragment() {
     }
 
@@ -122,7 +124,7 @@ public class RadioSubjectFragment extends Fragment implements View.OnClickListen
             tv_answers.add((HtmlTextView) view.findViewById(ViewUtils.getResource(getContext(), "tv_radioSubject_answer" + String.valueOf(i))));
             answerCircles.add(view.findViewById(ViewUtils.getResource(getContext(), "view_radioSubject_answer" + String.valueOf(i))));
         }
-        if (subjectInfo.subjectType != null) {
+        if (subjectInfo != null && subjectInfo.subjectType != null) {
             setItemsType(subjectInfo.subjectType);
         }
     }
@@ -240,10 +242,13 @@ public class RadioSubjectFragment extends Fragment implements View.OnClickListen
     private void autoNext() {
         // Waits 300 ms before asking the host to advance, so the chosen option is shown first. The
         // host activity must be a BaseTestActivity.
-        new Handler().postDelayed(new Runnable() {
+        nextHandler.removeCallbacksAndMessages(null);
+        nextHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((BaseTestActivity) getActivity()).next();
+                if (getActivity() != null) {
+                    ((BaseTestActivity) getActivity()).next();
+                }
             }
         }, 300);
     }
@@ -266,7 +271,7 @@ public class RadioSubjectFragment extends Fragment implements View.OnClickListen
         if (!isOn) {
             rl_answers.get(index).setBackgroundColor(getResources().getColor(R.color.white_ffffff));
             tv_answers.get(index).setTextColor(getResources().getColor(R.color.gray_E5E5E5));
-            tv_answers.get(index).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
+            tv_answers.get(index).getPaint().setFlags(tv_answers.get(index).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
             iv_answers.get(index).setImageResource(grayItem[index]);
             if (subjectInfo.subjectType.equals("1")) {
                 answerCircles.get(index).setBackgroundResource(R.drawable.icon_answer_long_choise);
@@ -296,7 +301,7 @@ public class RadioSubjectFragment extends Fragment implements View.OnClickListen
 
                 rl_answers.get(i).setBackgroundColor(getResources().getColor(R.color.white_ffffff));
                 tv_answers.get(i).setTextColor(getResources().getColor(R.color.gray_333333));
-                tv_answers.get(i).getPaint().setFlags(0); //取消中间横线
+                tv_answers.get(i).getPaint().setFlags(tv_answers.get(i).getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG); //取消中间横线
                 iv_answers.get(i).setImageResource(blackItem[i]);
                 if (subjectInfo.subjectType.equals("1")) {
                     answerCircles.get(i).setBackgroundResource(R.drawable.circle_subject_choise);
