@@ -168,6 +168,9 @@ public class VideoChatFragment extends Fragment {
      * @param content 要发表的评论内容
      */
     private void addComment(String content) {
+        if (!sendState) {
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("courseId", lessonInfo.courseId);
         map.put("content", content);
@@ -198,5 +201,14 @@ public class VideoChatFragment extends Fragment {
         super.onPause();
         //停止刷新列表
         handlerTest.removeMessages(getList);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        //恢复刷新列表
+        if (!handlerTest.hasMessages(getList) && !handlerTest.hasMessages(getList2)) {
+            handlerTest.sendEmptyMessageDelayed(getList, 2000);
+        }
     }
 }
