@@ -110,6 +110,9 @@ public class VideoChatFragment extends Fragment {
      * @param type 0 首次加载并设置适配器，其他值刷新已有列表
      */
     private void getLessonChatList(final int type) {
+        if (lessonInfo == null) {
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("courseId", lessonInfo.courseId);
         new OkHttpUtils(getActivity())

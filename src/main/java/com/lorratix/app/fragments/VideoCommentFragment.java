@@ -76,6 +76,15 @@ public class VideoCommentFragment extends Fragment {
         activity = (LessonVideoActivity) getActivity();
     }
 
+    @Override
+    public void onDestroyView() {
+        //注销bus
+        if (commentBus != null) {
+            commentBus.unregister(this);
+        }
+        super.onDestroyView();
+    }
+
 
     private void initView() {
         if(lessonInfo != null){
@@ -129,6 +138,9 @@ public class VideoCommentFragment extends Fragment {
      * 获取评论列表
      */
     private void getLessonCommentList() {
+        if (lessonInfo == null) {
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("limit", 150);
         map.put("customId", lessonInfo.courseId);
