@@ -140,9 +140,9 @@ public class VideoIntroductionFragment extends Fragment
 		rv_videoIntroduction_teacherList.setAdapter(new TeacherList3Adapter(getActivity(), lessonInfo.teacherInfo));
 
 		iv_videoIntroduction_img = (ImageView) view.findViewById(R.id.iv_videoIntroduction_img);
-		// introPic is dereferenced without a null check. A value of 5 characters or fewer hides
-		// the image instead of loading it.
-		if (lessonInfo.introPic.length() > 5)
+		// A missing introPic, or a value of 5 characters or fewer, hides the image instead of
+		// loading it.
+		if (!TextUtils.isEmpty(lessonInfo.introPic) && lessonInfo.introPic.length() > 5)
 		{
 			Glide.with(this).load(lessonInfo.introPic).asBitmap().into(new SimpleTarget<Bitmap>()
 			{
