@@ -20,7 +20,8 @@ public class CheckUtils {
      * 判断IP
      */
     public static boolean checkIP(String mobiles) {
-        String telRegex = "\\d+\\.\\d+\\.\\d+\\.\\d+";
+        String octet = "0*(25[0-5]|2[0-4]\\d|1?\\d{1,2})";
+        String telRegex = octet + "\\." + octet + "\\." + octet + "\\." + octet;
         if (TextUtils.isEmpty(mobiles))
             return false;
         else
