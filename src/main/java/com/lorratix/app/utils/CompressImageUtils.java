@@ -34,7 +34,7 @@ public class CompressImageUtils {
 			return false;
 		}
 		try {
-			bmp.compress(Bitmap.CompressFormat.PNG, quality, stream);
+			bmp.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 			stream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
