@@ -46,7 +46,11 @@ public class FileConfig {
 	}
 
 	public static String getUploadTmpFilePath(String picType){
-		return getImageCacheFolderPath().getAbsolutePath() +"/upload_temp_" + System.currentTimeMillis() + "." + picType;
+		File cacheFolder = getImageCacheFolderPath();
+		if(cacheFolder == null) {
+			cacheFolder = MyApplication.getContext().getCacheDir();
+		}
+		return cacheFolder.getAbsolutePath() +"/upload_temp_" + System.currentTimeMillis() + "." + picType;
 	}
 
 	/**
