@@ -106,16 +106,31 @@ public class NetUtils {
         int len;
         byte[] buffer = new byte[2 * 1024];
         pd.setMax(conn.getContentLength());
-        FileOutputStream fos = new FileOutputStream(apkFile);
-        InputStream is = conn.getInputStream();
+        FileOutputStream fos = null;
+        InputStream is = null;
+        try {
+            fos = new FileOutputStream(apkFile);
+            is = conn.getInputStream();
 
-        while ((len = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, len);
-            pd.incrementProgressBy(len);
+            while ((len = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
+                pd.incrementProgressBy(len);
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+            }
         }
-        is.close();
-        fos.close();
-        conn.disconnect();
     }
 
     public static void getCode(final Context context, String mUserName, TextView mTextView) {
