@@ -65,6 +65,9 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                }
                 deliver(response.isSuccessful() ? response.body().string() : null, refreshLayout, callback);
             }
         });
