@@ -54,6 +54,8 @@ public class HtmlTextView extends TextView {
             if (html.contains(underline)) {
                 int i = html.indexOf(underline);
                 int j = html.indexOf("</span>", i);
+                if (j < 0)
+                    return;
                 String sub1 = html.substring(0, j);
                 String sub2 = html.substring(j + "</span>".length(), html.length());
                 html = sub1 + "</u>" + sub2;
@@ -79,7 +81,7 @@ public class HtmlTextView extends TextView {
                     final URLDrawable drawable = new URLDrawable();
 
                     if (!TextUtils.isEmpty(source)) {
-                        if (!source.startsWith("http://"))
+                        if (!source.startsWith("http://") && !source.startsWith("https://"))
                             source = "http://203.0.113.10/" + source;
 
                         Glide.with(getContext()).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
