@@ -23,6 +23,7 @@ public class ScaleGestureLayout extends FrameLayout implements ScaleGestureDetec
   private static final int SLIDE_MODE_AUDIO = 102;
   private static final int SLIDE_MODE_PROGRESS = 103;
   private int touchFlag;
+  private boolean multiTouch;
   public static final int TOUCH_FLAG_MOVE = 203;
   public static final int TOUCH_FLAG_DOWN = 201;
   public static final int TOUCH_FLAG_UP = 202;
@@ -54,6 +55,7 @@ public class ScaleGestureLayout extends FrameLayout implements ScaleGestureDetec
     if (event.getAction() ==MotionEvent.ACTION_MOVE ) {
       if (event.getPointerCount()>=2){
         // 多指点触
+        multiTouch = true;
         mScaleGestureDetector.onTouchEvent(event);
       }else {
        handleOnePointTouch(event);
@@ -63,9 +65,13 @@ public class ScaleGestureLayout extends FrameLayout implements ScaleGestureDetec
     if (event.getAction() == MotionEvent.ACTION_UP){
       onEventUp();
       // Movement under 5 px on both axes counts as a tap.
-      if (Math.abs(currentX-startX)<5 && Math.abs(currentY-startY)<5){
+      if (!multiTouch && Math.abs(currentX-startX)<5 && Math.abs(currentY-startY)<5){
         if (mClickListener != null) mClickListener.onClick(ScaleGestureLayout.this);
       }
+      resetPosition();
+    }
+
+    if (event.getAction() == MotionEvent.ACTION_CANCEL){
       resetPosition();
     }
 
@@ -217,6 +223,7 @@ public class ScaleGestureLayout extends FrameLayout implements ScaleGestureDetec
     currentY = 0;
     slideMode = -1;
     touchFlag = 0;
+    multiTouch = false;
   }
 
   public interface OnscaleListener{
