@@ -30,8 +30,8 @@ public class AnserInfoListListAdapter extends BaseAdapter {
 	private ArrayList<CommentList.CommentListData.CommentListInfo> questionReviewList = new ArrayList
 			<CommentList.CommentListData.CommentListInfo>();
 
-	private static final int type_nor = 100001;// 独立布局
-	private static final int type_end  = 100002;// 结束 
+	private static final int type_nor = 0;// 独立布局
+	private static final int type_end  = 1;// 结束 
 
 	public AnserInfoListListAdapter(Activity context, ArrayList<CommentList.CommentListData.CommentListInfo>
 			questionReviewList) {
@@ -39,6 +39,11 @@ public class AnserInfoListListAdapter extends BaseAdapter {
 		this.questionReviewList = questionReviewList;
 	}
 
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
 
 	@Override
 	public int getItemViewType(int position) {
@@ -158,6 +163,10 @@ public class AnserInfoListListAdapter extends BaseAdapter {
 						(position).userInfo.imageUrl, true, holder.teacherHead);
 				holder.teacherName.setText(questionReviewList.get(position).userInfo.nickname);
 				holder.teacherRank.setText(questionReviewList.get(position).userInfo.ranks);
+			} else {
+				holder.teacherHead.setImageDrawable(null);
+				holder.teacherName.setText("");
+				holder.teacherRank.setText("");
 			}
 
 			// commentTime must be non-null; the "T" between date and time becomes a space.
