@@ -157,6 +157,8 @@ public class AnswerList2Adapter extends BaseRecyclerAdapter<Answer.AnswerData.An
                     // teacher is shown.
                     if (tData.courseInfo.teacherInfo.size() > 0) {
                         lessonTeacher.setText(tData.courseInfo.teacherInfo.get(0).teacherName);
+                    } else {
+                        lessonTeacher.setText("");
                     }
                     // averageScore is halved for the star count: a score of 8 gives 4.0 before
                     // floatToInt.
