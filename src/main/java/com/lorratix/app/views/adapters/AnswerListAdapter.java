@@ -127,11 +127,12 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Glide.with(context).load(questionInfoList.get(position).courseInfo.courseCover).into(holderContent.lessonImg);
                         holderContent.lessonName.setText(questionInfoList.get(position).courseInfo.courseName);
                         holderContent.lessonNumber.setText(String.valueOf(questionInfoList.get(position).courseInfo.evaluateNum));
-                        // With a null or empty teacher list the teacher text is not set and keeps
-                        // what the holder showed before.
+                        // With a null or empty teacher list the teacher text is cleared.
                         if (questionInfoList.get(position).courseInfo.teacherInfo != null
                                 && questionInfoList.get(position).courseInfo.teacherInfo.size() > 0) {
                             holderContent.lessonTeacher.setText(questionInfoList.get(position).courseInfo.teacherInfo.get(0).teacherName);
+                        } else {
+                            holderContent.lessonTeacher.setText("");
                         }
                         // The score is halved before it becomes a star count. For example,
                         // averageScore 7.0 passes 3.5 to floatToInt.
@@ -159,8 +160,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
             holderContent.title.setText(questionInfoList.get(position).reviewContent);
-            // Without userInfo, everything below (status, name, view count, time) is left as the
-            // holder's previous row set it.
+            // Without userInfo, the status, name, view count and time are cleared. The head icon
+            // is left as the holder's previous row set it.
             if (questionInfoList.get(position).userInfo != null) {
                 // A URL of one character or fewer counts as absent, and the default head icon is
                 // loaded instead.
@@ -203,6 +204,13 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Every "T" becomes a space, so a date and time joined by "T" display with a space
                 // between them.
                 holderContent.time.setText(questionInfoList.get(position).commentTime.replace("T", " "));
+            } else {
+                holderContent.state.setText("");
+                holderContent.stateImg.setImageDrawable(null);
+                holderContent.user.setText("");
+                holderContent.eye.setImageDrawable(null);
+                holderContent.eyeNumer.setText("");
+                holderContent.time.setText("");
             }
 
         }
