@@ -71,7 +71,7 @@ public class LessonLiveChatListAdapter extends RecyclerView.Adapter<RecyclerView
             case 0:
                 final ViewHolderOne holderOne = (ViewHolderOne) holder;
                 // A row with no context, a finishing activity, a missing entry, missing userInfo
-                // or an empty userId is not bound at all.
+                // or an empty userId has all its views hidden.
                 if (mContext != null && !mContext.isFinishing() && chatList != null && chatList.size() > 0 && chatList.get(position) != null && chatList.get(position).userInfo != null && !TextUtils.isEmpty(chatList.get(position).userInfo.userId)) {
                     // The comparison is against the cached "User_Id". If nothing is cached, the
                     // default is null, equals returns false, and the row falls through to the
@@ -139,6 +139,15 @@ public class LessonLiveChatListAdapter extends RecyclerView.Adapter<RecyclerView
                             holderOne.teacherContent.setBackgroundResource(R.drawable.circle_chat_bak_teacher);
                         }
                     }
+                } else {
+                    holderOne.userHead.setVisibility(View.GONE);
+                    holderOne.user.setVisibility(View.GONE);
+                    holderOne.userContent.setVisibility(View.GONE);
+                    holderOne.TeacherHead.setVisibility(View.GONE);
+                    holderOne.teacher.setVisibility(View.GONE);
+                    holderOne.teacherContent.setVisibility(View.GONE);
+                    holderOne.time.setVisibility(View.GONE);
+                    holderOne.timeOfTeacher.setVisibility(View.GONE);
                 }
                 break;
             default:
