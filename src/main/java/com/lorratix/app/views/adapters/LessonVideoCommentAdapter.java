@@ -70,7 +70,7 @@ public class LessonVideoCommentAdapter extends RecyclerView.Adapter<LessonVideoC
                     @Override
                     public void onClick(View view) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(holder.userName2, pos, holder.userName.getText().toString());
+                        mOnItemClickLitener.onItemClick(holder.userName, pos, holder.userName.getText().toString());
                     }
                 });
                 holder.userName2.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +88,9 @@ public class LessonVideoCommentAdapter extends RecyclerView.Adapter<LessonVideoC
             // Avatar URLs of 5 characters or fewer are not loaded.
             if (commentInfoList.get(position).userInfo.imageUrl != null && commentInfoList.get(position).userInfo.imageUrl.length() > 5) {
                 Glide.with(mContext).load(commentInfoList.get(position).userInfo.imageUrl).transform(new CircleTransform(mContext)).into(holder.headImg);
+            } else {
+                Glide.clear(holder.headImg);
+                holder.headImg.setImageDrawable(null);
             }
             // The reply block is shown only when there is at least one reply. It is hidden again
             // on recycled rows that have none.
