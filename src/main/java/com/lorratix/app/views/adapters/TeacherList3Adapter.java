@@ -42,6 +42,9 @@ public class TeacherList3Adapter extends RecyclerView.Adapter<TeacherList3Adapte
             // Glide ties the request to the activity's lifecycle, and CircleTransform is applied
             // to the loaded image before display.
             Glide.with(context).load(teacherInfos.get(position).teacherPic).transform(new CircleTransform(context)).into(holder.img);
+        } else {
+            Glide.clear(holder.img);
+            holder.img.setImageDrawable(null);
         }
         holder.name.setText(teacherInfos.get(position).teacherName);
         holder.content.setText(teacherInfos.get(position).ranks);
