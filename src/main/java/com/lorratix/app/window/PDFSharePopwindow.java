@@ -190,7 +190,7 @@ public class PDFSharePopwindow extends PopupWindow implements View.OnClickListen
 
     private void emailShare(File file) {
         Intent intent=new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TITLE, shareTitle);
+        intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
         intent.setType("application/pdf");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This authority must match the provider declared in the manifest, or getUriForFile
