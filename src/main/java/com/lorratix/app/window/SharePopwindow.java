@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,14 +220,15 @@ public class SharePopwindow extends PopupWindow implements View.OnClickListener 
         }else if (quickTestShare != null){
             action.withMedia(new UMImage(context, R.mipmap.icon_logo));
             action.withText("我的答题结果出来了，你不来试试吗？");
-            // The whole QuickTestShare object is serialized with the app's Gson and placed
-            // directly into the query string.
-            url = "http://api2.example/api/bskgk/share/paper_result?paperResult=" + MyApplication.gson.toJson(quickTestShare);
+            // The whole QuickTestShare object is serialized with the app's Gson, encoded and
+            // placed into the query string.
+            url = "http://api2.example/api/bskgk/share/paper_result?paperResult=" + Uri.encode(MyApplication.gson.toJson(quickTestShare));
             action.withTargetUrl(url);
             action.withTitle(TITLE_STR + "快速出题报告");
         }else {
             action.withText("如果必胜课对您的备考有帮助，请帮忙给更多的人一起上岸！");
-            action.withTargetUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.lorratix.app");
+            url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.lorratix.app";
+            action.withTargetUrl(url);
             action.withTitle("必胜课助你上岸");
         }
         // The text and title calls come after the branch, so non-empty caller values win over the
@@ -362,7 +364,9 @@ public class SharePopwindow extends PopupWindow implements View.OnClickListener 
         } else {
            // Without a remote image, the thumbnail bytes come from the UMImage that the chosen
            // branch attached, usually the app logo.
-           msg.thumbData=action.getShareContent().mMedia.toByte();
+           if (action.getShareContent().mMedia != null) {
+               msg.thumbData=action.getShareContent().mMedia.toByte();
+           }
 
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
