@@ -27,7 +27,7 @@ public class CloudUploadMananger {
     private static String txPersistenceId;
     private static UploadManager mFileUploadManager = null;
     private Context context;
-    private static CloudUploadMananger mManager;
+    private static volatile CloudUploadMananger mManager;
     private UploadAudioDbManager dbManager;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -47,7 +47,11 @@ public class CloudUploadMananger {
         if (mManager == null) {
             synchronized (CloudUploadMananger.class) {
                 if (mManager == null) {
-                    mManager = new CloudUploadMananger(context, appId);
+                    CloudUploadMananger manager = new CloudUploadMananger(context, appId);
+                    if (mFileUploadManager == null) {
+                        return manager;
+                    }
+                    mManager = manager;
                 }
             }
         }
@@ -64,7 +68,11 @@ public class CloudUploadMananger {
         if (mManager == null) {
             synchronized (CloudUploadMananger.class) {
                 if (mManager == null) {
-                    mManager = new CloudUploadMananger(context, appId);
+                    CloudUploadMananger manager = new CloudUploadMananger(context, appId);
+                    if (mFileUploadManager == null) {
+                        return manager;
+                    }
+                    mManager = manager;
                 }
             }
         }
@@ -97,7 +105,7 @@ public class CloudUploadMananger {
             }
         }
         //初始化腾讯上传物件
-        mFileUploadManager = new UploadManager(this.context, "YOUR_APP_ID", Const.FileType.File, null);
+        mFileUploadManager = new UploadManager(this.context, sAppId, Const.FileType.File, null);
     }
 
 
@@ -107,6 +115,10 @@ public class CloudUploadMananger {
      * @param bean       封装实体，线上路径，文件在本地的路径
      */
     public void cloudUploadAudio(final CloudAudioBean bean, String sign, final CloudUploadCallback callback) {
+        if (mFileUploadManager == null) {
+            callback.onUploadFailed(bean, -1, "no app id");
+            return;
+        }
         String filePath = bean.getFilePath();
         String cloudFilePath = bean.getCloudFilePath();
         FileUploadTask task = new FileUploadTask("audio",
