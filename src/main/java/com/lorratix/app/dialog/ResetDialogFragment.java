@@ -124,7 +124,9 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 			@Override
 			public void onSuccess(String result) {
 				Common mCommon = MyApplication.gson.fromJson(result, Common.class);
-				Toast.makeText(getContext(), mCommon.msg, Toast.LENGTH_SHORT).show();
+				if (getContext() != null) {
+					Toast.makeText(getContext(), mCommon.msg, Toast.LENGTH_SHORT).show();
+				}
 				// Only 1000 closes the dialog. With any other code the user can correct the input
 				// and retry.
 				if(1000 == mCommon.code){
@@ -135,7 +137,9 @@ public class ResetDialogFragment extends DialogFragment implements View.OnClickL
 			// Errors show a message; cancellation and completion are not handled.
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getContext(), "重置失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+				if (getContext() != null) {
+					Toast.makeText(getContext(), "重置失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

@@ -62,7 +62,9 @@ public abstract class BaseThreadFragment<T extends BaseResponseData> extends Bas
                     // view.
                     onLoginStatusFailed();
                 } else {
-                    Toast.makeText(getContext(), errorCode + ":" + msg, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), errorCode + ":" + msg, Toast.LENGTH_SHORT).show();
+                    }
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         // 加载错误页面
                         mRootView.showErrorView();
@@ -88,6 +90,8 @@ public abstract class BaseThreadFragment<T extends BaseResponseData> extends Bas
         if (tData == null) {
             mRootView.showLoadingView();
             loadData();
+        } else {
+            mRootView.showSuccessView();
         }
     }
 
