@@ -17,6 +17,8 @@ import com.lorratix.baselib.protocal.ThreadType;
 import com.lorratix.baselib.utils.StringUtils;
 import com.lorratix.baselib.utils.ThreadMananger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -118,8 +120,9 @@ public class RequestTask<T extends BaseResponseData> implements Runnable, Execut
                     }
                 });
             } else {
-                if (callBack != null) {
-                    callBack.onSuccess(tData);
+                final RequestCallBack cb = callBack;
+                if (cb != null) {
+                    cb.onSuccess(tData);
                 }
             }
         } else if (tData != null) {
@@ -133,8 +136,9 @@ public class RequestTask<T extends BaseResponseData> implements Runnable, Execut
                     }
                 });
             } else {
-                if (callBack != null) {
-                    callBack.onFail(Integer.parseInt(tData.getCode()), tData.getMsg());
+                final RequestCallBack cb = callBack;
+                if (cb != null) {
+                    cb.onFail(Integer.parseInt(tData.getCode()), tData.getMsg());
                 }
             }
         } else {
@@ -148,8 +152,9 @@ public class RequestTask<T extends BaseResponseData> implements Runnable, Execut
                     }
                 });
             } else {
-                if (callBack != null) {
-                    callBack.onNetError();
+                final RequestCallBack cb = callBack;
+                if (cb != null) {
+                    cb.onNetError();
                 }
             }
         }
@@ -268,13 +273,21 @@ public class RequestTask<T extends BaseResponseData> implements Runnable, Execut
         sb.append(url.concat("?"));
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (count == 0) {
-                sb.append(entry.getKey().concat("=").concat(entry.getValue()));
+                sb.append(encodeParam(entry.getKey()).concat("=").concat(encodeParam(entry.getValue())));
             } else {
-                sb.append("&".concat(entry.getKey()).concat("=").concat(entry.getValue()));
+                sb.append("&".concat(encodeParam(entry.getKey())).concat("=").concat(encodeParam(entry.getValue())));
             }
             count++;
         }
         return sb.toString();
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
 }
