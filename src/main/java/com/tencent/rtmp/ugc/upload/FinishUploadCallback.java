@@ -27,6 +27,7 @@ final class FinishUploadCallback implements b.g
 			UgcUploader.notifyError(this.uploader, 1005, "HTTP Code:" + response.b());
 			TXLog.e("TVC-Client", "FinishUploadUGC->http code: " + response.b());
 			// The error is reported before the throw, so the callback hears of it either way.
+			response.g().close();
 			throw new IOException(String.valueOf(response));
 		}
 		TXLog.i("TVC-Client", "FinishUploadUGC Suc onResponse body : " + response.g().toString());

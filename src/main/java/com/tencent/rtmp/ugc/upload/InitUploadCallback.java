@@ -30,6 +30,7 @@ final class InitUploadCallback implements b.g
 		{
 			UgcUploader.notifyError(this.uploader, 1001, "HTTP Code:" + response.b());
 			TXLog.e("TVC-Client", "initUploadUGC->http code: " + response.b());
+			response.g().close();
 			// The error is reported before the throw, so the callback hears of it either way.
 			throw new IOException(String.valueOf(response));
 		}
