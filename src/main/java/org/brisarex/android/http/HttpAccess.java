@@ -3,6 +3,7 @@ package org.brisarex.android.http;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,6 +104,11 @@ public class HttpAccess {
 		HttpURLConnection conn = null;
 
 		try {
+			ByteArrayOutputStream query = new ByteArrayOutputStream();
+			addFormField(params, new DataOutputStream(query));
+			if (query.size() > 0) {
+				url += (url.indexOf('?') < 0 ? "?" : "&") + query.toString();
+			}
 			URL httpUrl = new URL(url);
 
 			if (USE_PROXY) {
@@ -123,7 +129,7 @@ public class HttpAccess {
 			conn.setInstanceFollowRedirects(false);
 
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Connection", "keep-alive");
@@ -132,18 +138,13 @@ public class HttpAccess {
 							+ CHARSET.toUpperCase());
 			conn.connect();
 
-			out = new DataOutputStream(conn.getOutputStream());
-			addFormField(params, out);
-			out.flush();
-
 			if (conn.getResponseCode() != 200)
 				reader = new BufferedReader(new InputStreamReader(
 						conn.getErrorStream(), CHARSET));
 			else {
 				String cookieVal = conn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -260,8 +261,7 @@ public class HttpAccess {
 
 				String cookieVal = conn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -361,8 +361,7 @@ public class HttpAccess {
 			else {
 				String cookieVal = httpsConn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -472,8 +471,7 @@ public class HttpAccess {
 
 				String cookieVal = httpsConn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -597,8 +595,7 @@ public class HttpAccess {
 
 				String cookieVal = httpsConn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -693,8 +690,7 @@ public class HttpAccess {
 
 				String cookieVal = conn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -793,8 +789,7 @@ public class HttpAccess {
 
 				String cookieVal = conn.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					JSESSIONID = cookieVal.substring(0,
-							cookieVal.indexOf(";")).split("=")[1];
+					JSESSIONID = parseSessionId(cookieVal);
 				}
 
 				reader = new BufferedReader(new InputStreamReader(
@@ -871,6 +866,7 @@ public class HttpAccess {
 			transport.call(null, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "{result_code:11}";
 		}
 
 		// 获取返回的数据（WebService）
@@ -887,6 +883,16 @@ public class HttpAccess {
 
 		return result;
 
+	}
+
+	private static String parseSessionId(String cookieVal) {
+		for (String part : cookieVal.split(";")) {
+			String[] kv = part.trim().split("=", 2);
+			if (kv.length == 2 && "JSESSIONID".equals(kv[0].trim())) {
+				return kv[1].trim();
+			}
+		}
+		return JSESSIONID;
 	}
 
 	/**
@@ -978,12 +984,15 @@ public class HttpAccess {
 				outStream.writeBytes(builder.toString());
 
 				InputStream imgIn = new FileInputStream(multimedia);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = imgIn.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = imgIn.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					imgIn.close();
 				}
-				imgIn.close();
 
 				// 每一段结束以后需要添加lineEnd
 				outStream.writeBytes(lineEnd);
@@ -1018,7 +1027,11 @@ public class HttpAccess {
 			InputStream caInput = context.getAssets().open("FiddlerRoot.cer");
 			Certificate caCert = null;
 
-			caCert = cf.generateCertificate(caInput);
+			try {
+				caCert = cf.generateCertificate(caInput);
+			} finally {
+				caInput.close();
+			}
 
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
