@@ -37,7 +37,7 @@ public class HttpParameterBuilder {
 	Log.i("wsid: "+wsid);
 	Log.i("param: "+param);
 	if(data!=null){
-		String strData= JSONUtil.toSimpleJson(methodParam);
+		String strData= JSONUtil.toJson(data);
 		pairs.put("datas", strData);
 	}
 	if(imagesList!=null){
