@@ -321,7 +321,7 @@ public class HttpRequest
 			Toast.makeText(mContext, "本地异常！", duraion).show();
 		}
 	}
-	private final int CONST_TOAST_TIIME = 1000;
+	private final int CONST_TOAST_TIIME = Toast.LENGTH_SHORT;
 
 	/**
 	 * 消息处理：数据异常（JSON解析异常）
