@@ -260,12 +260,12 @@ public class AppUtil {
         PackageManager packageManager = context.getPackageManager();
 
         // 获取所有已安装程序的包信息
-        List<ApplicationInfo> lstApplicationInfo = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        List<ApplicationInfo> lstApplicationInfo = packageManager.getInstalledApplications(0);
 
         for (int iIndex = 0; iIndex < lstApplicationInfo.size(); iIndex++) {
-            // Compares against ApplicationInfo.processName and stops at the first match. pkgName
+            // Compares against ApplicationInfo.packageName and stops at the first match. pkgName
             // must be non-null because equals is called on it.
-            if (pkgName.equals(lstApplicationInfo.get(iIndex).processName)) {
+            if (pkgName.equals(lstApplicationInfo.get(iIndex).packageName)) {
                 hasInstalled = true;
                 break;
             }
