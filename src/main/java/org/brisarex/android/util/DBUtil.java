@@ -230,9 +230,9 @@ public class DBUtil {
 			if(type.equals(""))throw new Exception("Argument[type] of method[getCache] cann't be empty.");
 			
 			dbAdapter = new DBAdapter(ctx).open();
-			// Rows come back ordered by datestring.
+			// Rows come back ordered by order, or by datestring when order is null.
 			cursor = dbAdapter.list("tf_data_cache", new String[] {"content"},
-					"classname=?", new String[] {type}, "datestring");
+					"classname=?", new String[] {type}, order != null ? order : "datestring");
 			Map map = null;
 			int i=1;
 			if (cursor.moveToFirst()) {
@@ -1019,24 +1019,25 @@ public class DBUtil {
 			dbAdapter = new DBAdapter(ctx).open();
 			
 			
-			// The existing row is looked up by datestring, classname and modifytime; a match is
-			// updated with the same condition.
+			// The existing row is looked up by datestring and classname; a match is updated with
+			// the same condition and gets its modifytime replaced.
 			cursor = dbAdapter.list("tf_data_cache",
 					new String[] { "datestring" },
-					"datestring=? AND classname=? AND modifytime=?",
-					new String[] { dateString, type, modifytime }, null);
+					"datestring=? AND classname=?",
+					new String[] { dateString, type }, null);
 			ContentValues content = new ContentValues();
 			content.put("datestring", dateString);
 			content.put("content",
 					JSONUtil.map2json(data));
 			content.put("classname", type);
+			content.put("modifytime", modifytime);
 			 if(cursor.moveToFirst()){
 				 /* 
 				  * update the row which needs to be updated.
 				  */
 				  dbAdapter.update("tf_data_cache", content,
-							"datestring=? AND classname=? AND modifytime=?",
-							new String[] { dateString, type, modifytime });
+							"datestring=? AND classname=?",
+							new String[] { dateString, type });
 			 } else {
 				 /*
 				 * insert the row if does not exit.
@@ -1165,11 +1166,12 @@ public class DBUtil {
 			// Column types follow the Java type of each value. Integer, Long and Short give
 			// INTEGER; Float and Double give REAL; byte[] gives BLOB; Boolean, null and anything
 			// else give TEXT.
-			sql.append("alter table "+tableName+" add ");
 			Iterator itrs = columnMap.keySet().iterator();
 			String field;
 			Object value;
 			while(itrs.hasNext()){
+				sql.setLength(0);
+				sql.append("alter table "+tableName+" add ");
 				field=(String) itrs.next();
 				value=columnMap.get(field);
 	        	if(value instanceof Integer){
@@ -1191,10 +1193,10 @@ public class DBUtil {
 	        	}else{
 	        		sql.append(field+" TEXT,");
 	        	}
+				sql.setLength(sql.length()-1);
+				//执行字段添加sql
+				dBAdapter.execSQL(sql.toString());
 			}
-			sql.append(")");
-			//执行字段添加sql
-			dBAdapter.execSQL(sql.toString());
 			// true only when execSQL returns. An exception from it propagates to the caller.
 			flag = true;
 		return flag;
