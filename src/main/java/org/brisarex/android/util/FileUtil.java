@@ -53,6 +53,7 @@ public class FileUtil {
 				}
 			} catch (IOException e) {
 				Log.e(e.getMessage(), e);
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (in != null) in.close();
