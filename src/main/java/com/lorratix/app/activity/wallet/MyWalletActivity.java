@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.lorratix.app.R;
 import com.lorratix.app.activity.login.LoginActivity;
 import com.lorratix.app.base.BaseActivity;
@@ -93,7 +94,7 @@ public class MyWalletActivity extends BaseActivity {
 	private String restCash;
 	
     private IWXAPI wxApi;
-    private com.tencent.tauth.c_2 tencentApi;
+    private Tencent tencentApi;
     private ShareUiListener shareListener;
     TokenInfo tokenInfo;
 	
@@ -357,7 +358,7 @@ public class MyWalletActivity extends BaseActivity {
 		this.wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
-		this.tencentApi = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID", context);
+		this.tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 		this.shareListener = new ShareUiListener(this);
 		
 	    SharePopupWindow helpPopup = new SharePopupWindow((Activity)context);
@@ -423,7 +424,7 @@ public class MyWalletActivity extends BaseActivity {
     	params.putString("targetUrl", this.session.getSharedUrl()); 
     	params.putString("imageUrl", this.session.getShareImageUrl());
     	params.putString("appName", this.getString(R.string.app_name));
-    	tencentApi.a(((Activity) context), params, shareListener);
+    	tencentApi.shareToQzone(((Activity) context), params, shareListener);
     	
     }
     
@@ -455,7 +456,7 @@ public class MyWalletActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {  
             // 10104: result of the Tencent SDK share
             if (requestCode == 10104) {
-                com.tencent.tauth.c_2.a(data, shareListener);  
+                Tencent.handleResultData(data, shareListener);  
             }
             else if(requestCode == 1001){
             	ToastUtil.showToast(context, R.string.page_share_success);
