@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Exam tab's papers side (issue 6): past papers, mock exams, the timed exam, its report and
+ * The Exam tab's papers side: past papers, mock exams, the timed exam, its report and
  * the wrong-question book / collected questions, with the stub server behind them.
  */
 @RunWith(RobolectricTestRunner.class)

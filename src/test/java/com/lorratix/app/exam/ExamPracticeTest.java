@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Exam tab's practice side (issue 12): home with predicted score and rings, topic tree, quick
+ * The Exam tab's practice side: home with predicted score and rings, topic tree, quick
  * test, result and analysis, with the stub server behind them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.lorratix.app.Screen.texts;
 
 /**
- * Issue 10's course jobs: choosing exam types (with a region for the civil-service slot), adding
+ * The V1 course jobs: choosing exam types (with a region for the civil-service slot), adding
  * the lessons of a type, and the video view.
  */
 @RunWith(RobolectricTestRunner.class)

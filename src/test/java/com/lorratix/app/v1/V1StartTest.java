@@ -45,7 +45,7 @@ import static com.lorratix.app.Screen.texts;
 import static com.lorratix.app.Screen.toast;
 
 /**
- * Issue 9's jobs: the V1 splash, home, login/register/reset screens and the course-list host,
+ * The V1 start jobs: the V1 splash, home, login/register/reset screens and the course-list host,
  * each started as its own code starts it, with the stub server behind it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static com.lorratix.app.Screen.texts;
 import static com.lorratix.app.Screen.toast;
 
 /**
- * Issue 10's wallet jobs: the wallet's balance, bills and lessons; withdrawing to Alipay or a bank
+ * The V1 wallet jobs: the wallet's balance, bills and lessons; withdrawing to Alipay or a bank
  * card; checking out a lesson with the balance and WeChat/Alipay (the BeeCloud stand-in answers
  * unpaid).
  */
