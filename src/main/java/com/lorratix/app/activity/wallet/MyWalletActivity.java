@@ -89,7 +89,7 @@ public class MyWalletActivity extends BaseActivity {
 	private LinearLayout tabContainer;
 	
 	private HandlerThread handlerThread;
-	private WalletHandler3 handler;
+	private WalletHandler handler;
 	
 	private String restCash;
 	
@@ -127,11 +127,11 @@ public class MyWalletActivity extends BaseActivity {
 		// always have a handler to post to.
 		handlerThread = new HandlerThread("myWalletThread");
 		handlerThread.start();
-		handler = new WalletHandler3(this, handlerThread.getLooper());
+		handler = new WalletHandler(this, handlerThread.getLooper());
 		
 		initPages();
 		this.apiClient.setOnGetStringListener(new ServerStringListener(this));
-		this.apiClient.setOnOtherMessageListener(new OtherMessageListener4(this));
+		this.apiClient.setOnOtherMessageListener(new WalletOtherMessageListener(this));
 		
 		loadRestCash();
 		loadRestCashList();
@@ -172,8 +172,8 @@ public class MyWalletActivity extends BaseActivity {
 		pageViews.add(secondPageView);
 		// Page order in pageViews must match the tab indices (0 for balance, 1 for orders), which
 		// the page change listener relies on.
-		viewPager.setAdapter(new MyWalletActivity$MyPagerAdapter(this, pageViews));
-		viewPager.setOnPageChangeListener(new MyWalletActivity$MyOnPageChangeListener(this));
+		viewPager.setAdapter(new MyWalletPagerAdapter(this, pageViews));
+		viewPager.setOnPageChangeListener(new MyWalletPageChangeListener(this));
 		viewPager.setCurrentItem(0);
 	}
 	

@@ -20,14 +20,14 @@ import org.brisarex.android.util.JSONUtil;
  * its "result" fills the bills list or the lessons list and the list's header. what 101 carries
  * the Weibo authorize code (obj), which is exchanged for an access token.
  */
-class WalletHandler3 extends Handler {
+class WalletHandler extends Handler {
 
 	private static final String WEIBO_TOKEN_URL = "https://api.weibo.com/oauth2/access_token";
 	private static final String WEIBO_REDIRECT_URL = "http://www.app.example/weibo/ok.html";
 
 	private final MyWalletActivity activity;
 
-	WalletHandler3(MyWalletActivity activity, Looper looper) {
+	WalletHandler(MyWalletActivity activity, Looper looper) {
 		super(looper);
 		this.activity = activity;
 	}
@@ -65,7 +65,7 @@ class WalletHandler3 extends Handler {
 				public void run() {
 					ApiClient client = new ApiClient(activity);
 					client.setOnGetStringListener(new ServerStringListener(activity));
-					client.setOnOtherMessageListener(new OtherMessageListener4(activity));
+					client.setOnOtherMessageListener(new WalletOtherMessageListener(activity));
 					client.submit(activity, null, null, "HTTPS-POST", "getWeiboToken", WEIBO_TOKEN_URL, "", params);
 				}
 			});

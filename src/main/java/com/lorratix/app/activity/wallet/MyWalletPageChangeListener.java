@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 /**
  * 钱包页面切换监听器
  */
-public class MyWalletActivity$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+public class MyWalletPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final MyWalletActivity activity;
 	
-	public MyWalletActivity$MyOnPageChangeListener(MyWalletActivity activity){
+	public MyWalletPageChangeListener(MyWalletActivity activity){
 		this.activity = activity;
 	}
 	
@@ -17,8 +17,8 @@ public class MyWalletActivity$MyOnPageChangeListener implements ViewPager.OnPage
      * Keeps the tab radio buttons matched to the index given: 0 checks the first tab, 1 the
      * second, and other values change nothing.
      */
-    public void onPageSelected(int paramInt){
-        switch (paramInt){
+    public void onPageSelected(int position){
+        switch (position){
             case 0:    
             	activity.tabFirst.setChecked(true);
             	break;

@@ -9,11 +9,11 @@ import org.brisarex.android.http.HttpParams;
 /**
  * A reply that is not in the expected form is reported to the user.
  */
-class OtherMessageListener4 implements HttpHandler.OnOtherMessageListener {
+class WalletOtherMessageListener implements HttpHandler.OnOtherMessageListener {
 
 	private final MyWalletActivity activity;
 
-	OtherMessageListener4(MyWalletActivity activity) {
+	WalletOtherMessageListener(MyWalletActivity activity) {
 		this.activity = activity;
 	}
 

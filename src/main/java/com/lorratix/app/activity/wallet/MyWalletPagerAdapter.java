@@ -10,41 +10,41 @@ import java.util.List;
 /**
  * 钱包页面适配器
  */
-public class MyWalletActivity$MyPagerAdapter extends PagerAdapter {
+public class MyWalletPagerAdapter extends PagerAdapter {
 	
 	final MyWalletActivity activity;
     
     public List pages;
     
-    public MyWalletActivity$MyPagerAdapter(MyWalletActivity activity, List pages){
+    public MyWalletPagerAdapter(MyWalletActivity activity, List pages){
     	this.activity = activity;
         this.pages = pages;
     }
 
-    public void startUpdate(View arg0){
+    public void startUpdate(View container){
     }
 
     /**
      * Adds the page view to the pager and returns that same view, so the identity check below
      * matches it.
      */
-    public Object instantiateItem(View arg0,int index){
-        ((ViewPager)arg0).addView((View)(pages.get(index)), 0);
+    public Object instantiateItem(View container,int index){
+        ((ViewPager)container).addView((View)(pages.get(index)), 0);
         return (pages.get(index));
     }
 
-    public void destroyItem(View arg0, int index, Object container){
-        ((ViewPager)arg0).removeView((View)(pages.get(index)));
+    public void destroyItem(View container, int index, Object object){
+        ((ViewPager)container).removeView((View)(pages.get(index)));
     }
 
-    public void finishUpdate(View arg0){
+    public void finishUpdate(View container){
     }
 
     /**
      * True only when the view is the very object returned above.
      */
-    public boolean isViewFromObject(View arg0, Object arg1){
-        return (arg0 == arg1);
+    public boolean isViewFromObject(View view, Object object){
+        return (view == object);
     }
 
     /**
@@ -54,7 +54,7 @@ public class MyWalletActivity$MyPagerAdapter extends PagerAdapter {
         return pages.size();
     }
 
-    public void restoreState(Parcelable arg0, ClassLoader arg1){
+    public void restoreState(Parcelable state, ClassLoader loader){
     }
 
     public Parcelable saveState(){
