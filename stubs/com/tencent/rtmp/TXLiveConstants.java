@@ -1,5 +1,5 @@
 // Stand-in for the Tencent live player SDK's TXLiveConstants: the event codes, Bundle keys and
-// render settings the screens use (the event codes match the literals LessonLiveActivity compares).
+// render settings the screens use.
 package com.tencent.rtmp;
 
 public class TXLiveConstants {

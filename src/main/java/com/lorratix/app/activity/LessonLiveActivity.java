@@ -607,11 +607,11 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 		mLivePlayer.setPlayListener(listner);
 		mLivePlayer.enableHardwareDecode(false);
 		mLivePlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
-		mLivePlayer.setRenderMode(0);
+		mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
 		if (i==0){
-			mLivePlayer.startPlay(url, 1);
+			mLivePlayer.startPlay(url, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
 		}else {
-			mLivePlayer.startPlay(url, 4);
+			mLivePlayer.startPlay(url, TXLivePlayer.PLAY_TYPE_VOD_MP4);
 		}
 		addReviewListData();
 	}
@@ -631,13 +631,13 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 	static ITXLivePlayListener listner = new ITXLivePlayListener() {
 		@Override
 		public void onPlayEvent(int event, Bundle param) {
-			if (event == 2004) {
+			if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
 				stopLoadingAnimation();
-			} else if (event == 2005) {
+			} else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
 				if (mStartSeek)
 					return;
-				int progress = param.getInt("EVT_PLAY_PROGRESS");
-				int duration = param.getInt("EVT_PLAY_DURATION");
+				int progress = param.getInt(TXLiveConstants.EVT_PLAY_PROGRESS);
+				int duration = param.getInt(TXLiveConstants.EVT_PLAY_DURATION);
 				long curTS   = System.currentTimeMillis();
 				if (Math.abs(curTS - mTrackingTouchTS) >= 500) {
 					mTrackingTouchTS = curTS;
@@ -652,7 +652,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 						mSeekBar.setMax(duration);
 				}
 				return ;
-			} else if (event == -2301 || event == 2006) {
+			} else if (event == -2301 || event == TXLiveConstants.PLAY_EVT_PLAY_END) {
 				stopPlayRtmp();
 				mVideoPlay = false;
 				if (mTextStart != null)
@@ -661,7 +661,7 @@ public class LessonLiveActivity extends AppCompatActivity implements View.OnClic
 					mSeekBar.setProgress(0);
 			}
 			if (event < 0 ) {
-			}else if (event == 2004){
+			}else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN){
 				stopLoadingAnimation();
 			}
 		}

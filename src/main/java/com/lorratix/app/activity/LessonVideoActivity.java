@@ -399,7 +399,7 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
             ll_lessonVideo_star = (LinearLayout) findViewById(R.id.ll_lessonVideo_star);
             ll_star_full = (LinearLayout) findViewById(R.id.ll_lessonVideo_star_full);
             star_full = (StartView) findViewById(R.id.sv_lessonVideo_score_full);
-            star_full.setMode(6);
+            star_full.setMode(StartView.MODE_PROGRESS);
             star_full.setStartCount(0);
             star_full.setOnStartChangeListener(new StartView.OnstarChangeListener() {
                 @Override
@@ -410,7 +410,7 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             sv_lessonVideo_score = (StartView) findViewById(R.id.sv_lessonVideo_score);
-            sv_lessonVideo_score.setMode(6);
+            sv_lessonVideo_score.setMode(StartView.MODE_PROGRESS);
             sv_lessonVideo_score.setStartCount(0);
             sv_lessonVideo_score.setOnStartChangeListener(new StartView.OnstarChangeListener() {
                 @Override
@@ -570,9 +570,9 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
     //控制音量
     private void changeVideoVolum(float range, float touchFlag, boolean isLand) {
         // 201: 按下, 202: 抬起
-        if (touchFlag == 201) {
+        if (touchFlag == ScaleGestureLayout.TOUCH_FLAG_DOWN) {
             currentVolum = CommonUtil.getCurrentVolum(MyApplication.getContext());
-        } else if (touchFlag == 202) {
+        } else if (touchFlag == ScaleGestureLayout.TOUCH_FLAG_UP) {
             this.currentVolum = 0;
             return;
         }
@@ -595,9 +595,9 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
 
     //调节屏幕亮度
     private void changeBrightness(float range, float touchFlag, boolean isLand) {
-        if (touchFlag == 201) {
+        if (touchFlag == ScaleGestureLayout.TOUCH_FLAG_DOWN) {
             currentLight = BrightnessUtils.getScreenBrightness(this);
-        } else if (touchFlag == 202) {
+        } else if (touchFlag == ScaleGestureLayout.TOUCH_FLAG_UP) {
             currentLight = 0;
             return;
         }

@@ -198,17 +198,17 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             // Only result 13 yields a path that is uploaded. 11 and 12 pass 30 instead of 0 and
             // discard the return value.
             switch (requestCode) {
-                case 11:
+                case PickImageManager.REQUEST_CODE_TAKE_PHOTO:
                     PickImageManager.getInstance().handleResultWithCrop(
                             UserInfoActivity.this, requestCode, data, minSize, minSize,
                             200, 200, 30, null);
                     break;
-                case 12:
+                case PickImageManager.REQUEST_CODE_PICK_ALBUM:
                     PickImageManager.getInstance().handleResultWithCrop(
                             UserInfoActivity.this, requestCode, data, minSize, minSize,
                             200, 200, 30, null);
                     break;
-                case 13:
+                case PickImageManager.REQUEST_CODE_CROP:
                     path = PickImageManager.getInstance().handleResultWithCrop(
                             UserInfoActivity.this, requestCode, data, minSize, minSize,
                             200, 200, 0, null);

@@ -185,7 +185,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		try{
 			// 注销广播接收者
 			localBroadcastManager.unregisterReceiver(stateReceiver);
-			messageHandler.removeMessages(0x1e);
+			messageHandler.removeMessages(MessageHandler.MSG_APP_STATE);
 		}catch(Exception e){
 			
 		}

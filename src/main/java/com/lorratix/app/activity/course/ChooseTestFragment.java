@@ -195,7 +195,7 @@ public class ChooseTestFragment extends BaseFragment
     this.filterView.setSelectedItem3(this.selected3);
     this.filterView.setSelectedItem4(this.selected4);
     this.filterView.setSelectedItem5(this.selected5);
-    this.resultLayout.setVisibility(4);
+    this.resultLayout.setVisibility(View.INVISIBLE);
   }
 
   protected void bindClickListeners() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.qcloud.player.VideoInfo;
 import com.qcloud.player.ui.QCloudVideoView;
@@ -60,7 +61,7 @@ public class VideoViewActivity extends Activity
     Log.d("VideoViewActivity", "onCreate");
     super.onCreate(savedInstanceState);
     activity = this;
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     setContentView(2130903086);
 
