@@ -286,7 +286,7 @@ public class AnswerInfoActivity extends AppCompatActivity implements View.OnClic
                         tv_answerListItem_teacher.setText(comment3.result.questionInfo.courseInfo.teacherInfo.get(0).teacherName);
                         // averageScore is halved before conversion to a star count; for example, 8
                         // becomes 4.0.
-                        sv_answerListItem_stars.setStartCount(CommonUtil.floatToInt((float) comment3.result.questionInfo.courseInfo.averageScore / 2));
+                        sv_answerListItem_stars.setStartCount(CommonUtil.floatToInt(comment3.result.questionInfo.courseInfo.averageScore / 2));
                         // The header background is the blurred course cover, dimmed by the
                         // transparent_70 color filter.
                         Glide.with(getApplicationContext()).load(comment3.result.questionInfo.courseInfo.courseCover).transform(new BlurTransformation(getApplication())).into(iv_answerInfo_back);

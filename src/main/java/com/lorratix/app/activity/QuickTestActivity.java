@@ -361,7 +361,7 @@ public class QuickTestActivity extends BaseThreadActivity<QuickTest> implements 
 			drawPopwindow.updataTop();
 			break;
 		case R.id.rl_quickTest_write: //write
-			ArrayList<DrawPath> mSavePath = (ArrayList<DrawPath>) drwaPaths.get(vp_quickTest.getCurrentItem());
+			ArrayList<DrawPath> mSavePath = drwaPaths.get(vp_quickTest.getCurrentItem());
 			drawPopwindow = new DrawPopwindow(this, mSavePath);
 			drawPopwindow.setOnClickListener(this);
 			drawPopwindow.showAsDropDown(view);

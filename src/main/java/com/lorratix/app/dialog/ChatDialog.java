@@ -63,8 +63,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener,
 
     private int getScreenHeight(){
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     public ChatDialog(Context context) {

@@ -192,7 +192,7 @@ public class RequestTask<T extends BaseResponseData> implements Runnable, Execut
     }
 
     private boolean isRequestOk(String requestCode) {
-        return requestCode.equals(String.valueOf(NetStatusCode.REQUEST_OK));
+        return requestCode.equals(NetStatusCode.REQUEST_OK);
     }
 
     private void cacheData(String dbKey, String dbValue) {

@@ -259,8 +259,7 @@ public class HttpRequest
 
 	public String getUrl(HttpParams httpParams)
 	{
-		String rtn = null;
-		return rtn;
+		return null;
 	}
 
 	/**

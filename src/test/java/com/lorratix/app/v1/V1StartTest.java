@@ -55,7 +55,7 @@ public class V1StartTest extends V1Base {
     public void splashOffersUpdateThenWhatsNewThenHome() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新增课程筛选，修复已知问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -71,7 +71,7 @@ public class V1StartTest extends V1Base {
         stub.server.data.getAsJsonObject("v1Version").addProperty("forceBelow", 2);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -199,7 +199,7 @@ public class V1StartTest extends V1Base {
 
         list.getSupportFragmentManager().findFragmentById(R.id.course_list_setting).getView()
                 .findViewById(R.id.logout_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(HomeActivity.class, next(list));
         assertFalse(session().isLoginStatue());

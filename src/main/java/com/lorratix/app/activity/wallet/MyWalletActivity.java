@@ -140,8 +140,7 @@ public class MyWalletActivity extends BaseActivity {
 	
 	private void initPages() {
 		
-		LayoutInflater mLi = this.getLayoutInflater();
-		mLi = LayoutInflater.from(this);
+		LayoutInflater mLi = LayoutInflater.from(this);
 		firstPageView = mLi.inflate(R.layout.page_my_wallet_first, null);
 		listHeaderText = (TextView)firstPageView.findViewById(R.id.list_header_text);
 		listHeaderHint = (TextView)firstPageView.findViewById(R.id.list_header_hint);

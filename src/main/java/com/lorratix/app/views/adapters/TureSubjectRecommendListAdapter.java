@@ -120,7 +120,7 @@ public class TureSubjectRecommendListAdapter extends BaseAdapter{
         }else {
             holder.iv_buy.setVisibility(View.VISIBLE);
             holder.price.setTextSize(12);
-            holder.price.setText(String.valueOf("开始听课"));
+            holder.price.setText("开始听课");
             holder.price.setTextColor(context.getResources().getColor(R.color.white_ffffff));
             holder.price.setBackgroundResource(R.drawable.text_frame_open);
         }

@@ -340,10 +340,8 @@ public class DownloadManagerNew {
      * 根据ID 获取任务的下载信息
      */
     public SQLDownLoadInfo getDownloadInfo(String id) {
-        SQLDownLoadInfo download = null;
         // Null when the task is not in memory.
-        download = mMemoryCache.get(id);
-        return download;
+        return mMemoryCache.get(id);
     }
 
     /**
