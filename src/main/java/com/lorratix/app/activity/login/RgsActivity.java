@@ -62,8 +62,8 @@ public class RgsActivity extends BaseActivity {
 	/***************************************************************************************************************************************
 	 * backend request response process section
 	 ***************************************************************************************************************************************/
-	protected void onVerifyCodeResponse(String arg1) {
-		Map<String, Object> map = JSONUtil.toSimpleMap(arg1);
+	protected void onVerifyCodeResponse(String res) {
+		Map<String, Object> map = JSONUtil.toSimpleMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf((String) map.get("code"))) {
 			case -999:
@@ -97,8 +97,8 @@ public class RgsActivity extends BaseActivity {
 		}
 	}
 
-	protected void onRegisterResponse(String arg1) {
-		Map<String, Object> map = JSONUtil.toSimpleMap(arg1);
+	protected void onRegisterResponse(String res) {
+		Map<String, Object> map = JSONUtil.toSimpleMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf((String) map.get("code"))) {
 			case -999:
@@ -154,8 +154,8 @@ public class RgsActivity extends BaseActivity {
 		}
 	}
 
-	protected void onLoginResponse(String arg1) {
-		Map<String, Object> map = JSONUtil.toSimpleMap(arg1);
+	protected void onLoginResponse(String res) {
+		Map<String, Object> map = JSONUtil.toSimpleMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf((String) map.get("code"))) {
 			case -999:
@@ -187,8 +187,8 @@ public class RgsActivity extends BaseActivity {
 		}
 	}
 
-	protected void onRegisterSuccess(String arg1) {
-		Map<String, Object> map = JSONUtil.toMap(arg1);
+	protected void onRegisterSuccess(String res) {
+		Map<String, Object> map = JSONUtil.toMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf(map.get("code").toString())) {
 			case -999:
@@ -218,8 +218,8 @@ public class RgsActivity extends BaseActivity {
 		}
 	}
 
-	protected void onShareContentResponse(String arg1) {
-		Map<String, Object> map = JSONUtil.toMap(arg1);
+	protected void onShareContentResponse(String res) {
+		Map<String, Object> map = JSONUtil.toMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf(map.get("code").toString())) {
 			case -2:

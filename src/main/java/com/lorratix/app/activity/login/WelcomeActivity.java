@@ -34,9 +34,9 @@ public class WelcomeActivity extends BaseActivity {
 	/***************************************************************************************************************************************
 	 * process section - service response process
 	 ***************************************************************************************************************************************/
-	final void onVersionResponse(String arg1) {
+	final void onVersionResponse(String res) {
 
-		final Map<String, Object> map = JSONUtil.toMap(arg1);
+		final Map<String, Object> map = JSONUtil.toMap(res);
 		if (null != map.get("code")) {
 			switch (Integer.valueOf(map.get("code").toString())) {
 			case -999:
@@ -128,8 +128,8 @@ public class WelcomeActivity extends BaseActivity {
 		apiClient.submit(context, null, null, "POST", "autoUpdate", UrlBuilder.buildUrl(context, "api/bskappversion/havenewversion"), "", ParamBuilder.buildParams(context, itemMap));
 	}
 
-	protected void onLoginResponse(String arg1) {
-		Map<String, Object> map = JSONUtil.toSimpleMap(arg1);
+	protected void onLoginResponse(String res) {
+		Map<String, Object> map = JSONUtil.toSimpleMap(res);
 
 		if (null != map.get("code")) {
 			switch (Integer.valueOf((String) map.get("code"))) {

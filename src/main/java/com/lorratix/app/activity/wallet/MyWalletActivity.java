@@ -99,8 +99,8 @@ public class MyWalletActivity extends BaseActivity {
     TokenInfo tokenInfo;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// initViews must run before initData, because initPages attaches the pages to viewPager.
 		// bindListeners comes last since it uses views found in initViews.
 		this.setContentView(R.layout.activity_my_wallet);
