@@ -292,9 +292,6 @@ public class DownLoadVideoActivity extends Activity implements View.OnClickListe
         }
         //得到数据
         mLessonId.clear();
-        mLessonImgUrl.clear();
-        mLessonName.clear();
-        mLessonTeacher.clear();
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> imgUrls = new ArrayList<String>();
         ArrayList<String> names = new ArrayList<String>();
