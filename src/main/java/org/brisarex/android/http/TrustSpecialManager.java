@@ -31,13 +31,14 @@ public class TrustSpecialManager implements X509TrustManager {
 
 				if (mks != null) {
 					mCa = (X509Certificate) mks.getCertificate("ca");
-				} else {
-					mCa = chain[0];
 				}
 			}
 			if (mCa != null) {
 				for (X509Certificate cert : chain)
 					cert.verify(mCa.getPublicKey());
+			} else {
+				// 未指定证书时使用系统默认的证书验证
+				new TrustAllManager().checkServerTrusted(chain, authType);
 			}
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Untrusted Certificate!");
