@@ -78,6 +78,12 @@ public class AnswerCardDialog extends DialogFragment implements View.OnClickList
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system (the empty constructor): host and card data are gone, so the
+        // card closes; the bottom bar opens a new one.
+        if (tureTestActivity == null && quickTestActivity == null) {
+            dismiss();
+            return null;
+        }
         view = inflater.inflate(R.layout.dialog_answer_card, null);
         initView();
         // requestFeature has to run before the dialog gets its content, which DialogFragment does

@@ -62,9 +62,19 @@ public class DownLoadDialogFragment extends DialogFragment implements View.OnCli
 		this.mLessonList = lessonList;
 	}
 
+	/**
+	 * For the system to re-create the fragment; such a copy has no list and closes.
+	 */
+	public DownLoadDialogFragment() {
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mLessonList == null) {
+			dismiss();
+			return null;
+		}
 		// Replaces the constructor's activity with the one currently attached.
 		mActivity = getActivity();
 		

@@ -78,12 +78,17 @@ public class AnalysisFragment extends Fragment {
 
     public AnalysisFragment(String subjectId){
         this.subjectId = subjectId;
+        // Also kept in the arguments, which a fragment that the system re-creates gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("subjectId", subjectId);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_analysis,container,false);
+        subjectId = getArguments().getString("subjectId");
 
         // initView must run first, because the request callback writes into the views it looks up.
         initView();

@@ -230,6 +230,11 @@ public class NetUtils {
                 NetUtils.getCollectState(activity, subjectId, imageView);
                 clickLayout.setEnabled(true);
             }
+
+            @Override
+            public void onFailed() {
+                clickLayout.setEnabled(true);
+            }
         });
     }
 

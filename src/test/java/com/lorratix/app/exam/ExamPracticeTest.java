@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -137,11 +138,14 @@ public class ExamPracticeTest {
     }
 
     /** The section "00" quick test: s001 and s002 single choice (A right), s003 multi (A,B right). */
+    private ActivityController<QuickTestActivity> quickController;
+
     private QuickTestActivity quickTest() throws Exception {
         Intent intent = new Intent(ExamSetup.context(), QuickTestActivity.class);
         intent.putExtra("paperTypeId", ExamSetup.XINGCE);
         intent.putExtra("sectionCode", "00");
-        QuickTestActivity quick = Robolectric.buildActivity(QuickTestActivity.class, intent).setup().get();
+        quickController = Robolectric.buildActivity(QuickTestActivity.class, intent).setup();
+        QuickTestActivity quick = quickController.get();
         StubServerRule.await(() -> quick.vp_quickTest != null && quick.vp_quickTest.getAdapter() != null);
         pass(10);
         return quick;
@@ -229,6 +233,12 @@ public class ExamPracticeTest {
         quick.findViewById(R.id.rl_analysis_collect).performClick();
         StubServerRule.await(() -> "0".equals(quick.findViewById(R.id.iv_analysis_collect).getTag()));
         assertEquals(0, stub.server.data.getAsJsonArray("subjectCollects").size());
+        // With the network down, the collect button can be tapped again.
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        quick.findViewById(R.id.rl_analysis_collect).performClick();
+        StubServerRule.await(() -> quick.findViewById(R.id.rl_analysis_collect).isEnabled());
+        System.setProperty("api.base", stub.server.base());
+        assertTrue(quick.findViewById(R.id.rl_analysis_collect).isEnabled());
 
         Intent result = submit(quick);
         assertEquals(TestCompleteActivity.class.getName(), result.getComponent().getClassName());
@@ -272,6 +282,14 @@ public class ExamPracticeTest {
         quick.subjectPauseDialog.getView().findViewById(R.id.btn_subjectPause_continue).performClick();
         pass(2500);
         assertEquals("2秒", text(quick.getWindow().getDecorView(), R.id.tv_quickTest_costTime));
+        // A card open when the screen is re-created closes.
+        quick.findViewById(R.id.rl_quickTest_bottom).performClick();
+        pass(10);
+        QuickTestActivity again = quickController.recreate().get();
+        pass(10);
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof AnswerCardDialog);
+        }
     }
 
     @Test
@@ -320,7 +338,8 @@ public class ExamPracticeTest {
         Intent intent = new Intent(ExamSetup.context(), AnalysisActivity.class);
         intent.putStringArrayListExtra("subjectIds", new ArrayList<>(Arrays.asList("s002", "s003")));
         intent.putIntegerArrayListExtra("errorPos", new ArrayList<>(Arrays.asList(1, 2)));
-        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class, intent).setup().get();
+        ActivityController<AnalysisActivity> controller = Robolectric.buildActivity(AnalysisActivity.class, intent).setup();
+        AnalysisActivity analysis = controller.get();
         StubServerRule.await(() -> analysis.findViewById(R.id.tv_analysis_tureItem) != null
                 && text(analysis.getWindow().getDecorView(), R.id.tv_analysis_tureItem).equals("[A]"));
         View root = analysis.getWindow().getDecorView();
@@ -336,5 +355,10 @@ public class ExamPracticeTest {
         Intent ask = startedBy(analysis, () -> root.findViewById(R.id.btn_analysis_commit).performClick());
         assertEquals(Arrays.asList(ReleaseActivity.class.getName(), "2", "s002"), Arrays.asList(
                 ask.getComponent().getClassName(), ask.getStringExtra("type"), ask.getStringExtra("subjectId")));
+
+        // Re-created by the system, the page loads the same question again.
+        AnalysisActivity again = controller.recreate().get();
+        StubServerRule.await(() -> "[A]".equals(text(again.getWindow().getDecorView(), R.id.tv_analysis_tureItem)));
+        assertEquals("[B]", text(again.getWindow().getDecorView(), R.id.tv_analysis_errorItem));
     }
 }

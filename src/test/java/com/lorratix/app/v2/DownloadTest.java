@@ -3,6 +3,7 @@ package com.lorratix.app.v2;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,7 +70,8 @@ public class DownloadTest extends V2Base {
 
     @Test
     public void pickAChapterDownloadItAndPlay() throws Exception {
-        LessonLiveActivity live = LiveLessonTest.open();
+        ActivityController<LessonLiveActivity> controller = LiveLessonTest.controller();
+        LessonLiveActivity live = controller.get();
         DialogFragment dialog = dialog(live);
         LiveLessonTest.clickRow(dialog.getDialog().findViewById(R.id.gv_downLoadDialog), 1);
         DownLoadManager manager = DownLoadService.getDownLoadManager();
@@ -92,6 +95,12 @@ public class DownloadTest extends V2Base {
         assertEquals(DownLoadVideoViewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("(1012)教育学概述.mp4", play.getStringExtra("uri"));
         Robolectric.buildActivity(DownLoadVideoViewActivity.class, play).setup();
+
+        // A sheet open when the lesson screen is re-created closes.
+        dialog(live);
+        LessonLiveActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DownLoadDialogFragment));
     }
 
     @Test

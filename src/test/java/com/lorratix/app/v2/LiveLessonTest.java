@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -47,13 +48,18 @@ public class LiveLessonTest extends V2Base {
     }
 
     static LessonLiveActivity open() throws Exception {
+        return controller().get();
+    }
+
+    static ActivityController<LessonLiveActivity> controller() throws Exception {
         Intent intent = new Intent(context(), LessonLiveActivity.class).putExtra("lessonId", "101")
                 .putExtra("lessonname", "教育学精讲").putExtra("lessonrmb", "30.00").putExtra("listenernum", "320")
                 .putExtra("state", "未购买").putExtra("imgUrl", "");
-        LessonLiveActivity live = Robolectric.buildActivity(LessonLiveActivity.class, intent).setup().get();
+        ActivityController<LessonLiveActivity> controller = Robolectric.buildActivity(LessonLiveActivity.class, intent).setup();
+        LessonLiveActivity live = controller.get();
         ListView videos = live.findViewById(R.id.lv_live_lessonList1);
         StubServerRule.await(() -> videos.getAdapter() != null && text(live.getWindow().getDecorView(), R.id.tv_introduce).length() > 0);
-        return live;
+        return controller;
     }
 
     static void clickRow(ListView list, int position) {
