@@ -213,6 +213,10 @@ public class RegistDialog extends DialogFragment
                 .callback(new RequestCallBack<User>() {
                     @Override
                     public void onSuccess(User user) {
+                        // The sheet was closed while the request ran: nobody is logged in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // These keys are the stored login state. "C" holds classId as a string.
                         CacheUtils.putBoolean(getContext(), "Login_State", true);
                         CacheUtils.putString(getContext(), "User_Name",

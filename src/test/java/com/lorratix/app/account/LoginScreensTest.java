@@ -221,6 +221,25 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void sheetClosedBeforeTheAnswerLogsNobodyIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DialogFragment regist = dialog(login, R.id.tv_login_regist);
+        android.view.View view = regist.getView();
+        ((EditText) view.findViewById(R.id.et_regist_phone)).setText("13900000005");
+        String code = sendCode(stub.server, view.findViewById(R.id.tv_regist_send), "13900000005");
+        ((EditText) view.findViewById(R.id.et_resit_pwd)).setText("new123");
+        ((EditText) view.findViewById(R.id.et_regist_code)).setText(code);
+        view.findViewById(R.id.tv_regist_regist).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the request goes out
+        view.findViewById(R.id.rl_regist_close).performClick();
+        login.getSupportFragmentManager().executePendingTransactions();
+        StubServerRule.await(() -> user(stub.server, "13900000005") != null && user(stub.server, "13900000005").has("token"));
+        StubServerRule.settle();
+        assertFalse(flag("Login_State"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void forgotPasswordResetsAndLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DialogFragment reset = dialog(login, R.id.tv_login_foundPWD);
