@@ -82,11 +82,9 @@ public class MessageQueue {
         }
         // 开始读取队列数据
         myHandler = new MyHandler(messageQueueThread.getLooper());
-        // This is the only place MSG_HANDLE_DATA is sent, and only if mSwitchQueue is already true
-        // when the constructor runs.
-        if (mSwitchQueue) {
-            myHandler.sendEmptyMessage(MSG_HANDLE_DATA);
-        }
+        // Sent now, and by MyHandler again every PERIOD_TIME; a batch is read only while
+        // mSwitchQueue is on.
+        myHandler.sendEmptyMessage(MSG_HANDLE_DATA);
     }
 
     /**
@@ -254,7 +252,10 @@ public class MessageQueue {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_HANDLE_DATA:
-                    handleData();
+                    if (mSwitchQueue) {
+                        handleData();
+                    }
+                    sendEmptyMessageDelayed(MSG_HANDLE_DATA, PERIOD_TIME);
                     break;
             }
         }

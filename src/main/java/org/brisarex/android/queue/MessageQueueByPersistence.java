@@ -3,6 +3,7 @@ package org.brisarex.android.queue;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -250,11 +251,17 @@ public class MessageQueueByPersistence {
                     }
                 });
 
-        // Processing starts here only if the global switch is already on when the instance is
-        // built.
-        if (mSwitchQueue) {
-            handleData();
-        }
+        // 开启循环读取数据：每个执行周期一次，全局开关打开时才消费
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mSwitchQueue) {
+                    handleData();
+                }
+                handler.postDelayed(this, PERIOD_TIME);
+            }
+        });
     }
 
 
