@@ -376,6 +376,9 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                             if (headImg.result != null && headImg.result.filePath != null
                                     && headImg.result.filePath.length() > 0) {
                                 upLoadImg2(headImg.result.filePath);
+                            } else {
+                                showProgressDialog(true);
+                                rl_release_commit.setEnabled(true);
                             }
                         }
 

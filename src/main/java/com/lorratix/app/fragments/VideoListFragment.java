@@ -371,13 +371,19 @@ import java.util.Set;
 
     /**
      * Runs on a worker thread. Progress is keyed by lessonId and the stored "User_Id"; the adapter
-     * is updated through the main looper.
+     * is updated and play starts through the main looper.
      */
     public void getPlayProgress() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        Runnable startPlay = new Runnable() {
+            @Override
+            public void run() {
+                checkStartPlay();
+            }
+        };
         if (!TextUtils.isEmpty(lessonId)) {
             progressInfoMap = PlayerCacheManager.getManager(MyApplication.getContext()).getProgressInfoByLessonId(lessonId, CacheUtils.getString(MyApplication.getContext(), "User_Id", ""));
             if (progressInfoMap != null) {
-                Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -386,10 +392,10 @@ import java.util.Set;
                     }
                 });
             } else {
-                checkStartPlay();
+                mainHandler.post(startPlay);
             }
         } else {
-            checkStartPlay();
+            mainHandler.post(startPlay);
         }
     }
 }
