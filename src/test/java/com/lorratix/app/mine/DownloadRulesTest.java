@@ -2,6 +2,7 @@ package com.lorratix.app.mine;
 
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.lorratix.app.download.utils.dbcontrol.DataKeeper;
 import com.lorratix.app.download.utils.dbcontrol.bean.SQLDownLoadInfo;
 import com.lorratix.app.download.utils.downloadnew.DownloadManagerNew;
 import com.lorratix.app.download.utils.downloadnew.DownloadStatus;
+import com.lorratix.app.download.utils.downloadnew.downloadInterface.DownloadTaskListener;
 import com.lorratix.app.StubServerRule;
 
 import org.junit.Before;
@@ -112,6 +114,24 @@ public class DownloadRulesTest {
         StubServerRule.await(() -> task.getDownloadStatus() == DownloadStatus.STATUS_SUC);
         assertEquals(DownloadStatus.STATUS_SUC, task.getDownloadStatus());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewItem() throws Exception {
+        MineSetup.storeTask("1001", "c1", "mv1", url, DownloadStatus.STATUS_STOP, 0);
+        MineSetup.storeTask("1001", "c1", "mv2", url, DownloadStatus.STATUS_STOP, 0);
+        MineSetup.freshEngine();
+        DownLoadVideoListNowActivity activity = Robolectric.buildActivity(DownLoadVideoListNowActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_downLoadVideoListNow_list);
+        View row = list.getChildAt(0);
+        SQLDownLoadInfo first = (SQLDownLoadInfo) list.getAdapter().getItem(0);
+        SQLDownLoadInfo second = (SQLDownLoadInfo) list.getAdapter().getItem(1);
+        // The list hands the first row's view to the second item, as scrolling does.
+        list.getAdapter().getView(1, row, list);
+        for (DownloadTaskListener listener : first.getListenerMap().values()) {
+            listener.onStop();
+        }
+        assertEquals(second.getFileName(), ((TextView) row.findViewById(R.id.file_name)).getText().toString());
     }
 
     private static int downloading() {

@@ -58,6 +58,8 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 
 		RelativeLayout downloadView;
 
+		// The item bound last; its listener is this holder's.
+		SQLDownLoadInfo info;
 	}
 
 	/**
@@ -135,10 +137,11 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 			// Closes the swipe panel so a reused row does not appear opened for its new item.
 			holder.swipeLayout.close();
-			info.removeDownloadListener(holder.getClass().getName());
+			holder.info.removeDownloadListener(holder.toString());
 		}
 
 		final Holder fHolder = holder;
+		holder.info = info;
 
 		holder.downloadView.setOnClickListener(new View.OnClickListener() {
 
@@ -184,8 +187,9 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 		initSwipeLayout(holder.swipeLayout, position);
 
 		// Every callback redraws the row from info's current state. onProgress ignores its size
-		// arguments and re-reads them from info.
-		info.addDownloadListener(holder.getClass().getName(), new DownloadTaskListener() {
+		// arguments and re-reads them from info. The tag names this holder, so a row that is
+		// bound again drops only its own listener.
+		info.addDownloadListener(holder.toString(), new DownloadTaskListener() {
 			// 开始下载
 			public void onStart() {
 				refreshHolder(info, fHolder);
