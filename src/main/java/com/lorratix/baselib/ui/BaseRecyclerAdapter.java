@@ -80,8 +80,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
             });
 
             // Binding the footer starts the next page load, so scrolling it into view asks for
-            // more data.
-            if (mLoadMoreCallback != null) {
+            // more data; a footer that shows no-more or load-failed waits (a failed one for a tap).
+            if (mLoadMoreCallback != null && ((MoreHolder) holder).hasMoreStatus == HasMoreStatus.HAS_MORE) {
                 mLoadMoreCallback.onLoadMore();
             }
         }

@@ -16,7 +16,7 @@ public class MoreHolder extends BaseViewHolder {
     /**
      * Assigned after initView has run, so the footer always starts as HAS_MORE.
      */
-    private HasMoreStatus hasMoreStatus = HasMoreStatus.HAS_MORE;
+    HasMoreStatus hasMoreStatus = HasMoreStatus.HAS_MORE;
     private OnRefreshFailedClickCallback callback;
 
     public MoreHolder(View itemView) {

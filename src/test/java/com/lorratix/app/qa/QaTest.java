@@ -114,7 +114,20 @@ public class QaTest {
         MainActivity main = openTab(R.id.tv_main_answer);
         StubServerRule.await(() -> answers(main, 0) != null);
         assertEquals(21, answers(main, 0).getAdapter().getItemCount()); // page 1 and the footer
-        row(answers(main, 0), 20); // the footer comes into view: page 2 is asked for
+        server.StubServer.Route questions = stub.server.routeAt("/api/bskgk/v2/question");
+        int[] asked = {0};
+        stub.server.route("/api/bskgk/v2/question", call -> {
+            asked[0]++;
+            return server.StubServer.reply("300", "服务器繁忙", null);
+        });
+        TextView failed = (TextView) row(answers(main, 0), 20).findViewById(R.id.tv_load_more_text); // page 2 is asked for
+        StubServerRule.await(() -> "加载失败，请您点击此处重新加载～".equals(failed.getText().toString()));
+        answers(main, 0).getAdapter().notifyDataSetChanged();
+        row(answers(main, 0), 20); // the failed footer is bound again: it waits for a tap
+        StubServerRule.settle();
+        assertEquals(1, asked[0]);
+        stub.server.route("/api/bskgk/v2/question", questions);
+        failed.performClick();
         StubServerRule.await(() -> answers(main, 0).getAdapter().getItemCount() == 24);
         TextView footer = (TextView) row(answers(main, 0), 23).findViewById(R.id.tv_load_more_text);
         assertEquals("没有更多了！", footer.getText().toString());
