@@ -953,9 +953,7 @@ public class HttpAccess {
 							"Content-Disposition: form-data; name=\""
 									+ (String) element.getKey() + "\""
 									+ lineEnd).append(lineEnd);
-					builder.append(
-							URLEncoder.encode(
-									String.valueOf(element.getValue()), CHARSET))
+					builder.append(String.valueOf(element.getValue()))
 							.append(lineEnd);
 				}
 			}

@@ -41,9 +41,7 @@ public class HttpParameterBuilder {
 		pairs.put("datas", strData);
 	}
 	if(imagesList!=null){
-		for(int i=0;i<imagesList.size();i++){
-			pairs.put("images", imagesList.get(i));
-		}
+		pairs.put("images", JSONUtil.toJson(imagesList));
 	}
 	return pairs;
 	

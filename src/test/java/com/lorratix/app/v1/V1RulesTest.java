@@ -82,6 +82,8 @@ public class V1RulesTest extends V1Base {
         assertEquals("[{\"id\":\"101\"}]", sent.get("lessons"));
         assertEquals("1", sent.get("flag"));
         assertEquals(3, sent.size());
+        Map withImages = HttpParameterBuilder.buildParamPairs("upload", "https://host/api", params, null, java.util.Arrays.asList("a.png", "b.png"));
+        assertEquals("[\"a.png\",\"b.png\"]", withImages.get("images"));
         try {
             HttpParameterBuilder.buildParamPairs("", "https://host/api", params, null, null);
             fail("a request without a method name is refused");
