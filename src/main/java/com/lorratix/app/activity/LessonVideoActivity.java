@@ -301,7 +301,9 @@ public class LessonVideoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the lesson that getLessonInfo fetches, so the system
+        // does not restore the saved ones (they carry no lesson).
+        super.onCreate(null);
         MINI_PLAYER_HEIGHT = CommonUtil.dip2px(this, 211);
         mDownloadMananger = DownloadManagerNew.getDownloadMananger(MyApplication.getContext());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

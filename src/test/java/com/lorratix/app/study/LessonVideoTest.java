@@ -60,6 +60,7 @@ public class LessonVideoTest {
     public StubServerRule stub = new StubServerRule();
 
     private LessonVideoActivity activity;
+    private ActivityController<LessonVideoActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -81,7 +82,7 @@ public class LessonVideoTest {
     private void open(String courseId, String name, int fragType) throws Exception {
         Intent intent = new Intent(MyApplication.getContext(), LessonVideoActivity.class)
                 .putExtra("lessonId", courseId).putExtra("lessonName", name).putExtra("fragType", fragType);
-        ActivityController<LessonVideoActivity> controller = Robolectric.buildActivity(LessonVideoActivity.class, intent);
+        controller = Robolectric.buildActivity(LessonVideoActivity.class, intent);
         activity = controller.setup().get();
         StubServerRule.await(() -> activity.findViewById(R.id.elv_videoList_list) != null
                 && ((ExpandableListView) activity.findViewById(R.id.elv_videoList_list)).getExpandableListAdapter() != null);
@@ -150,6 +151,11 @@ public class LessonVideoTest {
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("http://127.0.0.1/files/handouts/mh1.pdf", pdf.getStringExtra("fileUrl"));
+
+        // Re-created by the system (the process was dropped): the screen loads the course again and plays.
+        activity = controller.recreate().get();
+        StubServerRule.await(this::playing);
+        assertTrue(selected("归纳概括"));
     }
 
     @Test
