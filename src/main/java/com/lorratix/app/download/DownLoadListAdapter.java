@@ -84,17 +84,18 @@ public class DownLoadListAdapter extends BaseAdapter {
 		}
 
 		// The listener is attached after setChecked, so the setChecked call above does not fire it
-		// for this binding.
+		// for this binding. It ticks the task that this binding shows.
+		final TaskInfo task = listdata.get(position);
 		holder.delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					DownLoadVideoListActivity.TaskIds.add(listdata.get(position));
+					DownLoadVideoListActivity.TaskIds.add(task);
 				} else {
 					// This guard skips removal when the list was reloaded with fewer tasks.
 					if(position < listdata.size()){
-						DownLoadVideoListActivity.TaskIds.remove(listdata.get(position));
+						DownLoadVideoListActivity.TaskIds.remove(task);
 					}
 				}
 			}

@@ -184,16 +184,18 @@ public class DownLoadListNowAdapter extends BaseAdapter {
         }
 
 
+        // It ticks the task that this binding shows.
+        final TaskInfo task = listdata.get(position);
         holder.delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    DownLoadVideoListNowActivity.TaskIds.add(listdata.get(position));
+                    DownLoadVideoListNowActivity.TaskIds.add(task);
                 }else {
                     // Removal is guarded because listdata may have been replaced by a shorter list
                     // since this listener was created.
                     if (position < listdata.size())
-                        DownLoadVideoListNowActivity.TaskIds.remove(listdata.get(position));
+                        DownLoadVideoListNowActivity.TaskIds.remove(task);
                 }
             }
         });

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +133,22 @@ public class DownloadRulesTest {
             listener.onStop();
         }
         assertEquals(second.getFileName(), ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void itemsFinishedOrCancelledBeforeTheirRowIsDrawnLeaveTheList() throws Exception {
+        for (String video : new String[]{"mv1", "mv2", "mv3"}) {
+            MineSetup.storeTask("1001", "c1", video, url, DownloadStatus.STATUS_STOP, 0);
+        }
+        MineSetup.freshEngine();
+        ActivityController<DownLoadVideoListNowActivity> screen = Robolectric.buildActivity(DownLoadVideoListNowActivity.class).create();
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_downLoadVideoListNow_list);
+        ((SQLDownLoadInfo) list.getAdapter().getItem(0)).setDownloadStatus(DownloadStatus.STATUS_CANCEL);
+        ((SQLDownLoadInfo) list.getAdapter().getItem(1)).setDownloadStatus(DownloadStatus.STATUS_SUC);
+        screen.start().resume().visible();
+        StubServerRule.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1_视频mv3.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
     }
 
     private static int downloading() {

@@ -1,11 +1,14 @@
 package com.lorratix.app.v2;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.lorratix.app.StubServerRule;
 import com.lorratix.app.R;
 import com.lorratix.app.activity.LessonLiveActivity;
+import com.lorratix.app.download.DownLoadVideoListActivity;
 import com.lorratix.app.download.utils.DownLoadManager;
 import com.lorratix.app.download.utils.DownLoadService;
 import com.lorratix.app.download.utils.TaskInfo;
@@ -13,6 +16,7 @@ import com.lorratix.app.download.utils.TaskInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -31,7 +35,8 @@ import static com.lorratix.app.Screen.toast;
 /**
  * The rules of the V2 download: the dialog queues a chapter only on Wi-Fi, only with a video, not
  * when locked (stateid 6) and not twice; the manager resumes from the bytes it has when breakpoints
- * are on (else starts over), and a delete drops the file and the stored task.
+ * are on (else starts over), a delete drops the file and the stored task, and a tick in the finished
+ * list stays with the task its row showed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest extends V2Base {
@@ -103,5 +108,25 @@ public class DownloadRulesTest extends V2Base {
         manager.changeUser("other");
         manager.changeUser("user");
         assertEquals(-1, manager.getTaskState("1012"));
+    }
+
+    @Test
+    public void aTickAfterTheListShrankTicksItsOwnTask() throws Exception {
+        for (String id : new String[]{"1012", "1013"}) {
+            manager.addTask(context(), id, stub.server.base() + "/files/v2/chapter/1012.mp4", "课时" + id + ".mp4",
+                    "101", "", "教育学精讲", "李老师");
+        }
+        StubServerRule.await(() -> manager.getTaskState("1012") == 1 && manager.getTaskState("1013") == 1);
+        DownLoadVideoListActivity done = Robolectric.buildActivity(DownLoadVideoListActivity.class,
+                new Intent().putExtra("lessonId", "101")).setup().get();
+        ListView videos = done.findViewById(R.id.lv_downLoadVideoList_list);
+        ((CheckBox) done.findViewById(R.id.cb_choise)).setChecked(true);
+        StubServerRule.settle();
+        CheckBox second = videos.getChildAt(1).findViewById(R.id.cb_delete2);
+        videos.getChildAt(0).findViewById(R.id.cb_delete2).performClick();
+        done.findViewById(R.id.btn_download_delete).performClick();
+        // The second row is ticked before the shorter list is laid out again.
+        second.performClick();
+        assertEquals("1013", DownLoadVideoListActivity.TaskIds.get(0).getTaskID());
     }
 }

@@ -2,6 +2,8 @@ package com.lorratix.app.views.adapters;
 
 import android.app.Activity;
 import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,9 +256,10 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 	}
 
 	// 刷新item数据
-	private void refreshHolder(SQLDownLoadInfo info, Holder holder) {
+	private void refreshHolder(final SQLDownLoadInfo info, Holder holder) {
 
-		// Statuses 1001 and 1006 take the item out of the list instead of drawing it.
+		// Statuses 1001 and 1006 take the item out of the list instead of drawing it, once the
+		// list has finished laying out its rows.
 		switch (info.getDownloadStatus()) {
 
 		// 下载中
@@ -283,14 +286,25 @@ public class DownLoadListNowAdapter extends BaseAdapter {
 		case 1001:
 
 			// A finished item leaves this list as soon as a callback or a bind sees status 1001.
-			listdata.remove(info);
-			notifyDataSetChanged();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listdata.remove(info);
+					notifyDataSetChanged();
+				}
+			});
 
 			break;
 		// 删除完成
 		case 1006:
 
-			deleteDownloadInfo(info);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					deleteDownloadInfo(info);
+					notifyDataSetChanged();
+				}
+			});
 
 			break;
 		// 错误
